@@ -1,0 +1,70 @@
+/**
+ * Holds a text buffer, a byte buffer and a set of integer counters.
+ * Counters 8 and 9 are capped at 2000000000.
+ */
+final class Counters {
+
+    public StringBuffer text = new StringBuffer(3);
+
+    public byte[] buffer = new byte[2065];
+    private int[] counters = new int[18];
+
+    /**
+     * Appends the value of a counter; an unset counter below 8 appends a text from
+     * the text table instead.
+     */
+    public final void appendCounter(gs60cpd rV, StringBuffer buffer, int caloric) {
+        if (caloric < 8 && counters[caloric] == 0) {
+            // A zero counter below 8 shows text entry 15 instead of a number.
+            rV.texts.append(buffer, 0, 15);
+            return;
+        }
+        if (caloric != 8 && caloric != 9) {
+			buffer.append(counters[caloric]);
+			return;
+        }
+		// Counters 8 and 9 are formatted through appendNumber instead.
+		gs60cpd.appendNumber(buffer, counters[caloric]);
+    }
+
+
+    /**
+     * Clears the text, the buffer and all counters; counter 8 starts at 1000.
+     */
+    public final void reset() {
+        text.setLength(0);
+        for (int i = 0; i < 2065; i++)
+            buffer[i] = 0;
+        for (int i = 0; i < 18; i++)
+            counters[i] = 0;
+
+		counters[8] = 1000;
+    } // reset()
+	public Counters()
+	{
+		this.reset();
+	}
+    public final boolean hasText() {
+        return (text.length() != 0);
+    }
+
+
+    public final void addCounter(int i, int d) {
+        setCounter(i, counters[i] + d);
+    }
+
+
+    public final int getCounter(int a) {
+        return (counters[a]);
+    }
+
+
+    final public void setCounter(int caloric, int count) {
+         // The cap of 2000000000 leaves room below Integer.MAX_VALUE, so addCounter can add up to
+         // 147483647 without overflow. Other counters, and low values, are not clamped.
+         counters[caloric] = count;
+        if (counters[8] > 2000000000) counters[8] = 2000000000;
+        if (counters[9] > 2000000000) counters[9] = 2000000000;
+    }
+
+} // Counters

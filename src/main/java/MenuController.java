@@ -1,0 +1,82 @@
+import javax.microedition.lcdui.Image;
+
+/**
+ * 管理菜单屏幕和游戏之间的交互。
+ * <p>
+ * This class has a {@link #result} integer and a {@link #setResult(int)} method that controls
+ * switching the display to the screen created by {@link #createScreen(int)}.
+ * A result of -1 exits the game, zero requests no screen transition.
+ * The {@link #closing} flag makes {@link #setResult(int)} play the back sound.
+ */
+abstract class MenuController {
+
+    protected gs60cpd display;
+    /** The value last passed to {@link #setResult}. */
+    public int result;
+    /** When set, the next {@link #setResult} call plays the back sound and clears it. */
+    public boolean closing;
+    public Image image;
+
+
+    public MenuController(gs60cpd display) {
+        this.display = display;
+        closing = false;
+    }
+
+    public final void setResult(int out) {
+        result = out;
+        // Quitting clears closing first, so no back sound plays.
+        if (out == -1) {
+            closing = false;
+            display.quitRequested = true;
+            display.scheduleRepaint(0L, true);
+        } else if (out != 0) {
+            Screen command = createScreen(out);
+            // A null screen keeps the current one; result is still recorded.
+            if (command != null) {
+                display.setScreen(command);
+            }
+        }
+
+        // The back sound plays after any screen switch, and also for a zero result.
+        if (closing) {
+            closing = false;
+            display.sound.play(display.sfxBack, 50, 0L);
+        }
+    } // setResult()
+
+
+    /**
+     * Return null to stay on the current screen.
+     */
+    protected abstract Screen createScreen(int newState);
+
+
+    /**
+     * 当用户在可调项上按左或右键时调用。
+     * @param mis 被调整的 MenuItem
+     * @param index 该项的值
+     * @param set -1 表示左，1 表示右
+     */
+    public abstract void onSelectItem(MenuItem mis, int index, int set);
+
+
+    /**
+     * Action for the selected Menu Item.
+     * @param value
+     * @param listIdx
+     * @param specialPurpose
+     */
+    public abstract void onItemAction(int value, int listIdx, int specialPurpose);
+
+
+    public abstract void onText(int id, StringBuffer buffer);
+
+    /**
+     * @param i 索引
+     */
+    public abstract void onIndex(int i);
+
+
+    public abstract void onBack();
+} // MenuController

@@ -1,0 +1,47 @@
+final class TimedScreen extends Screen {
+   private MenuController owner;
+   private long           timeoutMillis;
+   private int            targetScreen;
+   private long           startTime;
+   private int            frameCount;
+   private PopupDialog   loader;
+   private BitmapFont     buffer;
+
+   public TimedScreen(gs60cpd host, MenuController owner, String message, long timeoutMillis, int targetScreen) {
+      super(host);
+      this.buffer = new BitmapFont();
+      this.owner = owner;
+      this.timeoutMillis = timeoutMillis;
+      this.targetScreen = targetScreen;
+      this.startTime = 0L;
+      this.frameCount = 0;
+      this.loader = new PopupDialog(host, message, 732805818, false, 0L);
+      // With a native font, the dialog draws through its own buffer font.
+      if (host.bitmapFont.useNativeFont) {
+         this.buffer.initNative(host, host.bitmapFont.font);
+         this.loader.graphics = this.buffer;
+      }
+
+   }
+
+   public final void update() {
+      // On the second update, the owner's result is copied into host.pendingResult.
+      if (this.frameCount++ == 1) {
+         this.host.pendingResult = this.owner.result;
+      }
+
+      this.loader.paint();
+      if (this.startTime == 0L) {
+         this.startTime = System.currentTimeMillis();
+      }
+
+      long elapsed;
+      // Leaves only after the timeout, counted from the first paint, after at least two frames and
+      // while pendingResult is 0.
+      if ((elapsed = System.currentTimeMillis() - this.startTime) > this.timeoutMillis && this.frameCount >= 2 && this.host.pendingResult == 0) {
+         this.owner.setResult(this.targetScreen);
+      } else {
+         this.host.waitFrame(200L, true);
+      }
+   }
+}
