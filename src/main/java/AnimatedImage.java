@@ -12,7 +12,7 @@ final class AnimatedImage {
    private GlyphBuilder decoder = null;
 
    public final void load(gs60cpd canvas, String name, int flags, int x, int y) {
-      byte[] bytes = canvas.readFile(name, 0);
+      byte[] bytes = canvas.loadResource(name, 0);
       BitReader reader;
       (reader = new BitReader()).setData(bytes);
       int format;

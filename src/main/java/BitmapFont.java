@@ -290,7 +290,7 @@ final class BitmapFont
 					}
 					if (height > 0)
 					{
-						this.canvas.drawImageRegion(this.cachedImages[imagePtr + this.imageIndex[block]],
+						this.canvas.drawRegion(this.cachedImages[imagePtr + this.imageIndex[block]],
 								 x, top, this.advance[block], height, x - this.offsetX[block], (baseY - this.offsetY[block]) + this.glyphTop[block]);
 						// Resets the clip after each glyph to a 320-wide band over the original
 						// clip rows.

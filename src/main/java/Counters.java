@@ -16,7 +16,7 @@ final class Counters {
     public final void appendCounter(gs60cpd rV, StringBuffer buffer, int caloric) {
         if (caloric < 8 && counters[caloric] == 0) {
             // A zero counter below 8 shows text entry 15 instead of a number.
-            rV.texts.append(buffer, 0, 15);
+            rV.fontLoader.readGlyphInto(buffer, 0, 15);
             return;
         }
         if (caloric != 8 && caloric != 9) {

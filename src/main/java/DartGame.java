@@ -309,8 +309,8 @@ final class DartGame extends Screen {
         this.bottomTabH = this.bottomTab.getHeight();
         this.dartFrameW = this.dart.getWidth() / 3;
         this.dartFrameH = this.dart.getHeight();
-        this.bgWidth = this.host.assets.chips.getWidth();
-        this.bgHeight = this.host.assets.chips.getHeight();
+        this.bgWidth = this.host.assets.image.getWidth();
+        this.bgHeight = this.host.assets.image.getHeight();
         this.barStep = this.bgWidth / 10;
         this.chipFrameH = this.bgHeight;
         this.popupW = this.popup.getWidth();
@@ -449,7 +449,7 @@ final class DartGame extends Screen {
         this.hotspotCount = 0;
         this.hotspotTurns = 0;
         String levelStr;
-        if ((levelStr = this.host.texts.getString(1, 17 + this.playerIndex)) != null && levelStr.charAt(0) != ' ') {
+        if ((levelStr = this.host.fontLoader.readGlyphString(1, 17 + this.playerIndex)) != null && levelStr.charAt(0) != ' ') {
             int j = 0;
             while (true) {
                 j++;
@@ -492,7 +492,7 @@ final class DartGame extends Screen {
      * Loads the scenery sprites listed in a text entry and registers their placements.
      */
     private void loadSprites(int level) {
-        String spriteStr = this.host.texts.getString(1, level);
+        String spriteStr = this.host.fontLoader.readGlyphString(1, level);
         // Heap size from the PROJ_Heap application property, decides which sprites fit
         int heap = 10000000;
         String heapProp = this.host.getAppProperty("PROJ_Heap");
@@ -645,7 +645,7 @@ final class DartGame extends Screen {
                 this.gameState.bgColor = 0;
                 this.gameState.fgColor = 10526880;
             }
-            byte[] rle = this.host.readResource("/g_x.rle", 0);
+            byte[] rle = this.host.loadResource("/g_x.rle", 0);
             GlyphBuilder builder = new GlyphBuilder();
             // Width and height: one byte each, or 0 followed by a 16-bit value
             int pos = 1;
@@ -1258,7 +1258,7 @@ final class DartGame extends Screen {
             if (this.saveData != null) {
                 if (this.saveData != this.saveBuffer) {
                     for (int i = 0; i < 4; i++)
-                        if (this.saveData == this.slots[i].data) {
+                        if (this.saveData == this.slots[i].buffer) {
                             String storeName = "cpdc" + i;
                             ByteArrayOutputStream bytesOut = new ByteArrayOutputStream();
                             DataOutputStream out = new DataOutputStream(bytesOut);
@@ -1266,13 +1266,13 @@ final class DartGame extends Screen {
                             try {
                                 for (int j = 0; j < 3; j++) {
                                     char c = '\u0000';
-                                    if (j < this.slots[i].name.length())
-                                        c = this.slots[i].name.charAt(j);
+                                    if (j < this.slots[i].text.length())
+                                        c = this.slots[i].text.charAt(j);
                                     out.writeShort(c);
                                 }
                                 for (int j = 0; j < 18; j++)
-                                    out.writeInt(this.slots[i].get(j));
-                                out.write(this.slots[i].data, 0, pos);
+                                    out.writeInt(this.slots[i].getCounter(j));
+                                out.write(this.slots[i].buffer, 0, pos);
                             } catch (Exception _ex) { }
                             try {
                                 try { RecordStore.deleteRecordStore(storeName); } catch (Exception _ex) { }
@@ -1360,17 +1360,17 @@ final class DartGame extends Screen {
             }
             try {
                 int b;
-                this.slots[i].name.setLength(0);
+                this.slots[i].text.setLength(0);
                 for (b = 0; b < 3; b++) {
                     char ch;
                     if ((ch = (char) gs60cpd.readChar(in2)) != '\0')
-                        this.slots[i].name.append(ch);
+                        this.slots[i].text.append(ch);
                 }
                 for (b = 0; b < 18; b++) {
                     int value = gs60cpd.readInt(in2);
-                    this.slots[i].set(b, value);
+                    this.slots[i].setCounter(b, value);
                 }
-                gs60cpd.readBytes(in2, this.slots[i].data, 2065);
+                gs60cpd.readBytes(in2, this.slots[i].buffer, 2065);
             } catch (Exception _ex) { }
             if (in2 != null)
                 try { in2.close(); } catch (Exception _ex) { }
@@ -1423,9 +1423,9 @@ final class DartGame extends Screen {
             } else {
                 boolean humanWon = this.playerScores[this.gameState.winner] < 0;
                 int opponent = this.playerScores[0] >= 0 ? this.playerScores[0] : this.playerScores[1];
-                this.slots[this.currentLevel].add(10, 1);
+                this.slots[this.currentLevel].addCounter(10, 1);
                 if (humanWon)
-                    this.slots[this.currentLevel].add(11, 1);
+                    this.slots[this.currentLevel].addCounter(11, 1);
                 if (this.gameMode == 3) {
                     boolean matchEnded = false;
                     if (humanWon)
@@ -1435,9 +1435,9 @@ final class DartGame extends Screen {
                     boolean winEvent = false;
                     if (this.humanRoundWins != 2 && this.cpuRoundWins != 2) {
                         if (humanWon)
-                            this.host.texts.fill(this.statusText, 0, 230);
+                            this.host.fontLoader.readGlyphInto(this.statusText, 0, 230);
                         else
-                            this.host.texts.fill(this.statusText, 0, 231);
+                            this.host.fontLoader.readGlyphInto(this.statusText, 0, 231);
                     } else {
                         winEvent = true;
                         this.matchNumber++;
@@ -1445,10 +1445,10 @@ final class DartGame extends Screen {
                         if (this.matchNumber == 3) {
                             if (humanWon) {
                                 prize = this.prizeWeights[this.stake] * 6;
-                                this.host.texts.fill(this.statusText, 0, 227);
+                                this.host.fontLoader.readGlyphInto(this.statusText, 0, 227);
                             } else {
                                 prize = this.prizeWeights[this.stake] << 1;
-                                this.host.texts.fill(this.statusText, 0, 228);
+                                this.host.fontLoader.readGlyphInto(this.statusText, 0, 228);
                             }
                             this.statusText.append("\\   ");
                             this.statusText.append(this.playerNames[this.gameState.winner].toString());
@@ -1460,17 +1460,17 @@ final class DartGame extends Screen {
                             gs60cpd.appendNumber(this.statusText, this.prizeWeights[this.stake] << 1);
                         } else if (humanWon) {
                             winEvent = false;
-                            this.host.texts.fill(this.statusText, 0, 232);
+                            this.host.fontLoader.readGlyphInto(this.statusText, 0, 232);
                         } else
-                            this.host.texts.fill(this.statusText, 0, 233);
+                            this.host.fontLoader.readGlyphInto(this.statusText, 0, 233);
                         if (winEvent) {
-                            this.slots[this.currentLevel].add(8, prize);
-                            this.slots[this.currentLevel].add(9, prize);
-                            this.slots[this.currentLevel].add(12, 1);
+                            this.slots[this.currentLevel].addCounter(8, prize);
+                            this.slots[this.currentLevel].addCounter(9, prize);
+                            this.slots[this.currentLevel].addCounter(12, 1);
                             if (humanWon)
-                                this.slots[this.currentLevel].add(13, 1);
-                            int bits = this.slots[this.currentLevel].get(16);
-                            this.slots[this.currentLevel].set(16, bits | 1 << this.stake);
+                                this.slots[this.currentLevel].addCounter(13, 1);
+                            int bits = this.slots[this.currentLevel].getCounter(16);
+                            this.slots[this.currentLevel].setCounter(16, bits | 1 << this.stake);
                         }
                         matchEnded = true;
                     }
@@ -1498,10 +1498,10 @@ final class DartGame extends Screen {
                 } else {
                     int prize = this.prizeValues[opponent];
                     if (humanWon) {
-                        this.slots[this.currentLevel].add(8, prize);
-                        this.slots[this.currentLevel].add(9, prize);
+                        this.slots[this.currentLevel].addCounter(8, prize);
+                        this.slots[this.currentLevel].addCounter(9, prize);
                     } else
-                        this.slots[this.currentLevel].add(8, -prize);
+                        this.slots[this.currentLevel].addCounter(8, -prize);
                 }
             }
             this.writeSaveState();
@@ -1600,13 +1600,13 @@ final class DartGame extends Screen {
                 }
                 case 2: {
                     this.playerNames[0].setLength(0);
-                    this.playerNames[0].append((Object) this.slots[this.currentLevel].name);
+                    this.playerNames[0].append((Object) this.slots[this.currentLevel].text);
                     break;
                 }
                 case 3: {
                     this.choice = this.matchOpponents[this.matchNumber];
                     this.playerNames[0].setLength(0);
-                    this.playerNames[0].append(this.slots[this.currentLevel].name.toString());
+                    this.playerNames[0].append(this.slots[this.currentLevel].text.toString());
                     break;
                 }
                 default:
@@ -1618,7 +1618,7 @@ final class DartGame extends Screen {
             this.playerScores[1] = this.choice;
             if (this.choice >= 0) {
                 this.playerNames[1].setLength(0);
-                this.host.texts.fill(this.playerNames[1], 0, 175 + this.choice);
+                this.host.fontLoader.readGlyphInto(this.playerNames[1], 0, 175 + this.choice);
             }
             this.state = -1;
             this.setNextState(7);
@@ -1631,7 +1631,7 @@ final class DartGame extends Screen {
     public final void endTurn() {
         if (!this.finished) {
             if (this.gameMode == 3 && this.humanRoundWins == 0 && this.cpuRoundWins == 0 && this.matchNumber == 0)
-                this.slots[this.currentLevel].add(8, -this.prizeWeights[this.stake]);
+                this.slots[this.currentLevel].addCounter(8, -this.prizeWeights[this.stake]);
             this.finished = true;
         }
     }
@@ -2125,100 +2125,100 @@ final class DartGame extends Screen {
                 this.playerNameLists[i].setLength(0);
             }
             new StringBuffer(3);
-            this.host.texts.fill(this.playerNameLists[0], 0, 175);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[0], 0, 175);
             this.highscoreValues[0] = 10;
             this.highscoreOpponents[0] = 0;
-            this.host.texts.fill(this.playerNameLists[5], 0, 176);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[5], 0, 176);
             this.highscoreValues[5] = 9;
             this.highscoreOpponents[5] = 1;
-            this.host.texts.fill(this.playerNameLists[10], 0, 177);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[10], 0, 177);
             this.highscoreValues[10] = 8;
             this.highscoreOpponents[10] = 2;
-            this.host.texts.fill(this.playerNameLists[15], 0, 178);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[15], 0, 178);
             this.highscoreValues[15] = 7;
             this.highscoreOpponents[15] = 3;
-            this.host.texts.fill(this.playerNameLists[20], 0, 179);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[20], 0, 179);
             this.highscoreValues[20] = 52;
             this.highscoreOpponents[20] = 4;
-            this.host.texts.fill(this.playerNameLists[25], 0, 180);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[25], 0, 180);
             this.highscoreValues[25] = 51;
             this.highscoreOpponents[25] = 5;
-            this.host.texts.fill(this.playerNameLists[30], 0, 181);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[30], 0, 181);
             this.highscoreValues[30] = 50;
             this.highscoreOpponents[30] = 6;
-            this.host.texts.fill(this.playerNameLists[35], 0, 182);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[35], 0, 182);
             this.highscoreValues[35] = 49;
             this.highscoreOpponents[35] = 7;
-            this.host.texts.fill(this.playerNameLists[40], 0, 183);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[40], 0, 183);
             this.highscoreValues[40] = 32;
             this.highscoreOpponents[40] = 8;
-            this.host.texts.fill(this.playerNameLists[45], 0, 184);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[45], 0, 184);
             this.highscoreValues[45] = 31;
             this.highscoreOpponents[45] = 9;
-            this.host.texts.fill(this.playerNameLists[50], 0, 185);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[50], 0, 185);
             this.highscoreValues[50] = 30;
             this.highscoreOpponents[50] = 10;
-            this.host.texts.fill(this.playerNameLists[55], 0, 186);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[55], 0, 186);
             this.highscoreValues[55] = 29;
             this.highscoreOpponents[55] = 11;
-            this.host.texts.fill(this.playerNameLists[60], 0, 187);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[60], 0, 187);
             this.highscoreValues[60] = 42;
             this.highscoreOpponents[60] = 12;
-            this.host.texts.fill(this.playerNameLists[65], 0, 188);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[65], 0, 188);
             this.highscoreValues[65] = 41;
             this.highscoreOpponents[65] = 13;
-            this.host.texts.fill(this.playerNameLists[70], 0, 189);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[70], 0, 189);
             this.highscoreValues[70] = 40;
             this.highscoreOpponents[70] = 14;
-            this.host.texts.fill(this.playerNameLists[75], 0, 190);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[75], 0, 190);
             this.highscoreValues[75] = 39;
             this.highscoreOpponents[75] = 15;
-            this.host.texts.fill(this.playerNameLists[80], 0, 191);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[80], 0, 191);
             this.highscoreValues[80] = 12;
             this.highscoreOpponents[80] = 16;
-            this.host.texts.fill(this.playerNameLists[85], 0, 192);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[85], 0, 192);
             this.highscoreValues[85] = 11;
             this.highscoreOpponents[85] = 17;
-            this.host.texts.fill(this.playerNameLists[90], 0, 175);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[90], 0, 175);
             this.highscoreValues[90] = 10;
             this.highscoreOpponents[90] = 0;
-            this.host.texts.fill(this.playerNameLists[95], 0, 176);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[95], 0, 176);
             this.highscoreValues[95] = 9;
             this.highscoreOpponents[95] = 1;
-            this.host.texts.fill(this.playerNameLists[100], 0, 177);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[100], 0, 177);
             this.highscoreValues[100] = 22;
             this.highscoreOpponents[100] = 2;
-            this.host.texts.fill(this.playerNameLists[105], 0, 178);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[105], 0, 178);
             this.highscoreValues[105] = 21;
             this.highscoreOpponents[105] = 3;
-            this.host.texts.fill(this.playerNameLists[110], 0, 179);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[110], 0, 179);
             this.highscoreValues[110] = 20;
             this.highscoreOpponents[110] = 4;
-            this.host.texts.fill(this.playerNameLists[115], 0, 180);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[115], 0, 180);
             this.highscoreValues[115] = 19;
             this.highscoreOpponents[115] = 5;
-            this.host.texts.fill(this.playerNameLists[120], 0, 181);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[120], 0, 181);
             this.highscoreValues[120] = 32;
             this.highscoreOpponents[120] = 6;
-            this.host.texts.fill(this.playerNameLists[125], 0, 182);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[125], 0, 182);
             this.highscoreValues[125] = 31;
             this.highscoreOpponents[125] = 7;
-            this.host.texts.fill(this.playerNameLists[130], 0, 183);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[130], 0, 183);
             this.highscoreValues[130] = 30;
             this.highscoreOpponents[130] = 8;
-            this.host.texts.fill(this.playerNameLists[135], 0, 184);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[135], 0, 184);
             this.highscoreValues[135] = 29;
             this.highscoreOpponents[135] = 9;
-            this.host.texts.fill(this.playerNameLists[140], 0, 185);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[140], 0, 185);
             this.highscoreValues[140] = 37;
             this.highscoreOpponents[140] = 10;
-            this.host.texts.fill(this.playerNameLists[145], 0, 186);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[145], 0, 186);
             this.highscoreValues[145] = 36;
             this.highscoreOpponents[145] = 11;
-            this.host.texts.fill(this.playerNameLists[150], 0, 187);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[150], 0, 187);
             this.highscoreValues[150] = 35;
             this.highscoreOpponents[150] = 12;
-            this.host.texts.fill(this.playerNameLists[155], 0, 188);
+            this.host.fontLoader.readGlyphInto(this.playerNameLists[155], 0, 188);
             this.highscoreValues[155] = 34;
             this.highscoreOpponents[155] = 13;
         }
@@ -2373,9 +2373,9 @@ final class DartGame extends Screen {
             this.host.font.useClosestColor(0, 16777215);
             int x1 = 320 - this.popupW >> 1;
             if (this.popupHeight == 0) {
-                this.host.textDirty = true;
-                this.popupHeight = this.host.wrapText(false, this.popupBody.toString(), 160, 0, this.popupW - 8, 165, 0, 0,
-                        this.host.metrics.lineHeight >> 1, 0, 17, -1);
+                this.host.textWrap = true;
+                this.popupHeight = this.host.drawText(false, this.popupBody.toString(), 160, 0, this.popupW - 8, 165, 0, 0,
+                        this.host.font.lineHeight >> 1, 0, 17, -1);
                 if (this.popupHeight > 165)
                     this.popupHeight = 165;
             }
@@ -2397,9 +2397,9 @@ final class DartGame extends Screen {
                     this.host.drawString(this.popupTitle.toString(), x1 + 48 + this.popupTitle.length() * 5, y1 - this.popupH + 8,
                             732805818);
                 }
-                this.host.textDirty = true;
-                this.popupPages[this.popupPage + 1] = (short) this.host.wrapText(draw, this.popupBody.toString(), 160, y1 - 4, this.popupW - 8,
-                        this.popupHeight, 0, 0, this.host.metrics.lineHeight >> 1, 0, 17, this.popupPages[this.popupPage]);
+                this.host.textWrap = true;
+                this.popupPages[this.popupPage + 1] = (short) this.host.drawText(draw, this.popupBody.toString(), 160, y1 - 4, this.popupW - 8,
+                        this.popupHeight, 0, 0, this.host.font.lineHeight >> 1, 0, 17, this.popupPages[this.popupPage]);
             }
         }
     }
@@ -2426,8 +2426,8 @@ final class DartGame extends Screen {
         if (this.messageText.length() == 0)
             this.messageHeight = 0;
         else {
-            this.host.textDirty = true;
-            this.messageHeight = this.host.wrapText(true, this.messageText.toString(), 160, y, 300, 1000, 0, 0, this.host.metrics.lineHeight >> 1, 0, 17, -1);
+            this.host.textWrap = true;
+            this.messageHeight = this.host.drawText(true, this.messageText.toString(), 160, y, 300, 1000, 0, 0, this.host.font.lineHeight >> 1, 0, 17, -1);
         }
         y = this.rightBarY >> 14;
         x = 320 - this.rightTabW;
@@ -2471,7 +2471,7 @@ final class DartGame extends Screen {
             if (this.iconShown[i] >= 0) {
                 x = (i == 0) ? (334 - barStep) : -(14);
                 y = this.iconY[i] >> 14;
-                this.host.drawRegion(this.host.assets.chips, x, y, barStep, chipFrameH, x - this.iconShown[i] * barStep, y);
+                this.host.drawRegion(this.host.assets.image, x, y, barStep, chipFrameH, x - this.iconShown[i] * barStep, y);
             }
     }
 
@@ -2515,7 +2515,7 @@ final class DartGame extends Screen {
                     }
                     if (newCode != 0) {
                         this.scratch.setLength(0);
-                        this.host.texts.fill(this.scratch, 1, newCode);
+                        this.host.fontLoader.readGlyphInto(this.scratch, 1, newCode);
                         if (this.scratch.length() != 0 && this.scratch.charAt(0) == ' ')
                             newCode = 0;
                     }
@@ -2531,7 +2531,7 @@ final class DartGame extends Screen {
                 case 4:
                     if (this.gameState.sharedTurn) {
                         this.resultFlags = 0;
-                        this.host.texts.fill(this.scratch, 0, this.gameState.isFirstLeg() ? 158 : 159);
+                        this.host.fontLoader.readGlyphInto(this.scratch, 0, this.gameState.isFirstLeg() ? 158 : 159);
                         this.setPopupText(null, this.scratch.toString());
                         this.setDartPositions(3, 11, 1, 1);
                         continue;
@@ -2557,7 +2557,7 @@ final class DartGame extends Screen {
                         }
                     }
                     this.scratch.setLength(0);
-                    this.host.texts.fill(this.scratch, 0, 161);
+                    this.host.fontLoader.readGlyphInto(this.scratch, 0, 161);
                     for (int n = 0; n < this.gameState.playerCount; n++) {
                         this.scratch.append("\\");
                         this.scratch.append(this.playerNames[n].toString());
@@ -2591,7 +2591,7 @@ final class DartGame extends Screen {
                             textId = 269;
                             break;
                     }
-                    this.host.texts.fill(this.scratch, 0, textId);
+                    this.host.fontLoader.readGlyphInto(this.scratch, 0, textId);
                     this.setPopupText(null, this.scratch.toString());
                     this.setDartPositions(3, 11, 1, 1);
                     continue;
@@ -2609,7 +2609,7 @@ final class DartGame extends Screen {
                         if (this.playerScores[this.activePlayer] >= 0)
                             this.setNextState(12);
                         else {
-                            this.host.texts.fill(this.scratch, 0, 160);
+                            this.host.fontLoader.readGlyphInto(this.scratch, 0, 160);
                             this.setPopupText(this.playerNames[this.activePlayer], this.scratch.toString());
                             this.setDartPositions(3, 12, 1, 1);
                         }
@@ -2628,23 +2628,23 @@ final class DartGame extends Screen {
                     this.setStatusBuffer(this.playerNames[this.activePlayer]);
                     if (!this.gameState.sharedTurn) {
                         if (this.gameState.gameType == 4) {
-                            this.host.texts.fill(this.scratch, 0, 162);
+                            this.host.fontLoader.readGlyphInto(this.scratch, 0, 162);
                             this.scratch.append(this.gameState.roundNumber + 1);
-                            this.host.texts.fill(this.scratch, 0, 164);
+                            this.host.fontLoader.readGlyphInto(this.scratch, 0, 164);
                             if (this.gameState.roundNumber < 9)
                                 this.scratch.append(this.gameState.roundNumber + 1);
                             else
-                                this.host.texts.fill(this.scratch, 0, 125);
+                                this.host.fontLoader.readGlyphInto(this.scratch, 0, 125);
                             this.scratch.append(".\\");
                         }
                         if (this.gameState.gameType == 5 || this.gameState.gameType == 6) {
-                            this.host.texts.fill(this.scratch, 0, 163);
+                            this.host.fontLoader.readGlyphInto(this.scratch, 0, 163);
                             this.scratch.append(1 + this.gameState.roundNumber % ((this.gameState.gameType == 5) ? 9 : 18));
-                            this.host.texts.fill(this.scratch, 0, 164);
+                            this.host.fontLoader.readGlyphInto(this.scratch, 0, 164);
                             this.scratch.append(1 + this.gameState.roundNumber % ((this.gameState.gameType == 5) ? 9 : 18));
                             this.scratch.append(".\\");
                         }
-                        this.host.texts.fill(this.scratch, 0, 165);
+                        this.host.fontLoader.readGlyphInto(this.scratch, 0, 165);
                         this.setMessage(this.scratch.toString());
                         this.setDartPositions(3, 13, 1, 1);
                     }
@@ -2727,7 +2727,7 @@ final class DartGame extends Screen {
                     for (int h = 0; h < this.hotspotCount; h++) {
                         String s2;
                         if (this.hsW[h] == 0 && this.hsH[h] == 0
-                                && (s2 = this.host.texts.getString(1, this.hsAction[h])) != null) {
+                                && (s2 = this.host.fontLoader.readGlyphString(1, this.hsAction[h])) != null) {
                             int p = 0;
                             int code = 0;
                             char c;
@@ -2745,12 +2745,12 @@ final class DartGame extends Screen {
                                 int sid = 0;
                                 while ((c = s2.charAt(p++)) <= '9' && c >= '0')
                                     sid = sid * 10 + c - 48;
-                                this.host.texts.getString(1, sid);
+                                this.host.fontLoader.readGlyphString(1, sid);
                                 h = this.hotspotCount;
                             }
                         }
                     }
-                    this.host.texts.fill(this.scratch, 1, s);
+                    this.host.fontLoader.readGlyphInto(this.scratch, 1, s);
                     this.setPopupText(null, this.scratch.toString());
                     this.setDartPositions(3, this.nextCode, 1, 1);
                     continue;
@@ -2761,7 +2761,7 @@ final class DartGame extends Screen {
                         this.slotBits[this.playerIndex] = 0;
                         this.slotDone[this.playerIndex] = true;
                         this.scratch.setLength(0);
-                        this.host.texts.fill(this.scratch, 1, 13 + this.playerIndex);
+                        this.host.fontLoader.readGlyphInto(this.scratch, 1, 13 + this.playerIndex);
                         if (this.scratch.length() != 0)
                             announce = this.scratch.charAt(0) != ' ';
                         else
@@ -2869,19 +2869,19 @@ final class DartGame extends Screen {
                     if (this.gameState.gameType == 0)
                         this.gameState.setLocked(true);
                     if (this.gameState.winner < 0) {
-                        this.host.texts.fill(this.scratch, 0, 170);
+                        this.host.fontLoader.readGlyphInto(this.scratch, 0, 170);
                         this.setStatusBuffer(this.scratch);
                         this.scratch.setLength(0);
-                        this.host.texts.fill(this.scratch, 0, 171);
+                        this.host.fontLoader.readGlyphInto(this.scratch, 0, 171);
                     } else {
                         this.setStatusBuffer(this.playerNames[this.gameState.winner]);
                         this.scratch.append(this.playerNames[this.gameState.winner].toString());
                         if (this.gameState.gameType != 0) {
-                            this.host.texts.fill(this.scratch, 0, 167);
+                            this.host.fontLoader.readGlyphInto(this.scratch, 0, 167);
                             this.scratch.append(this.gameState.legs[this.gameState.winner]);
-                            this.host.texts.fill(this.scratch, 0, 168);
+                            this.host.fontLoader.readGlyphInto(this.scratch, 0, 168);
                         } else
-                            this.host.texts.fill(this.scratch, 0, 169);
+                            this.host.fontLoader.readGlyphInto(this.scratch, 0, 169);
                     }
                     this.setMessage(this.scratch.toString());
                     this.setDartPositions(3, 0, 1, 0);
@@ -2892,7 +2892,7 @@ final class DartGame extends Screen {
                         this.setNextState(15);
                         continue;
                     }
-                    this.host.texts.fill(this.scratch, 0, 166);
+                    this.host.fontLoader.readGlyphInto(this.scratch, 0, 166);
                     this.setMessage(this.scratch.toString());
                     this.setDartPositions(2, 81, 0, 82);
                     continue;
@@ -2908,9 +2908,9 @@ final class DartGame extends Screen {
                     continue;
                 case 90:
                     this.scratch.setLength(0);
-                    this.host.texts.fill(this.scratch, 0, 172);
+                    this.host.fontLoader.readGlyphInto(this.scratch, 0, 172);
                     if (this.gameState.gameType == 0)
-                        this.host.texts.fill(this.scratch, 0, 173);
+                        this.host.fontLoader.readGlyphInto(this.scratch, 0, 173);
                     else {
                         this.gameState.planAim(211832834, this.centerX, this.centerY);
                         this.computeTargetZone(this.gameState.aimX, this.gameState.aimY);
@@ -2931,15 +2931,15 @@ final class DartGame extends Screen {
                             this.hitRing = 32;
                         this.gameState.describeTarget(this.scratch, this.hitSector, this.hitRing);
                     }
-                    this.host.texts.fill(this.scratch, 0, 174);
+                    this.host.fontLoader.readGlyphInto(this.scratch, 0, 174);
                     this.setMessage(this.scratch.toString());
                     this.setDartPositions(3, 20, -1, 0);
                     continue;
                 case 95: {
                     StringBuffer title = new StringBuffer(31);
                     this.scratch.setLength(0);
-                    this.host.texts.fill(this.scratch, 0, this.hintTextId);
-                    this.host.texts.fill(title, 0, this.hintTitleId);
+                    this.host.fontLoader.readGlyphInto(this.scratch, 0, this.hintTextId);
+                    this.host.fontLoader.readGlyphInto(title, 0, this.hintTitleId);
                     this.setPopupText(title, this.scratch.toString());
                     this.setDartPositions(3, this.hintNextState, 1, 1);
                     continue;
@@ -3026,7 +3026,7 @@ final class DartGame extends Screen {
             String label = this.gameState.text.toString();
             this.host.font.useClosestColor(0, 16777215);
             int w = this.host.stringWidth(label);
-            int h = this.host.metrics.lineHeight;
+            int h = this.host.font.lineHeight;
             w += 8;
             if (w < h)
                 w = h;
@@ -3071,8 +3071,8 @@ final class DartGame extends Screen {
         }
         this.drawScoreboard();
         this.drawPopupText();
-        if (this.host.pending.size() != 0)
-            ((Popup) this.host.pending.firstElement()).draw();
+        if (this.host.popups.size() != 0)
+            ((PopupDialog) this.host.popups.firstElement()).paint();
         this.host.drawFade(this.host.fadeLevel, false);
         this.host.font.useClosestColor(0, 16777215);
     }
@@ -3113,8 +3113,8 @@ final class DartGame extends Screen {
             this.restoring = true;
             int tries = 20;
             while (this.host.display == null && --tries > 0) {
-                if (this.host.pending.size() != 0)
-                    ((Popup) this.host.pending.firstElement()).startTime = System.currentTimeMillis() - 101L;
+                if (this.host.popups.size() != 0)
+                    ((PopupDialog) this.host.popups.firstElement()).lastTick = System.currentTimeMillis() - 101L;
                 this.onKey(2);
             }
         }
@@ -3166,8 +3166,8 @@ final class DartGame extends Screen {
             this.now = this.lastFrameTime + 400L;
         if (key == 4 && this.state == 20 && this.throwState != 1)
             this.setNextState(9);
-        if (this.host.pending.size() != 0) {
-            if (((Popup) this.host.pending.firstElement()).onKey(key) != 0)
+        if (this.host.popups.size() != 0) {
+            if (((PopupDialog) this.host.popups.firstElement()).consumeKey(key) != 0)
                 this.host.repaintNeeded = true;
             return;
         }
@@ -3182,7 +3182,7 @@ final class DartGame extends Screen {
                         return;
                     }
                     if (key == 2 || (key == 3 && this.softKeyActions[1] == 1))
-                        this.host.assets.showMenu(10);
+                        this.host.assets.setResult(10);
                     return;
                 case 10:
                     if (key == 1 || key == 4 || key == 53) {
@@ -3196,7 +3196,7 @@ final class DartGame extends Screen {
                         return;
                     }
                     if (key == 2 || (key == 3 && this.softKeyActions[1] == 1))
-                        this.host.assets.showMenu(10);
+                        this.host.assets.setResult(10);
                     return;
                 case 12:
                     if (key == 10 || key == 11 || key == 12 || key == 13
@@ -3239,7 +3239,7 @@ final class DartGame extends Screen {
                             menu = 98;
                             break;
                     }
-                    this.host.assets.showMenu(menu);
+                    this.host.assets.setResult(menu);
                     return;
                 }
                 case 90:
@@ -3266,7 +3266,7 @@ final class DartGame extends Screen {
             }
         }
         if (key == 2 || (key == 3 && this.softKeyActions[1] == 1))
-            this.host.assets.showMenu(10);
+            this.host.assets.setResult(10);
         else if (key == 1 || key == 4 || key == 53 || ((key == 56 || key == 11) && this.state != 12 && this.state != 70)) {
             if (this.popupBody.length() != 0 && this.popupPages[this.popupPage + 1] >= 0) {
                 if (this.popupPages[this.popupPage + 1] != 0) {

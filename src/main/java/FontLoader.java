@@ -69,7 +69,7 @@ final class FontLoader {
          return false;
       } else {
          this.fontNames[index] = name;
-         this.fontData[index] = this.canvas.readFile((new StringBuffer()).append(this.fontNames[index]).append(this.suffix).append(".dat").toString(), 0);
+         this.fontData[index] = this.canvas.loadResource((new StringBuffer()).append(this.fontNames[index]).append(this.suffix).append(".dat").toString(), 0);
          return true;
       }
    }
@@ -87,7 +87,7 @@ final class FontLoader {
          return false;
       } else {
          this.names[index] = name;
-         this.glyphData[index] = this.canvas.readFile((new StringBuffer()).append(this.names[index]).append(this.suffix).append(".dat").toString(), 0);
+         this.glyphData[index] = this.canvas.loadResource((new StringBuffer()).append(this.names[index]).append(this.suffix).append(".dat").toString(), 0);
          this.fontIndex[index] = (short)fontSlot;
          this.reader.setData(this.glyphData[index]);
          // The header holds a 16-bit count, then the bit widths of the advance and width fields.

@@ -57,8 +57,8 @@ final class MenuList extends Screen {
         long now = System.currentTimeMillis();
         if (time == 1) {
             menuCount = mItems.size();
-            host.drawHeader(mHeader, mHeader.mFlags);
-            mTopPad = host.drawPanel(4, 41, 312, 185);
+            host.drawTitle(mHeader, mHeader.height);
+            mTopPad = host.drawFrame(4, 41, 312, 185);
             int listH = 181 - mTopPad;
             mItemH = host.font.lineHeight + 2;
             mPopupTitlePad = mItemH - 2;
@@ -98,7 +98,7 @@ final class MenuList extends Screen {
             // around. first must be below the item count, and at least one item must lack that
             // flag, or this never ends.
             mCurrentItem = first;
-            while ((((MenuItem)mItems.elementAt(mCurrentItem)).mFlags & 0x20000) != 0) mCurrentItem = (mCurrentItem + 1) % menuCount;
+            while ((((MenuItem)mItems.elementAt(mCurrentItem)).height & 0x20000) != 0) mCurrentItem = (mCurrentItem + 1) % menuCount;
 
             if (menuIndex < 0) {
                 // Puts the current item near the middle of the window, then pulls the window back
@@ -129,28 +129,28 @@ final class MenuList extends Screen {
         host.scheduleRepaint(0L, true);
         if (code == 1 || code == 4) {
             // Items disabled by selectLast ignore both select and adjust.
-            if (selItem.mI) {
-                mController.onItemAction(mCurrentItem, selItem.mY, selItem.mX);
+            if (selItem.visible) {
+                mController.onItemAction(mCurrentItem, selItem.y, selItem.x);
                 // The controller sees the action before setResult may switch screens.
-                if (selItem.mR != 0) mController.setResult(selItem.mR);
+                if (selItem.width != 0) mController.setResult(selItem.width);
                 host.sound.play(host.sfxSelect, 50, 0L);
             }
-        } else if ((code == 12 || code == 13) && (selItem.mFlags & 0x40000) != 0 && selItem.mI) {
+        } else if ((code == 12 || code == 13) && (selItem.height & 0x40000) != 0 && selItem.visible) {
             // Left or right changes the value of an adjustable item.
-            mController.onSelectItem(selItem, selItem.mY, code == 12 ? -1 : (code == 13 ? 1 : 0));
+            mController.onSelectItem(selItem, selItem.y, code == 12 ? -1 : (code == 13 ? 1 : 0));
             host.sound.play(host.sfxSelect, 50, 0L);
         } else if (mRet != 0 && (code == 2 || code == 3)) {
             // Soft keys Back.
             mController.closing = true;
             // closing is set first so that setResult plays the back sound and clears the flag.
             mController.setResult(mRet);
-        } else if (code == 12 && mHeader.mLeftResult != 0) {
+        } else if (code == 12 && mHeader.leftAction != 0) {
             // Reached only when the current item is not an enabled adjustable item, because that
             // case takes left and right first.
-            mController.setResult(mHeader.mLeftResult);
+            mController.setResult(mHeader.leftAction);
             host.sound.play(host.sfxSelect, 50, 0L);
-        } else if (code == 13 && mHeader.mRightResult != 0) {
-            mController.setResult(mHeader.mRightResult);
+        } else if (code == 13 && mHeader.rightAction != 0) {
+            mController.setResult(mHeader.rightAction);
             host.sound.play(host.sfxSelect, 50, 0L);
         } else if (code == 10 || code == 11) {
             // Move the selection, skipping hidden items and wrapping around.
@@ -170,12 +170,12 @@ final class MenuList extends Screen {
                         menuIndex = 0;
                     } else if (mCurrentItem >= menuIndex + mW) menuIndex++;
                 }
-            } while ((((MenuItem)mItems.elementAt(mCurrentItem)).mFlags & 0x20000) != 0);
+            } while ((((MenuItem)mItems.elementAt(mCurrentItem)).height & 0x20000) != 0);
             // Restarts the 500 ms pause, and the zero scrollTick makes the new item scroll from
             // its beginning.
             mLastMenuTick = now;
             MenuItem item = (MenuItem)mItems.elementAt(mCurrentItem);
-            item.scrollTick = 0L;
+            item.timer = 0L;
         }
     } // onKey()
 
@@ -198,9 +198,9 @@ final class MenuList extends Screen {
             for (int menuItemIndex = 0; menuItemIndex < menuCount; menuItemIndex++) {
                 MenuItem item = (MenuItem)mItems.elementAt(menuItemIndex);
                 int textW;
-                if ((textW = host.stringWidth(item.mString)) > maxW) maxW = textW;
+                if ((textW = host.stringWidth(item.displayName)) > maxW) maxW = textW;
                 int subW;
-                if ((subW = host.stringWidth(item.mSubString)) > maxW) maxW = subW;
+                if ((subW = host.stringWidth(item.name)) > maxW) maxW = subW;
                 // Each item's wider text, main or sub string, is kept in cursorIndex for centering
                 // and for arrow spacing.
                 item.cursorIndex = (subW > textW ? subW : textW);
@@ -218,7 +218,7 @@ final class MenuList extends Screen {
             offset = offset;
             mTopID += 4;
         }
-        host.drawPanel(4, 41, 312, 185);
+        host.drawFrame(4, 41, 312, 185);
         host.font.useClosestColor(0, 16777215);
         int menuY = offset;
         int fill = 0;
@@ -230,8 +230,8 @@ final class MenuList extends Screen {
             MenuItem item;
             // Items still holding a negative width are measured here.
             if ((item = (MenuItem)mItems.elementAt(menuItemIndex)).cursorIndex < 0) {
-                int centerW = host.stringWidth(item.mString);
-                int dispW = host.stringWidth(item.mSubString);
+                int centerW = host.stringWidth(item.displayName);
+                int dispW = host.stringWidth(item.name);
                 item.cursorIndex = (dispW > centerW ? dispW : centerW);
             }
 
@@ -251,9 +251,9 @@ final class MenuList extends Screen {
             if (mTitleH != 1) {
                 int selX = hx - (item.cursorIndex >> 1) - highlightedIndex;
                 // Flag 0x20 left-aligns the item at x 11 in a 304 px box instead of centering it.
-                if ((item.mFlags & 0x20) != 0)
+                if ((item.height & 0x20) != 0)
                     selX = 9;
-                if ((item.mFlags & 0x20) != 0) {
+                if ((item.height & 0x20) != 0) {
                     textH = 20;
                     textW = 304;
                     hx = selX + 2;
@@ -271,19 +271,19 @@ final class MenuList extends Screen {
                         ring = 16777215;
                     }
                 }
-                host.font.useClosestColor(item.mSelShadow, item.mSelColor);
+                host.font.useClosestColor(item.highlightColor, item.focusColor);
                 // After a short pause the selected item starts scrolling.
                 if (now - mLastMenuTick > 500L) {
                     // A zero scrollTick means scrolling has not begun, so it starts now from
                     // offset 0.
-                    if (item.scrollTick == 0L) {
-                        item.scrollTick = now;
+                    if (item.timer == 0L) {
+                        item.timer = now;
                         item.scrollOffset = 0;
                     }
                     if (mTitleH != 1) host.drawItem(item, hx, menuY + 1 + mPopupCenter, textW, textH);
                     else host.drawItem(item, mTopID, menuY + 1 + mPopupCenter, columnW, 20);
-                } else if (mTitleH != 1) host.drawString(item.mString, hx, menuY + 1 + mPopupCenter, textW, textH);
-                else host.drawString(item.mString, mTopID, menuY + 1 + mPopupCenter, columnW, 20);
+                } else if (mTitleH != 1) host.drawString(item.displayName, hx, menuY + 1 + mPopupCenter, textW, textH);
+                else host.drawString(item.displayName, mTopID, menuY + 1 + mPopupCenter, columnW, 20);
             } else {
                 if (mCheckedItem == menuItemIndex) {
                     fill = 16777215;
@@ -292,25 +292,25 @@ final class MenuList extends Screen {
                     fill = -1;
                     ring = 16777215;
                 }
-                host.font.useClosestColor(0, item.mColor);
-                if (mTitleH != 1) host.drawString(item.mString, hx, menuY + 1 + mPopupCenter, textW, textH);
-                else host.drawString(item.mString, mTopID, menuY + 1 + mPopupCenter, columnW, 20);
+                host.font.useClosestColor(0, item.color);
+                if (mTitleH != 1) host.drawString(item.displayName, hx, menuY + 1 + mPopupCenter, textW, textH);
+                else host.drawString(item.displayName, mTopID, menuY + 1 + mPopupCenter, columnW, 20);
             }
 
             if (mTitleH == 1) {
                 int markX = mTopID - 3 - (markW >> 1) - highlightedIndex;
                 int markY = menuY + (mH >> 1);
-                host.drawRadio(markX, markY, (markW >> 1) - 1, ring, fill, fill != -1);
+                host.drawMarker(markX, markY, (markW >> 1) - 1, ring, fill, fill != -1);
             }
 
             // Arrows on both sides of an adjustable item.
-            if ((item.mFlags & 0x40000) != 0 && (item.mFlags & 0x80000) == 0) {
-                int arrowColor = item.mColor;
+            if ((item.height & 0x40000) != 0 && (item.height & 0x80000) == 0) {
+                int arrowColor = item.color;
                 if (mCurrentItem == menuItemIndex) {
                     // The selected row's arrow color is blended from its selection color and the
                     // highlight color, and varies with host.ticks.
-                    int mix = gs60cpd.blendColor(12976642, item.mSelColor, 3, 4);
-                    arrowColor = gs60cpd.blendColor(item.mSelColor, mix, host.ticks, 400);
+                    int mix = gs60cpd.blendColor(12976642, item.focusColor, 3, 4);
+                    arrowColor = gs60cpd.blendColor(item.focusColor, mix, host.ticks, 400);
                 }
                 host.setColor(arrowColor);
                 int lineW;
@@ -319,7 +319,7 @@ final class MenuList extends Screen {
                 // 160.
                 if ((lineW = item.cursorIndex) > textW) lineW = textW;
                 if (lineW < mAlignX) lineW = mAlignX;
-                if ((item.mFlags & 0x400000) == 0) {
+                if ((item.height & 0x400000) == 0) {
                     // Each arrow is four 1 px columns of heights 7, 5, 3 and 1, centered on the
                     // row and narrowing outward. With lineW 160 they span x 77 to 74 and x 243 to
                     // 246.
@@ -340,11 +340,11 @@ final class MenuList extends Screen {
         }
         // Right soft key 3 is shown when the current item carries a result or when mFlags has
         // 0x10.
-        if (((MenuItem)mItems.elementAt(mCurrentItem)).mR != 0) right = 3;
+        if (((MenuItem)mItems.elementAt(mCurrentItem)).width != 0) right = 3;
         if ((mFlags & 0x10) != 0) right = 3;
         host.drawSoftKeys(0, left, right, 0);
 
-        host.drawHeader(mHeader, mHeader.mFlags | 0x4000);
+        host.drawTitle(mHeader, mHeader.height | 0x4000);
 
         // The scroll bar appears only when not all items fit.
         if (mCenterH) host.drawScrollBar(menuCount, menuIndex, mW, 160, 42 + mTopPad, 183 - mTopPad, 15055664, 2958336);
@@ -358,12 +358,12 @@ final class MenuList extends Screen {
         // Throws on an empty list.
         int last = mItems.size() - 1;
 
-        ((MenuItem)mItems.lastElement()).mI = false;
+        ((MenuItem)mItems.lastElement()).visible = false;
         int color = 6579300;
         int selColor = 6579300;
         MenuItem item = (MenuItem)mItems.elementAt(last);
-        item.mSelColor = selColor;
-        item.mColor = color;
+        item.focusColor = selColor;
+        item.color = color;
     }
 
     public final void selectById(int id) {
@@ -372,7 +372,7 @@ final class MenuList extends Screen {
             MenuItem item = (MenuItem)mItems.elementAt(menuItemIndex);
             // The first item whose mX matches becomes checked. With no match the value is -1, so
             // no radio mark is filled.
-            if (item.mX == id) {
+            if (item.x == id) {
                 mCheckedItem = menuItemIndex;
                 return;
             }

@@ -48,28 +48,28 @@ final class MenuScreen extends Screen
 			if (this.rightAction != 0)
 			{
 				this.listener.setResult(this.rightAction);
-				this.host.soundPlayer.play(this.host.selectSound, 50, 0); return;
+				this.host.sound.play(this.host.sfxSelect, 50, 0); return;
 			}
 		} else if (key == 12)
 		{
 			if (this.item.leftAction != 0)
 			{
 				this.listener.setResult(this.item.leftAction);
-				this.host.soundPlayer.play(this.host.selectSound, 50, 0); return;
+				this.host.sound.play(this.host.sfxSelect, 50, 0); return;
 			}
 		} else if (key == 13)
 		{
 			if (this.item.rightAction != 0)
 			{
 				this.listener.setResult(this.item.rightAction);
-				this.host.soundPlayer.play(this.host.selectSound, 50, 0); return;
+				this.host.sound.play(this.host.sfxSelect, 50, 0); return;
 			}
 		} else if (key == 10)
 		{
-			this.upRequested = true; this.host.scheduleUpdate(0, true);
+			this.upRequested = true; this.host.scheduleRepaint(0, true);
 		} else if (key == 11)
 		{
-			this.downRequested = true; this.host.scheduleUpdate(0, true);
+			this.downRequested = true; this.host.scheduleRepaint(0, true);
 		}
 	}
 	
@@ -87,10 +87,10 @@ final class MenuScreen extends Screen
 			style = 7; topY = 43 + this.listHeight;
 			width = 306; height = 181 - this.listHeight;
 		}
-        this.host.textLayoutActive = true;
+        this.host.textWrap = true;
         int spacing = 20;
         if ((this.flags & 0x8000) != 0) { spacing = 17; style = 160; }
-		this.itemHandles[index+1] = this.host.drawWrappedText(highlight,
+		this.itemHandles[index+1] = this.host.drawText(highlight,
 										   this.title, style, topY,
 										   width, height, 0, 0,
 										   4, 0, spacing, this.itemHandles[index]);
@@ -114,7 +114,7 @@ final class MenuScreen extends Screen
 			this.host.drawBackground();
 			this.listHeight = this.host.drawFrame(4, 41, 312, 185);
 		}
-		this.host.menuFont.useClosestColor(0, 0xffffff);
+		this.host.font.useClosestColor(0, 0xffffff);
 		// The first update draws every item once to fill itemHandles and itemCount, then selects
 		// item 0.
 		if (this.selectedItem < 0)
@@ -136,7 +136,7 @@ final class MenuScreen extends Screen
 				this.downRequested = false;
 			}
 		}
-		this.host.menuFont.useClosestColor(0, 0xffffff);
+		this.host.font.useClosestColor(0, 0xffffff);
 		this.drawItem(this.selectedItem, true, topOffset);
 		this.host.drawSoftKeys(0, this.posY, this.posX, 0);
         this.host.drawTitle(this.item, this.item.height | 16384);
@@ -147,7 +147,7 @@ final class MenuScreen extends Screen
                   160, top + this.listHeight, height - this.listHeight,
                   0xe5bb30, 0x2d2400);
 		// Requests the next update with 50, keeping the screen redrawing.
-		this.host.scheduleUpdate(50, true);
+		this.host.scheduleRepaint(50, true);
 	}
 			
 	

@@ -88,10 +88,10 @@ final class SoundPlayer
 		String mime = null;
 		
 		// Use the first of these formats that exists as a resource
-		if (canvas.hasResource(name + ".mp3")) { data = canvas.loadResource(name + ".mp3", 0); mime = "audio/mpeg"; }
-		if (data == null && canvas.hasResource(name + ".amr"))	 	 { data = canvas.loadResource(name + ".amr", 0); mime = "audio/amr"; }
-		if (data == null && canvas.hasResource(name + ".wav"))	 	 { data = canvas.loadResource(name + ".wav", 0); mime = "audio/x-wav"; }
-		if (data == null && canvas.hasResource(name + ".mid"))	 	 { data = canvas.loadResource(name + ".mid", 0); mime = "audio/midi"; }
+		if (canvas.exists(name + ".mp3")) { data = canvas.loadResource(name + ".mp3", 0); mime = "audio/mpeg"; }
+		if (data == null && canvas.exists(name + ".amr"))	 	 { data = canvas.loadResource(name + ".amr", 0); mime = "audio/amr"; }
+		if (data == null && canvas.exists(name + ".wav"))	 	 { data = canvas.loadResource(name + ".wav", 0); mime = "audio/x-wav"; }
+		if (data == null && canvas.exists(name + ".mid"))	 	 { data = canvas.loadResource(name + ".mid", 0); mime = "audio/midi"; }
 	
 		if (data != null)
 		{

@@ -103,7 +103,7 @@ final class TextInputScreen extends Screen {
             // The listener gets the live buffer before the result changes.
             this.listener.onText(this.listener.result, this.text);
             this.listener.setResult(this.targetId);
-            this.host.soundPlayer.play(this.host.soundName, 50, 0L);
+            this.host.sound.play(this.host.sfxSelect, 50, 0L);
          }
       } else if (this.text.length() > 0) {
          this.text.deleteCharAt(this.text.length() - 1);
@@ -125,8 +125,8 @@ final class TextInputScreen extends Screen {
    public final void update() {
       int frameHeight = 0;
       int frameY = 0;
-      this.host.drawWidget(this.widget, this.widget.height);
-      this.host.clear();
+      this.host.drawTitle(this.widget, this.widget.height);
+      this.host.drawBackground();
       // The caret uses the previous frame's layout, and caretY stays 0 until one exists. blinkOn
       // flips each frame and onKey clears it, so the caret skips the frame after a key.
       if (this.blinkOn && this.caretY > 0) {
@@ -135,7 +135,7 @@ final class TextInputScreen extends Screen {
       }
 
       this.blinkOn = !this.blinkOn;
-      this.host.bitmapFont.useClosestColor(0, 16777215);
+      this.host.font.useClosestColor(0, 16777215);
       if (this.scrollY == Integer.MAX_VALUE) {
          this.scrollY = 41;
       }
@@ -198,7 +198,7 @@ final class TextInputScreen extends Screen {
       this.caretY = this.host.textWidth;
       this.caretHeight = this.host.textHeight;
       this.drawFrame(this.textY - 3 - 2, frameY, this.textX - 1 + 12, frameHeight, 2, 9731369, 4864016);
-      this.host.drawWidget(this.widget, this.widget.height | 16384);
+      this.host.drawTitle(this.widget, this.widget.height | 16384);
       int cursor = this.cursorColor;
       // The cursor is hidden when the text is empty and there is no exit, since deleting would
       // then do nothing.
@@ -206,8 +206,8 @@ final class TextInputScreen extends Screen {
          cursor = -1;
       }
 
-      this.host.drawCursor(0, cursor, this.cursorRow, 0);
-      this.host.waitFrame(100L, true);
+      this.host.drawSoftKeys(0, cursor, this.cursorRow, 0);
+      this.host.scheduleRepaint(100L, true);
    }
 
    private void drawFrame(int x, int y, int width, int height, int thickness, int lightColor, int darkColor) {

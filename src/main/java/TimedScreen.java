@@ -17,17 +17,17 @@ final class TimedScreen extends Screen {
       this.frameCount = 0;
       this.loader = new PopupDialog(host, message, 732805818, false, 0L);
       // With a native font, the dialog draws through its own buffer font.
-      if (host.bitmapFont.useNativeFont) {
-         this.buffer.initNative(host, host.bitmapFont.font);
+      if (host.font.useNativeFont) {
+         this.buffer.initNative(host, host.font.font);
          this.loader.graphics = this.buffer;
       }
 
    }
 
    public final void update() {
-      // On the second update, the owner's result is copied into host.pendingResult.
+      // On the second update, the owner's result is copied into host.nextState.
       if (this.frameCount++ == 1) {
-         this.host.pendingResult = this.owner.result;
+         this.host.nextState = this.owner.result;
       }
 
       this.loader.paint();
@@ -38,10 +38,10 @@ final class TimedScreen extends Screen {
       long elapsed;
       // Leaves only after the timeout, counted from the first paint, after at least two frames and
       // while pendingResult is 0.
-      if ((elapsed = System.currentTimeMillis() - this.startTime) > this.timeoutMillis && this.frameCount >= 2 && this.host.pendingResult == 0) {
+      if ((elapsed = System.currentTimeMillis() - this.startTime) > this.timeoutMillis && this.frameCount >= 2 && this.host.nextState == 0) {
          this.owner.setResult(this.targetScreen);
       } else {
-         this.host.waitFrame(200L, true);
+         this.host.scheduleRepaint(200L, true);
       }
    }
 }
