@@ -15,6 +15,8 @@ final class BitmapFont
 	
 	public Font font;
 	public boolean useNativeFont;
+	/** The text colour of a native font, kept apart from the fills drawn between texts. */
+	private int nativeColor;
 	private int ascentOffset, letterSpacing;
 	private byte[] data;
 	private int dataOffset;
@@ -205,6 +207,7 @@ final class BitmapFont
 		{
 			this.canvas.graphics.setFont(this.font);
 			this.canvas.setColor(cacheBackgroundColor);
+			this.nativeColor = cacheBackgroundColor;
 		} else
 		{
 			int nowA, nowB, nowC;
@@ -258,7 +261,7 @@ final class BitmapFont
 	
 	public final void drawString(String str, int start, int count, int x, int y, int align, int clipHeight)
 	{
-		if (this.useNativeFont) { this.canvas.graphics.drawSubstring(str, start, count, x, y, Graphics.LEFT | Graphics.TOP); }
+		if (this.useNativeFont) { this.canvas.graphics.setColor(this.nativeColor); this.canvas.graphics.drawSubstring(str, start, count, x, y, Graphics.LEFT | Graphics.TOP); }
 		else
 		{
 			int clipTop, clipBottom, imagePtr, ptr, baseY, top, height, block;
