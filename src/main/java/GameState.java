@@ -987,7 +987,7 @@ final class GameState {
 
     private String rowLabel(int r) {
         if (this.gameType == 1)
-            return r == 0 ? "B" : String.valueOf(21 - r);
+            return r == 6 ? "B" : String.valueOf(20 - r);
         if (this.gameType == 4)
             return (r < 9 || this.roundNumber >= 25) ? String.valueOf(r + 1) : "B";
         int shift = this.roundNumber >= 25 ? this.roundNumber - 24 : 0;
@@ -999,7 +999,7 @@ final class GameState {
     /** The table entry of row r for player i, null when empty. */
     private String rowValue(int r, int i) {
         if (this.gameType == 1) {
-            int m = this.hitStats[i][r == 0 ? 6 : 6 - r];
+            int m = this.hitStats[i][r == 6 ? 6 : 5 - r];
             return m <= 0 ? null : (m == 1 ? "/" : (m == 2 ? "X" : "(X)"));
         }
         // Entries exist for finished turns: earlier rounds, and this round before the thrower

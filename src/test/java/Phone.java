@@ -1,3 +1,5 @@
+import java.io.File;
+
 import org.microemu.MIDletBridge;
 
 /**
@@ -7,19 +9,47 @@ import org.microemu.MIDletBridge;
 final class Phone {
     static gs60cpd host;
 
-    /** Starts the MIDlet once per JVM, with a record store kept in files under target/. */
+    /** Starts the MIDlet once per JVM, with a new file record store under target/home. */
     static synchronized gs60cpd start() throws Exception {
         if (host == null) {
             System.setProperty("java.awt.headless", "true");
-            org.microemu.app.Headless.main(new String[] {"--appclassloader", "system",
-                    "-d", "device/device.xml", "gs60cpd"});
-            host = (gs60cpd) waitFor(new Check() {
+            System.setProperty("user.home", new File("target/home").getAbsolutePath());
+            delete(new File("target/home"));
+            restart();
+        }
+        return host;
+    }
+
+    /** Ends the running MIDlet, if any, and starts it again on the same record store. */
+    static gs60cpd restart() throws Exception {
+        final gs60cpd old = host;
+        if (old != null) {
+            synchronized (old) {
+                old.assets.setResult(-1);
+            }
+            waitFor(new Check() {
                 public Object get() {
-                    return MIDletBridge.getCurrentMIDlet() instanceof gs60cpd ? MIDletBridge.getCurrentMIDlet() : null;
+                    return MIDletBridge.getCurrentMIDlet() != old ? "" : null;
                 }
             });
         }
+        org.microemu.app.Headless.main(new String[] {"--rms", "file", "--appclassloader", "system",
+                "-d", "device/device.xml", "gs60cpd"});
+        host = (gs60cpd) waitFor(new Check() {
+            public Object get() {
+                Object m = MIDletBridge.getCurrentMIDlet();
+                return m != old && m instanceof gs60cpd && ((gs60cpd) m).screen != null ? m : null;
+            }
+        });
         return host;
+    }
+
+    private static void delete(File f) {
+        File[] children = f.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        f.delete();
     }
 
     interface Check {
