@@ -77,11 +77,15 @@ final class GameController extends MenuController {
                 return list;
             case GAME_TYPE:
                 list = new MenuList(host, this, this.text(11), this.mode < 2 ? MAIN : STATUS, 1, 0);
-                for (int t = 0; t < 8; t++) {
+                // The timed game can end in a draw, which a profile's booking has no result for.
+                for (int t = this.mode < 2 ? 0 : 1; t < 8; t++) {
                     list.addItem(item(this.text(16 + t), t, this.mode == 3 ? START : VENUE, 0));
                 }
+                if (this.mode >= 2 && this.gameType == 0) {
+                    this.gameType = 1;
+                }
                 list.selectById(this.gameType);
-                list.setFirstItem(this.gameType);
+                list.setFirstItem(this.mode < 2 ? this.gameType : this.gameType - 1);
                 return list;
             case VENUE:
                 list = new MenuList(host, this, this.text(12), GAME_TYPE, 0, 0);
@@ -230,7 +234,7 @@ final class GameController extends MenuController {
         boolean recordMade = false;
         if (id == AFTER_QUICK && state.winner >= 0 && game.playerScores[state.winner] < 0) {
             // Ten rounds ranks the points, the other games the darts the winner needed.
-            this.recordValue = state.gameType == 4 ? state.points[state.winner] : state.dartCount;
+            this.recordValue = state.gameType == 4 ? state.points[state.winner] : state.dartCount >>> 16 * state.winner & 0xffff;
             this.recGame = state.gameType;
             this.recDiff = game.difficulty;
             recordMade = game.isSlotFree(this.recordValue, this.recGame, this.recDiff);

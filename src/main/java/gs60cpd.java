@@ -70,7 +70,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     private Thread thread;
     private long nextUpdate;
     private boolean started;
-    private int[] keyQueue = new int[32];
+    private int[] keyQueue = new int[32], rawQueue = new int[32];
     private int keyCount;
     private Screen keyScreen;
 
@@ -166,7 +166,17 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** Switches to a queued screen, hands on the queued keys, updates the screen and shows it. */
-    synchronized void frame() {
+    void frame() {
+        // The canvas paints on the event thread, which also queues keys: show it outside the lock.
+        if (this.step()) {
+            this.canvas.repaint();
+            this.canvas.serviceRepaints();
+            this.sound.startPending();
+            this.sound.updatePending();
+        }
+    }
+
+    private synchronized boolean step() {
         long now = System.currentTimeMillis();
         this.ticks = (int) (now % 800L);
         if (this.ticks > 400) {
@@ -178,18 +188,17 @@ public final class gs60cpd extends MIDlet implements Runnable {
             this.fadeLevel = 3;
             this.repaintNeeded = true;
             this.screen.onStateChange(1);
-        } else if (this.fadeLevel > 0 && --this.fadeLevel == 0) {
+        } else if (this.fadeLevel > 0) {
+            this.fadeLevel--;
+        } else {
             // The switch has settled.
             this.nextState = 0;
         }
         for (int i = 0; i < this.keyCount && this.display == null; i++) {
-            int code = this.keyQueue[i];
-            boolean pressed = code > 0;
-            this.keyCode = pressed ? code : -code;
-            int key = this.mapKey(this.keyCode);
-            if (key == 0) {
-                continue;
-            }
+            int key = this.keyQueue[i];
+            boolean pressed = key > 0;
+            key = pressed ? key : -key;
+            this.keyCode = this.rawQueue[i];
             if (pressed) {
                 this.keyScreen = this.screen;
                 if (this.popups.size() != 0 && this.screen != this.scores) {
@@ -197,14 +206,15 @@ public final class gs60cpd extends MIDlet implements Runnable {
                 } else {
                     this.screen.onKey(key);
                 }
-            } else if (this.keyScreen == this.screen) {
-                // A release belongs to the screen that had the press.
+            } else if (this.keyScreen == this.screen && this.screen == this.scores) {
+                // Only the game reads key releases, and only of keys it had pressed; the splash
+                // screens take onFocusChange as losing focus and free their pictures.
                 this.screen.onFocusChange(key);
             }
         }
         this.keyCount = 0;
         if (this.display != null || this.screen == null) {
-            return;
+            return false;
         }
         this.nextUpdate = now + 40L;
         this.screen.update();
@@ -215,16 +225,16 @@ public final class gs60cpd extends MIDlet implements Runnable {
             }
             this.drawFade(this.fadeLevel, true);
         }
-        this.canvas.repaint();
-        this.canvas.serviceRepaints();
-        this.sound.startPending();
-        this.sound.updatePending();
+        return true;
     }
 
+    /** Keys are mapped on the event thread, where the canvas answers getGameAction. */
     private void queueKey(int code, boolean pressed) {
+        int key = this.mapKey(code);
         synchronized (this) {
-            if (code != 0 && this.keyCount < this.keyQueue.length) {
-                this.keyQueue[this.keyCount++] = pressed ? code : -code;
+            if (key != 0 && this.keyCount < this.keyQueue.length) {
+                this.rawQueue[this.keyCount] = code;
+                this.keyQueue[this.keyCount++] = pressed ? key : -key;
                 this.notify();
             }
         }
