@@ -87,4 +87,71 @@ final class Phone {
         view.keyReleased(code);
         Thread.sleep(60L);
     }
+
+    /** Waits until the controller's screen id is shown. */
+    static void waitResult(final int id) throws Exception {
+        waitFor(new Check() {
+            public Object get() {
+                return host.assets.result == id && host.display == null && host.screen != null ? "" : null;
+            }
+        });
+    }
+
+    /** Opens a screen the way the controller does; a running game is left through its in-game menu. */
+    static void open(int id) throws Exception {
+        synchronized (host) {
+            host.popups.removeAllElements();
+            if (host.screen == host.scores) {
+                host.assets.setResult(GameController.IN_GAME);
+            }
+            host.assets.setResult(id);
+        }
+        waitResult(id);
+    }
+
+    /** Moves down the shown MenuList to the item with this label, then selects it. */
+    static void choose(String label) throws Exception {
+        Object list = host.screen;
+        if (!(list instanceof MenuList)) {
+            list = field(list, "list");
+        }
+        java.util.Vector items = (java.util.Vector) field(list, "mItems");
+        for (int i = 0; i <= items.size(); i++) {
+            MenuItem item = (MenuItem) items.elementAt(((Integer) field(list, "mCurrentItem")).intValue());
+            if (label.equals(item.displayName)) {
+                key('5');
+                return;
+            }
+            key('8');
+        }
+        throw new AssertionError("no item " + label);
+    }
+
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static void setField(Object o, String name, Object value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    /** Ends the running game with this winner, as DartGame does when GameState says it is over, and leaves it with fire. */
+    static void endGame(int winner, int afterId) throws Exception {
+        synchronized (host) {
+            host.scores.gameState.winner = winner;
+            setField(host.scores, "turnPending", Boolean.TRUE);
+            setField(host.scores, "nextState", new Integer(70));
+        }
+        waitFor(new Check() {
+            public Object get() throws Exception {
+                return ((Integer) field(host.scores, "state")).intValue() == 70 ? "" : null;
+            }
+        });
+        key(-5);
+        waitResult(afterId);
+    }
 }

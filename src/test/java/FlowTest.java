@@ -1,0 +1,214 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The menus' jobs, played through keys from the main menu as the program joins the screens. */
+public class FlowTest {
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start();
+    }
+
+    private static String text(int id) {
+        return Phone.host.fontLoader.readGlyphString(0, id);
+    }
+
+    /** Goes from the main menu into a game of this type (mode 0 or 1). */
+    private static DartGame startQuick(String mode, String game) throws Exception {
+        Phone.open(GameController.MAIN);
+        Phone.choose(mode);
+        Phone.waitResult(GameController.GAME_TYPE);
+        Phone.choose(game);
+        Phone.waitResult(GameController.VENUE);
+        Phone.choose(text(14));
+        if (mode.equals(text(0))) {
+            Phone.waitResult(GameController.DIFFICULTY);
+            Phone.choose(text(28));
+        }
+        Phone.waitResult(GameController.START);
+        assertSame(Phone.host.scores, Phone.host.screen);
+        return Phone.host.scores;
+    }
+
+    /** Creates the profile of this slot through the name screen, or picks it. */
+    private static Counters profile(int slot, String typed) throws Exception {
+        Phone.waitResult(GameController.PROFILES);
+        for (int i = 0; i < slot; i++) {
+            Phone.key('8');
+        }
+        Phone.key('5');
+        Counters c = Phone.host.scores.slots[slot];
+        if (Phone.host.assets.result != GameController.STATUS) {
+            Phone.waitResult(GameController.NAME);
+            for (int i = 0; i < typed.length(); i++) {
+                Phone.key(typed.charAt(i));
+            }
+            Phone.key(-5);
+        }
+        Phone.waitResult(GameController.STATUS);
+        return c;
+    }
+
+    /** Pages through the shown MenuScreen to its end and selects. */
+    private static void next() throws Exception {
+        int shown = Phone.host.assets.result;
+        Thread.sleep(150L);
+        for (int i = 0; i < 8 && Phone.host.assets.result == shown; i++) {
+            Phone.key('5');
+        }
+    }
+
+    /** Jobs 5, 8, 4 and 9: a quick match, the in-game menu and its sound switch, quitting and continuing. */
+    @Test
+    public void quickMatchPauseSoundQuitAndContinue() throws Exception {
+        DartGame game = startQuick(text(0), "501");
+        assertEquals(0, game.gameMode);
+        assertEquals(3, game.gameState.gameType);
+        assertTrue(game.choice >= 4 * game.difficulty && game.choice < 4 * game.difficulty + 4);
+        assertEquals(game.choice, game.playerScores[1]);
+
+        Phone.key(-8);
+        Phone.waitResult(GameController.IN_GAME);
+        boolean sound = Phone.host.sound.getEnabled();
+        Phone.key('8');
+        Phone.key('6');
+        assertEquals(!sound, Phone.host.sound.getEnabled());
+        Phone.key('6');
+        assertEquals(sound, Phone.host.sound.getEnabled());
+        Phone.choose(text(8));
+        Phone.waitResult(GameController.CONTINUE);
+        assertSame(game, Phone.host.screen);
+
+        Phone.key(-8);
+        Phone.waitResult(GameController.IN_GAME);
+        Phone.choose(text(40));
+        Phone.waitResult(GameController.MAIN);
+        assertTrue(GameController_isRunning(game.saveBuffer));
+        Phone.choose(text(8));
+        Phone.waitResult(GameController.IN_GAME);
+        assertEquals(3, game.gameState.gameType);
+        assertEquals(0, game.gameMode);
+        Phone.choose(text(8));
+        Phone.waitResult(GameController.CONTINUE);
+    }
+
+    private static boolean GameController_isRunning(byte[] save) {
+        return save[0] != 0 && save[GameController.SAVE_RUNNING] != 0;
+    }
+
+    /** Job 6: two humans, then menu 96 and a rematch. */
+    @Test
+    public void twoPlayersAndRematch() throws Exception {
+        DartGame game = startQuick(text(1), text(17));
+        assertEquals(1, game.gameMode);
+        assertEquals(-1, game.playerScores[0]);
+        assertEquals(-1, game.playerScores[1]);
+        Phone.endGame(1, GameController.AFTER_TWO);
+        Phone.choose(text(41));
+        Phone.waitResult(GameController.REMATCH);
+        assertEquals(-1, game.gameState.winner);
+        assertTrue(game.finished);
+    }
+
+    /** Jobs 10 and 11: a profile made with a typed name, a career game and its prize booked. */
+    @Test
+    public void careerBooksThePrize() throws Exception {
+        Phone.open(GameController.MAIN);
+        Phone.choose(text(2));
+        Counters c = profile(0, "ab!c");
+        // '!' is outside the name's characters and is not taken.
+        assertEquals("ABC", c.text.toString());
+        int money = c.getCounter(8);
+        next();
+        Phone.waitResult(GameController.OPPONENTS);
+        Phone.key('8');
+        Phone.key('5');
+        Phone.waitResult(GameController.GAME_TYPE);
+        Phone.choose("301");
+        Phone.waitResult(GameController.VENUE);
+        Phone.choose(text(14));
+        Phone.waitResult(GameController.START);
+        DartGame game = Phone.host.scores;
+        assertEquals(2, game.gameMode);
+        assertEquals(1, game.choice);
+        assertEquals("ABC", game.playerNames[0].toString());
+
+        int human = game.playerScores[0] < 0 ? 0 : 1;
+        Phone.endGame(human, GameController.AFTER_PROFILE);
+        assertEquals(money + 25, c.getCounter(8));
+        assertEquals(25, c.getCounter(9));
+        assertEquals(1, c.getCounter(10));
+        assertEquals(1, c.getCounter(11));
+        assertTrue(Phone.host.screen instanceof MenuScreen);
+    }
+
+    /** Job 12: a tournament from its fee through three matches of best of three to the prize. */
+    @Test
+    public void tournamentRunsToThePrize() throws Exception {
+        Phone.open(GameController.MAIN);
+        Phone.choose(text(3));
+        Counters c = profile(1, "tom");
+        int money = c.getCounter(8);
+        next();
+        Phone.waitResult(GameController.STAKES);
+        Phone.key('5');
+        Phone.waitResult(GameController.GAME_TYPE);
+        Phone.choose(text(17));
+        Phone.waitResult(GameController.START);
+        DartGame game = Phone.host.scores;
+        assertEquals(3, game.gameMode);
+        assertEquals(money - 250, c.getCounter(8));
+        int[] opponents = new int[3];
+        for (int match = 0; match < 3; match++) {
+            opponents[match] = game.choice;
+            for (int g = 0; g < 2; g++) {
+                Phone.endGame(game.playerScores[0] < 0 ? 0 : 1, GameController.AFTER_PROFILE);
+                if (match < 2 || g == 0) {
+                    assertTrue(Phone.host.screen instanceof MenuScreen);
+                    next();
+                    Phone.waitResult(GameController.REMATCH);
+                }
+            }
+        }
+        // The third match won pays six times the fee, then the profile's status follows.
+        assertTrue(Phone.host.screen instanceof TimedScreen);
+        assertEquals(money - 250 + 1500, c.getCounter(8));
+        assertEquals(1, c.getCounter(13));
+        assertEquals(1, c.getCounter(16));
+        assertFalse(opponents[0] == opponents[1] && opponents[1] == opponents[2]);
+        Phone.waitResult(GameController.STATUS);
+    }
+
+    /** Losing the first match ends the tournament with no prize. */
+    @Test
+    public void tournamentLostMatchEndsIt() throws Exception {
+        Phone.open(GameController.MAIN);
+        Phone.choose(text(3));
+        Counters c = profile(2, "LOS");
+        int money = c.getCounter(8);
+        next();
+        Phone.waitResult(GameController.STAKES);
+        Phone.key('5');
+        Phone.waitResult(GameController.GAME_TYPE);
+        Phone.choose(text(17));
+        Phone.waitResult(GameController.START);
+        DartGame game = Phone.host.scores;
+        for (int g = 0; g < 2; g++) {
+            Phone.endGame(game.playerScores[0] < 0 ? 1 : 0, GameController.AFTER_PROFILE);
+            if (g == 0) {
+                next();
+                Phone.waitResult(GameController.REMATCH);
+            }
+        }
+        assertTrue(Phone.host.screen instanceof TimedScreen);
+        assertEquals(-1, game.stake);
+        assertEquals(money - 250, c.getCounter(8));
+        assertEquals(1, c.getCounter(12));
+        assertEquals(0, c.getCounter(13));
+    }
+}
