@@ -75,14 +75,9 @@ final class GlyphBuilder {
 
     /** Draws a loaded .rle picture with its top left at x, y. */
     public final void drawRle(RleData data, int x, int y, int fg, int bg, int levels) {
-        if (data.data == null) {
-            return;
-        }
-
         BitReader reader = new BitReader();
         reader.setData(data.data);
-        reader.seekBit(data.runStart);
-        this.decode(reader, data.width, data.height, x, y, fg, bg, levels);
+        this.drawGlyphs(reader, x, y, fg, bg, levels);
     }
 
     /**
@@ -114,7 +109,7 @@ final class GlyphBuilder {
                     int py = y + done / w;
                     if (px >= 0 && py >= 0 && px < this.width && py < this.height) {
                         if (colors[value] == 0) {
-                            colors[value] = 0xff000000 | blend(colorB, colorA, value - 1, levels - 1);
+                            colors[value] = 0xff000000 | gs60cpd.blendColor(colorB, colorA, value - 1, levels - 1);
                         }
 
                         this.pixels[py * this.width + px] = colors[value];
@@ -124,22 +119,6 @@ final class GlyphBuilder {
                 ++done;
             }
         }
-    }
-
-    /** Per channel c1 + (c2 - c1) * num / den, as gs60cpd.blendColor; den 0 gives c1. */
-    private static int blend(int c1, int c2, int num, int den) {
-        if (den == 0) {
-            return c1 & 0xffffff;
-        }
-
-        int result = 0;
-        for (int shift = 16; shift >= 0; shift -= 8) {
-            int a = c1 >> shift & 255;
-            int b = c2 >> shift & 255;
-            result |= (a + (b - a) * num / den) << shift;
-        }
-
-        return result;
     }
 
     /**

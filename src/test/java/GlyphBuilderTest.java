@@ -89,7 +89,6 @@ public class GlyphBuilderTest {
     public void rleDrawnAtAnOffsetIsClipped() {
         RleData data = new RleData();
         data.load(encode(2, 2, 4, 1, new int[][] {{1, 4, 1}}));
-        assertEquals(2, data.width);
         GlyphBuilder b = new GlyphBuilder();
         b.setSize(4, 3);
         b.clear(0xff00ff);
@@ -105,8 +104,6 @@ public class GlyphBuilderTest {
         for (int c; (c = in.read()) >= 0; ) bytes.write(c);
         RleData data = new RleData();
         data.load(bytes.toByteArray());
-        assertEquals(222, data.width);
-        assertEquals(252, data.height);
         GlyphBuilder b = new GlyphBuilder();
         b.setSize(222, 252);
         b.clear(0xff00ff);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -6,7 +7,8 @@ public class StartTest {
     /** Job 1: the splash, the title, a key, the main menu. */
     @Test
     public void splashTitleThenMainMenu() throws Exception {
-        gs60cpd host = Phone.start();
+        Phone.start();
+        gs60cpd host = Phone.restart();
         Phone.waitFor(new Phone.Check() {
             public Object get() {
                 return Phone.host.assets.result == GameController.TITLE && Phone.host.nextState == 0 ? "" : null;
@@ -15,5 +17,21 @@ public class StartTest {
         Phone.key(-5);
         Phone.waitScreen(MenuList.class);
         assertEquals(GameController.MAIN, host.assets.result);
+    }
+
+    /** Clear on the splash ends the MIDlet. */
+    @Test
+    public void clearOnTheSplashQuits() throws Exception {
+        Phone.start();
+        final gs60cpd host = Phone.restart();
+        assertEquals(GameController.SPLASH, host.assets.result);
+        Phone.key(-8);
+        Phone.waitFor(new Phone.Check() {
+            public Object get() {
+                return org.microemu.MIDletBridge.getCurrentMIDlet() != host ? "" : null;
+            }
+        });
+        assertTrue(host.quitRequested);
+        Phone.restart();
     }
 }
