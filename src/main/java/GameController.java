@@ -76,7 +76,7 @@ final class GameController extends MenuController {
                 list.addItem(item(this.text(7), 7, -1, 0));
                 return list;
             case GAME_TYPE:
-                list = new MenuList(host, this, this.text(11), this.mode < 2 ? MAIN : STATUS, 1, 0);
+                list = new MenuList(host, this, this.text(11), this.mode < 2 ? MAIN : (this.mode == 2 ? OPPONENTS : STAKES), 1, 0);
                 // The timed game can end in a draw, which a profile's booking has no result for.
                 for (int t = this.mode < 2 ? 0 : 1; t < 8; t++) {
                     list.addItem(item(this.text(16 + t), t, this.mode == 3 ? START : VENUE, 0));
@@ -183,7 +183,7 @@ final class GameController extends MenuController {
         game.gameState.gameType = this.gameType;
         game.gameState.playerCount = 2;
         game.variant = this.variant;
-        // The human's swing meter runs faster against stronger opponents.
+        // The difficulty also sets the human's swing speed; a profile's game takes it from the opponent's strength.
         game.difficulty = this.difficulty;
         if (this.mode == 0) {
             game.randomizeAim();

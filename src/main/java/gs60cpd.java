@@ -444,14 +444,9 @@ public final class gs60cpd extends MIDlet implements Runnable {
             this.drawString(s, x, y, width, anchor);
             return;
         }
-        int left = (anchor & Graphics.HCENTER) != 0 ? x - (width >> 1) : x;
         int step = (int) ((System.currentTimeMillis() - item.timer) / 25L) % (over + 80) - 40;
         item.scrollOffset = step < 0 ? 0 : (step > over ? over : step);
-        Graphics g = this.graphics;
-        int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
-        g.clipRect(left, y, width, this.currentFont.lineHeight);
-        this.currentFont.drawString(s, 0, s.length(), left - item.scrollOffset, y, 20, 0);
-        g.setClip(cx, cy, cw, ch);
+        this.drawClipped(s, (anchor & Graphics.HCENTER) != 0 ? x - (width >> 1) : x, y, width, item.scrollOffset);
     }
 
     /** Anchor 17 centres on x; any other anchor draws from x. */
@@ -466,13 +461,17 @@ public final class gs60cpd extends MIDlet implements Runnable {
     public void drawString(String s, int x, int y, int width, int anchor) {
         if (this.stringWidth(s) <= width) {
             this.drawString(s, x, y, anchor);
-            return;
+        } else {
+            this.drawClipped(s, (anchor & Graphics.HCENTER) != 0 ? x - (width >> 1) : x, y, width, 0);
         }
-        int left = (anchor & Graphics.HCENTER) != 0 ? x - (width >> 1) : x;
+    }
+
+    /** Draws s from left - offset, seen through a box width wide from left. */
+    private void drawClipped(String s, int left, int y, int width, int offset) {
         Graphics g = this.graphics;
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.clipRect(left, y, width, this.currentFont.lineHeight);
-        this.currentFont.drawString(s, 0, s.length(), left, y, 20, 0);
+        this.currentFont.drawString(s, 0, s.length(), left - offset, y, 20, 0);
         g.setClip(cx, cy, cw, ch);
     }
 
