@@ -10,11 +10,14 @@ final class GameController extends MenuController {
     static final int SPLASH = 1, TITLE = 2, MAIN = 3, GAME_TYPE = 4, VENUE = 5, DIFFICULTY = 6,
                      START = 7, IN_GAME = 10, PROFILES = 11, NAME = 12, STATUS = 13, OPPONENTS = 14,
                      STAKES = 15, RESUME = 16, CONTINUE = 17, REMATCH = 18, RESUME_PROFILE = 19, RECORDS = 20,
+                     RULES = 23,
                      RECORDS_PREV = 21, RECORDS_NEXT = 22,
                      AFTER_QUICK = 95, AFTER_TWO = 96, AFTER_PROFILE = 98;
 
     /** The byte of a save block that tells a game is running: DartGame.finished, after GameState's part. */
     static final int SAVE_RUNNING = 317;
+    /** The text that explains each game type. */
+    private static final int[] RULES_TEXT = {273, 271, 268, 268, 270, 272, 272, 269};
     /** Item values that aren't a list's choice. */
     private static final int SOUND_ITEM = -2, VENUE_ITEM = -3;
 
@@ -109,9 +112,13 @@ final class GameController extends MenuController {
                 this.leaveGame();
                 list = new MenuList(host, this, this.text(39), CONTINUE, 0, 0);
                 list.addItem(item(this.text(8), 0, CONTINUE, 0));
+                list.addItem(item(this.text(51), 0, RULES, 0));
                 list.addItem(this.soundItem());
                 list.addItem(item(this.text(40), 0, MAIN, 0));
                 return list;
+            case RULES:
+                return new MenuScreen(host, this, this.text(16 + game.gameState.gameType),
+                        this.text(RULES_TEXT[game.gameState.gameType]), IN_GAME, 5, IN_GAME, 3, 0);
             case CONTINUE:
             case REMATCH:
                 if (id == REMATCH) {

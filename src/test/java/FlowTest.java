@@ -74,9 +74,13 @@ public class FlowTest {
 
         Phone.key(-8);
         Phone.waitResult(GameController.IN_GAME);
+        Phone.choose(text(51));
+        Phone.waitResult(GameController.RULES);
+        assertEquals(text(268), Phone.field(Phone.host.screen, "title"));
+        Phone.key(-8);
+        Phone.waitResult(GameController.IN_GAME);
         boolean sound = Phone.host.sound.getEnabled();
-        Phone.key('8');
-        Phone.key('6');
+        Phone.choose(Phone.host.fontLoader.readGlyphString(0, sound ? 5 : 6));
         assertEquals(!sound, Phone.host.sound.getEnabled());
         Phone.key('6');
         assertEquals(sound, Phone.host.sound.getEnabled());
