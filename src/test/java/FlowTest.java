@@ -15,24 +15,7 @@ public class FlowTest {
     }
 
     private static String text(int id) {
-        return Phone.host.fontLoader.readGlyphString(0, id);
-    }
-
-    /** Goes from the main menu into a game of this type (mode 0 or 1). */
-    private static DartGame startQuick(String mode, String game) throws Exception {
-        Phone.open(GameController.MAIN);
-        Phone.choose(mode);
-        Phone.waitResult(GameController.GAME_TYPE);
-        Phone.choose(game);
-        Phone.waitResult(GameController.VENUE);
-        Phone.choose(text(14));
-        if (mode.equals(text(0))) {
-            Phone.waitResult(GameController.DIFFICULTY);
-            Phone.choose(text(28));
-        }
-        Phone.waitResult(GameController.START);
-        assertSame(Phone.host.scores, Phone.host.screen);
-        return Phone.host.scores;
+        return Phone.text(id);
     }
 
     /** Creates the profile of this slot through the name screen, or picks it. */
@@ -63,10 +46,28 @@ public class FlowTest {
         }
     }
 
+    /** A new profile in this slot enters the first stake's tournament, cricket: the fee is taken. */
+    private static Counters startTournament(int slot, String name) throws Exception {
+        Phone.open(GameController.MAIN);
+        Phone.choose(text(3));
+        Counters c = profile(slot, name);
+        int money = c.getCounter(8);
+        next();
+        Phone.waitResult(GameController.STAKES);
+        Phone.key('5');
+        Phone.waitResult(GameController.GAME_TYPE);
+        Phone.choose(text(17));
+        Phone.waitResult(GameController.START);
+        assertEquals(3, Phone.host.scores.gameMode);
+        assertEquals(money - 250, c.getCounter(8));
+        return c;
+    }
+
     /** Jobs 5, 8, 4 and 9: a quick match, the in-game menu and its sound switch, quitting and continuing. */
     @Test
     public void quickMatchPauseSoundQuitAndContinue() throws Exception {
-        DartGame game = startQuick(text(0), "501");
+        DartGame game = Phone.startQuick(true, "501");
+        assertSame(game, Phone.host.screen);
         assertEquals(0, game.gameMode);
         assertEquals(3, game.gameState.gameType);
         assertTrue(game.choice >= 4 * game.difficulty && game.choice < 4 * game.difficulty + 4);
@@ -108,7 +109,7 @@ public class FlowTest {
     /** Job 6: two humans, then menu 96 and a rematch. */
     @Test
     public void twoPlayersAndRematch() throws Exception {
-        DartGame game = startQuick(text(1), text(17));
+        DartGame game = Phone.startQuick(false, text(17));
         assertEquals(1, game.gameMode);
         assertEquals(-1, game.playerScores[0]);
         assertEquals(-1, game.playerScores[1]);
@@ -154,19 +155,9 @@ public class FlowTest {
     /** Job 12: a tournament from its fee through three matches of best of three to the prize. */
     @Test
     public void tournamentRunsToThePrize() throws Exception {
-        Phone.open(GameController.MAIN);
-        Phone.choose(text(3));
-        Counters c = profile(1, "tom");
-        int money = c.getCounter(8);
-        next();
-        Phone.waitResult(GameController.STAKES);
-        Phone.key('5');
-        Phone.waitResult(GameController.GAME_TYPE);
-        Phone.choose(text(17));
-        Phone.waitResult(GameController.START);
+        Counters c = startTournament(1, "tom");
+        int money = c.getCounter(8) + 250;
         DartGame game = Phone.host.scores;
-        assertEquals(3, game.gameMode);
-        assertEquals(money - 250, c.getCounter(8));
         int[] opponents = new int[3];
         for (int match = 0; match < 3; match++) {
             opponents[match] = game.choice;
@@ -191,16 +182,8 @@ public class FlowTest {
     /** Losing the first match ends the tournament with no prize. */
     @Test
     public void tournamentLostMatchEndsIt() throws Exception {
-        Phone.open(GameController.MAIN);
-        Phone.choose(text(3));
-        Counters c = profile(2, "LOS");
-        int money = c.getCounter(8);
-        next();
-        Phone.waitResult(GameController.STAKES);
-        Phone.key('5');
-        Phone.waitResult(GameController.GAME_TYPE);
-        Phone.choose(text(17));
-        Phone.waitResult(GameController.START);
+        Counters c = startTournament(2, "LOS");
+        int money = c.getCounter(8) + 250;
         DartGame game = Phone.host.scores;
         for (int g = 0; g < 2; g++) {
             Phone.endGame(game.playerScores[0] < 0 ? 1 : 0, GameController.AFTER_PROFILE);

@@ -154,4 +154,24 @@ final class Phone {
         key(-5);
         waitResult(afterId);
     }
+
+    static String text(int id) {
+        return host.fontLoader.readGlyphString(0, id);
+    }
+
+    /** From the main menu into a quick match (vs the CPU, medium) or a two-player game of this type. */
+    static DartGame startQuick(boolean cpu, String game) throws Exception {
+        open(GameController.MAIN);
+        choose(text(cpu ? 0 : 1));
+        waitResult(GameController.GAME_TYPE);
+        choose(game);
+        waitResult(GameController.VENUE);
+        choose(text(14));
+        if (cpu) {
+            waitResult(GameController.DIFFICULTY);
+            choose(text(28));
+        }
+        waitResult(GameController.START);
+        return host.scores;
+    }
 }

@@ -11,16 +11,7 @@ public class PlayTest {
     @Test
     public void bullOffThenBothPlayersScore() throws Exception {
         Phone.start();
-        Phone.open(GameController.MAIN);
-        String text = Phone.host.fontLoader.readGlyphString(0, 0);
-        Phone.choose(text);
-        Phone.waitResult(GameController.GAME_TYPE);
-        Phone.choose("501");
-        Phone.waitResult(GameController.VENUE);
-        Phone.choose(Phone.host.fontLoader.readGlyphString(0, 14));
-        Phone.waitResult(GameController.DIFFICULTY);
-        Phone.key('5');
-        Phone.waitResult(GameController.START);
+        Phone.startQuick(true, "501");
         final GameState state = Phone.host.scores.gameState;
         assertTrue(state.sharedTurn);
         long end = System.currentTimeMillis() + 60000L;

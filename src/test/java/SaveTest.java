@@ -14,26 +14,13 @@ public class SaveTest {
     }
 
     private static String text(int id) {
-        return Phone.host.fontLoader.readGlyphString(0, id);
-    }
-
-    private static DartGame quickMatch(String game) throws Exception {
-        Phone.open(GameController.MAIN);
-        Phone.choose(text(0));
-        Phone.waitResult(GameController.GAME_TYPE);
-        Phone.choose(game);
-        Phone.waitResult(GameController.VENUE);
-        Phone.choose(text(14));
-        Phone.waitResult(GameController.DIFFICULTY);
-        Phone.choose(text(28));
-        Phone.waitResult(GameController.START);
-        return Phone.host.scores;
+        return Phone.text(id);
     }
 
     /** Jobs 9 and 14: a game quit halfway, a profile and the sound choice come back after a restart. */
     @Test
     public void gameProfileAndSettingsSurviveARestart() throws Exception {
-        DartGame game = quickMatch(text(20));
+        DartGame game = Phone.startQuick(true, text(20));
         synchronized (Phone.host) {
             game.gameState.points[0] = 57;
             game.gameState.points[1] = 31;
@@ -80,7 +67,7 @@ public class SaveTest {
     /** Job 13: a won quick match asks for a name; the records page shows the entry marked once. */
     @Test
     public void recordEnteredAndShown() throws Exception {
-        DartGame game = quickMatch(text(23));
+        DartGame game = Phone.startQuick(true, text(23));
         int human = game.playerScores[0] < 0 ? 0 : 1;
         synchronized (Phone.host) {
             game.gameState.dartCount = 21 << 16 * human;
