@@ -67,7 +67,6 @@ public final class gs60cpd extends MIDlet implements Runnable {
     Screen screen;
     private View canvas;
     private Image buffer;
-    private Thread thread;
     private long nextUpdate;
     private boolean started;
     private int[] keyQueue = new int[32], rawQueue = new int[32];
@@ -114,9 +113,8 @@ public final class gs60cpd extends MIDlet implements Runnable {
         Font face = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         this.font = new BitmapFont();
         if (this.exists("/font.bin")) {
-            this.font.load(this, "/font.bin", face, 2);
+            this.font.load(this, "/font.bin", face, 1);
             this.font.cacheGlyphs(0, 0xffffff);
-            this.font.cacheGlyphs(0, 0x909090);
         } else {
             this.font.initNative(this, face);
         }
@@ -128,8 +126,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
         this.readStore();
         this.assets.setResult(GameController.SPLASH);
         Display.getDisplay(this).setCurrent(this.canvas);
-        this.thread = new Thread(this);
-        this.thread.start();
+        new Thread(this).start();
     }
 
     /** Leaving the MIDlet in a game opens the in-game menu, which saves the game. */
