@@ -81,7 +81,12 @@ final class Phone {
 
     /** Presses and releases a MIDP key code, then lets the loop handle it. */
     static void key(int code) throws Exception {
-        gs60cpd.View view = (gs60cpd.View) javax.microedition.lcdui.Display.getDisplay(host).getCurrent();
+        // The emulator shows the canvas a little after the MIDlet has started.
+        gs60cpd.View view = (gs60cpd.View) waitFor(new Check() {
+            public Object get() {
+                return javax.microedition.lcdui.Display.getDisplay(host).getCurrent();
+            }
+        });
         view.keyPressed(code);
         Thread.sleep(60L);
         view.keyReleased(code);
