@@ -94,8 +94,6 @@ final class GameState {
 
     /** The board's numbers clockwise from the top. */
     private static final int[] BOARD = { 20, 1, 18, 4, 13, 6, 10, 15, 2, 17, 3, 19, 7, 16, 8, 11, 14, 9, 12, 5 };
-    /** sin of 0, 9, 18, ... 90 degrees, 1.14 fixed point. */
-    private static final int[] SIN9 = { 0, 2563, 5063, 7438, 9630, 11585, 13255, 14598, 15582, 16182, 16384 };
     /** Leaves that the CPU likes to keep for its double, best first. */
     private static final int[] LEAVES = { 32, 40, 16, 36, 24, 20, 8, 12, 28, 4, 38, 34, 30, 26, 22, 18, 14, 10, 6, 2 };
 
@@ -402,8 +400,8 @@ final class GameState {
             return;
         int a = this.random(40);
         int r = 16 + this.random(60) << 14;
-        this.targetDestX = (int) ((long) r * sin9(a) >> 14);
-        this.targetDestY = -(int) ((long) r * sin9(a + 10) >> 14);
+        this.targetDestX = (int) ((long) r * gs60cpd.sin(a * 2048 / 5) >> 14);
+        this.targetDestY = -(int) ((long) r * gs60cpd.sin((a + 10) * 2048 / 5) >> 14);
         this.targetMoving = true;
         this.targetLit = lit;
     }
@@ -758,8 +756,8 @@ final class GameState {
                 k = i;
         // Sector k is centred 18 * k degrees clockwise from the top
         if (x)
-            return (int) ((long) r * sin9(2 * k) >> 14);
-        return -(int) ((long) r * sin9(2 * k + 10) >> 14);
+            return (int) ((long) r * gs60cpd.sin(k * 4096 / 5) >> 14);
+        return -(int) ((long) r * gs60cpd.sin((2 * k + 10) * 2048 / 5) >> 14);
     }
 
     /** Appends a target's name for the '#' tip ("treble 20", "double 16", "the bull"). */
@@ -832,19 +830,6 @@ final class GameState {
             sb.append("MISS");
     }
 
-    /** sin of a * 9 degrees, 1.14 fixed point. */
-    private static int sin9(int a) {
-        a %= 40;
-        if (a < 0)
-            a += 40;
-        if (a <= 10)
-            return SIN9[a];
-        if (a <= 20)
-            return SIN9[20 - a];
-        if (a <= 30)
-            return -SIN9[a - 20];
-        return -SIN9[40 - a];
-    }
 
     /** 0..n-1 from the host's generator (the private one without a host). */
     private int random(int n) {

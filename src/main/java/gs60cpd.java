@@ -681,7 +681,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     // ---------------------------------------------------------------- maths
 
     /** Sine in 1.14 fixed point; a full turn is 16384. */
-    public int sin(int a) {
+    public static int sin(int a) {
         return (int) Math.floor(Math.sin(a * Math.PI / 8192.0) * 16384.0 + 0.5);
     }
 

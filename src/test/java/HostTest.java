@@ -74,12 +74,11 @@ public class HostTest {
     }
 
     @Test
-    public void maths() throws Exception {
-        gs60cpd host = Phone.start();
+    public void maths() {
         assertEquals(3 << 14, gs60cpd.isqrt(9 << 14));
         assertEquals(92 << 14, gs60cpd.isqrt((92 * 92) << 14));
-        assertEquals(16384, host.sin(4096));
-        assertEquals(-16384, host.sin(4096 + 8192));
+        assertEquals(16384, gs60cpd.sin(4096));
+        assertEquals(-16384, gs60cpd.sin(4096 + 8192));
         assertEquals(0x7f8040, gs60cpd.blendColor(0x00ff00, 0xff0080, 1, 2));
         StringBuffer sb = new StringBuffer();
         gs60cpd.appendNumber(sb, 1234567);
