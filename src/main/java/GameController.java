@@ -10,14 +10,11 @@ final class GameController extends MenuController {
     static final int SPLASH = 1, TITLE = 2, MAIN = 3, GAME_TYPE = 4, VENUE = 5, DIFFICULTY = 6,
                      START = 7, IN_GAME = 10, PROFILES = 11, NAME = 12, STATUS = 13, OPPONENTS = 14,
                      STAKES = 15, RESUME = 16, CONTINUE = 17, REMATCH = 18, RESUME_PROFILE = 19, RECORDS = 20,
-                     RULES = 23,
                      RECORDS_PREV = 21, RECORDS_NEXT = 22,
                      AFTER_QUICK = 95, AFTER_TWO = 96, AFTER_PROFILE = 98;
 
     /** The byte of a save block that tells a game is running: DartGame.finished, after GameState's part. */
     static final int SAVE_RUNNING = 317;
-    /** The text that explains each game type. */
-    private static final int[] RULES_TEXT = {273, 271, 268, 268, 270, 272, 272, 269};
     /** Item values that aren't a list's choice. */
     private static final int SOUND_ITEM = -2, VENUE_ITEM = -3;
 
@@ -57,7 +54,7 @@ final class GameController extends MenuController {
         return save[0] != 0 && save[SAVE_RUNNING] != 0;
     }
 
-    protected Screen createScreen(int id) {
+    protected final Screen createScreen(int id) {
         gs60cpd host = this.display;
         DartGame game = host.scores;
         MenuList list;
@@ -112,13 +109,9 @@ final class GameController extends MenuController {
                 this.leaveGame();
                 list = new MenuList(host, this, this.text(39), CONTINUE, 0, 0);
                 list.addItem(item(this.text(8), 0, CONTINUE, 0));
-                list.addItem(item(this.text(51), 0, RULES, 0));
                 list.addItem(this.soundItem());
                 list.addItem(item(this.text(40), 0, MAIN, 0));
                 return list;
-            case RULES:
-                return new MenuScreen(host, this, this.text(16 + game.gameState.gameType),
-                        this.text(RULES_TEXT[game.gameState.gameType]), IN_GAME, 5, IN_GAME, 3, 0);
             case CONTINUE:
             case REMATCH:
                 if (id == REMATCH) {
@@ -155,12 +148,7 @@ final class GameController extends MenuController {
                 for (int s = 0; s < 9; s++) {
                     StringBuffer sb = new StringBuffer(this.text(38)).append(s + 1).append(this.text(37));
                     gs60cpd.appendNumber(sb, game.prizeWeights[s]);
-                    boolean affordable = game.slots[this.slot].getCounter(8) >= game.prizeWeights[s];
-                    MenuItem it = item(sb.toString(), s, affordable ? GAME_TYPE : 0, 0);
-                    if (!affordable) {
-                        it.color = it.focusColor = 6579300;
-                    }
-                    list.addItem(it);
+                    list.addItem(item(sb.toString(), s, GAME_TYPE, 0));
                 }
                 return list;
             case RECORDS:
@@ -202,6 +190,10 @@ final class GameController extends MenuController {
             game.difficulty = this.stake * 4 / 9;
         } else {
             game.difficulty = 0;
+            game.playerNames[0].setLength(0);
+            game.playerNames[0].append("P1");
+            game.playerNames[1].setLength(0);
+            game.playerNames[1].append("P2");
         }
         game.resetRound(this.mode == 3);
         game.endTurn();
@@ -312,7 +304,7 @@ final class GameController extends MenuController {
         return page;
     }
 
-    public void onSelectItem(MenuItem item, int value, int dir) {
+    public final void onSelectItem(MenuItem item, int value, int dir) {
         if (value == SOUND_ITEM) {
             this.display.sound.setEnabled(!this.display.sound.getEnabled());
             item.setLabels(this.text(this.display.sound.getEnabled() ? 5 : 6), null);
@@ -324,7 +316,7 @@ final class GameController extends MenuController {
         }
     }
 
-    public void onItemAction(int index, int value, int id) {
+    public final void onItemAction(int index, int value, int id) {
         if (value == SOUND_ITEM || value == VENUE_ITEM) {
             this.onSelectItem(value == SOUND_ITEM ? this.soundItem : this.venueItem, value, 1);
             return;
@@ -349,14 +341,11 @@ final class GameController extends MenuController {
                 break;
             case STAKES:
                 this.stake = value;
-                if (this.display.scores.slots[this.slot].getCounter(8) < this.display.scores.prizeWeights[value]) {
-                    this.display.popups.addElement(new PopupDialog(this.display, this.text(52), 732805818, false, 0L));
-                }
                 break;
         }
     }
 
-    public void onText(int id, StringBuffer buffer) {
+    public final void onText(int id, StringBuffer buffer) {
         DartGame game = this.display.scores;
         if (id == NAME) {
             Counters c = game.slots[this.slot];
@@ -373,14 +362,14 @@ final class GameController extends MenuController {
     }
 
     /** A records page has been seen: its new entries stop being marked. */
-    public void onIndex(int i) {
+    public final void onIndex(int i) {
         if (i == RECORDS || i == RECORDS_PREV || i == RECORDS_NEXT) {
             this.display.scores.clearHighlights();
         }
     }
 
     /** No screen of this game uses SplashScreen's drawing hook. */
-    public void onBack() {
+    public final void onBack() {
     }
 
     /** The venue menu: a MenuList with the chosen venue's picture below its items. */
@@ -392,15 +381,15 @@ final class GameController extends MenuController {
             this.list = list;
         }
 
-        public void onStateChange(int event) {
+        public final void onStateChange(int event) {
             this.list.onStateChange(event);
         }
 
-        public void onKey(int key) {
+        public final void onKey(int key) {
             this.list.onKey(key);
         }
 
-        public void update() {
+        public final void update() {
             this.list.update();
             this.host.scores.drawLocationImage(160, 160);
         }

@@ -19,8 +19,7 @@
  *
  * Everything that a running game needs is held in the public fields that DartGame saves
  * (writeSaveState), so a restored game goes on exactly where it was. The rules use the host
- * only for its random numbers (host.seed), and drawAt for drawing; without a host (tests)
- * a private generator of the same kind is used.
+ * for its random numbers (host.seed) and its texts (table 0), and drawAt for drawing.
  */
 final class GameState {
 
@@ -110,30 +109,26 @@ final class GameState {
     private int sheetH = 252;
     /** The timed target no longer moves (end of the game). */
     private boolean locked;
-    /** Random numbers when there is no host. */
-    private int seed = 1234567;
     // planAim's choice
     private int aimSector;
     private int aimRing;
 
-    public void load(gs60cpd host, DartGame game) {
+    public final void load(gs60cpd host, DartGame game) {
         this.host = host;
         this.game = game;
     }
 
-    public void setBoardSize(int w, int h) {
-        if (w > 0 && h > 0) {
-            this.sheetW = w;
-            this.sheetH = h;
-        }
+    public final void setBoardSize(int w, int h) {
+        this.sheetW = w;
+        this.sheetH = h;
     }
 
-    public boolean isTimed() {
+    public final boolean isTimed() {
         return this.gameType == 0;
     }
 
     /** True until somebody has won a leg. */
-    public boolean isFirstLeg() {
+    public final boolean isFirstLeg() {
         for (int i = 0; i < 4; i++)
             if (this.legs[i] != 0)
                 return false;
@@ -145,9 +140,7 @@ final class GameState {
      * Legs to win (setting): 301 and 501 are played over legs, first to 2 legs; the other
      * games are a single leg.
      */
-    public void reset() {
-        if (this.playerCount < 1 || this.playerCount > 2)
-            this.playerCount = 2;
+    public final void reset() {
         this.setting = (this.gameType == 2 || this.gameType == 3) ? 2 : 1;
         for (int i = 0; i < 4; i++)
             this.legs[i] = 0;
@@ -163,6 +156,7 @@ final class GameState {
         this.locked = false;
         this.targetOffsetX = 0;
         this.targetOffsetY = 0;
+        this.text.setLength(0);
         this.startLeg();
     }
 
@@ -187,7 +181,6 @@ final class GameState {
         this.roundNumber = 0;
         this.currentPlayer = 0;
         this.activeIndex = 0;
-        this.text.setLength(0);
         this.turnStartPoints = start;
         this.targetScore = -1;
         this.targetIndex = -1;
@@ -203,7 +196,7 @@ final class GameState {
     }
 
     /** Called at the start of each turn (and of each bull-off dart). */
-    public void beginTurn() {
+    public final void beginTurn() {
         this.text.setLength(0);
         if (this.sharedTurn)
             return;
@@ -214,12 +207,12 @@ final class GameState {
     }
 
     /** Timed target: the current player's time is up; the next player gets a fresh clock. */
-    public void expireTurn() {
+    public final void expireTurn() {
         this.expire();
     }
 
     /** Stops (true) or frees the timed target. */
-    public void setLocked(boolean lock) {
+    public final void setLocked(boolean lock) {
         this.locked = lock;
         if (lock) {
             this.targetMoving = false;
@@ -233,7 +226,7 @@ final class GameState {
      * Scores a dart of the current turn (or of the bull-off) and returns the result flags.
      * distance is the dart's distance from the board centre, dx/dy its offset (18.14).
      */
-    public int scoreDart(int sector, int ring, int distance, int dx, int dy) {
+    public final int scoreDart(int sector, int ring, int distance, int dx, int dy) {
         this.text.setLength(0);
         if (this.sharedTurn)
             return this.bullOffDart(sector, ring, distance);
@@ -241,7 +234,7 @@ final class GameState {
         if (this.gameType == 0)
             return this.timedDart(p, dx, dy);
         this.dartCount += 1 << (p << 4);
-        appendLabel(this.text, sector, ring);
+        this.appendLabel(this.text, sector, ring);
         this.activeIndex++;
         switch (this.gameType) {
             case 1:
@@ -263,7 +256,7 @@ final class GameState {
      * Ends the current turn before its third dart: in golf the player keeps the latest dart's
      * strokes (DartGame asks a human; the CPU keeps when planAim says so). Returns the flags.
      */
-    public int forfeitTurn(int flags) {
+    public final int forfeitTurn(int flags) {
         if (this.sharedTurn || this.winner >= 0)
             return flags;
         if ((this.gameType == 5 || this.gameType == 6) && this.activeIndex == 0)
@@ -273,14 +266,12 @@ final class GameState {
         return this.closeTurn(0);
     }
 
-    // ------------------------------------------------------------------ the bull-off
-
     /**
      * One bull-off dart: the closest to the centre throws first. An exact tie between the
      * best darts means all throw again.
      */
     private int bullOffDart(int sector, int ring, int distance) {
-        appendLabel(this.text, sector, ring);
+        this.appendLabel(this.text, sector, ring);
         int i = this.activeIndex;
         int d = distance >> 6;
         if (d < 0 || d > 32767 || ring == 128)
@@ -330,8 +321,6 @@ final class GameState {
         this.dartCount = (this.dartCount >>> 16) | (this.dartCount << 16);
     }
 
-    // ------------------------------------------------------------------ the games
-
     /**
      * 0 timed target: a dart within TARGET_RADIUS of the target scores a hit and sends the
      * target somewhere else. Three darts make a turn (then they are collected); the player
@@ -339,7 +328,7 @@ final class GameState {
      */
     private int timedDart(int p, int dx, int dy) {
         if (this.timeLeft <= 0) {
-            this.text.append("TIME");
+            this.appendText(this.text, 297);
             return this.expire();
         }
         this.dartCount += 1 << (p << 4);
@@ -349,11 +338,11 @@ final class GameState {
         if (!this.locked && ex * ex + ey * ey <= (long) TARGET_RADIUS * TARGET_RADIUS) {
             this.points[p]++;
             this.totalScore[p]++;
-            this.text.append("HIT");
+            this.appendText(this.text, 298);
             flags = 1;
             this.moveTarget(true);
         } else
-            this.text.append("MISS");
+            this.appendText(this.text, 299);
         if (++this.activeIndex >= 3)
             flags |= 8;
         return flags;
@@ -485,7 +474,7 @@ final class GameState {
             if (this.gameType == 2 && this.turnStartPoints == this.startPoints[p])
                 this.doubledIn[p] = false;
             this.text.setLength(0);
-            this.text.append("BUST");
+            this.appendText(this.text, 300);
             this.targetScore = checkout(this.points[p]);
             return this.closeTurn(32);
         }
@@ -545,10 +534,10 @@ final class GameState {
         this.points[p] = this.turnStartPoints + strokes;
         this.text.setLength(0);
         if (strokes == 1)
-            this.text.append("HOLE IN ONE");
+            this.appendText(this.text, 301);
         else {
             this.text.append(strokes);
-            this.text.append(" STROKES");
+            this.appendText(this.text, 302);
         }
         int flags = strokes == 5 ? 64 : (strokes == 1 ? 128 : 0);
         if (strokes == 1 || this.activeIndex >= 3)
@@ -637,14 +626,12 @@ final class GameState {
         return (this.dartCount >>> (p << 4)) & 0xffff;
     }
 
-    // ------------------------------------------------------------------ aiming
-
     /**
      * Sets aimX/aimY at the best target for the current player (the CPU, or the '#' tip).
      * The top byte of skill is the thrower's accuracy exponent (6..13, higher is steadier).
      * Returns false when the CPU keeps its golf score instead of throwing again.
      */
-    public boolean planAim(int skill, int centerX, int centerY) {
+    public final boolean planAim(int skill, int centerX, int centerY) {
         int p = this.currentPlayer;
         int steady = skill >> 24 & 0x7f;
         boolean go = true;
@@ -761,25 +748,18 @@ final class GameState {
     }
 
     /** Appends a target's name for the '#' tip ("treble 20", "double 16", "the bull"). */
-    public void describeTarget(StringBuffer sb, int sector, int ring) {
+    public final void describeTarget(StringBuffer sb, int sector, int ring) {
         if (sector == 25) {
-            sb.append(ring == 16 ? "the bull's-eye" : "the bull");
+            this.appendText(sb, ring == 16 ? 304 : 125);
             return;
         }
         if (sector < 1 || sector > 20) {
-            sb.append("the board");
+            this.appendText(sb, 305);
             return;
         }
-        if (ring == 4)
-            sb.append("double ");
-        else if (ring == 8)
-            sb.append("treble ");
-        else
-            sb.append("the ");
+        this.appendText(sb, ring == 4 ? 306 : (ring == 8 ? 307 : 308));
         sb.append(sector);
     }
-
-    // ------------------------------------------------------------------ helpers
 
     /** A dart's points: number x 1/2/3, outer bull 25, bull 50, else 0. */
     static int valueOf(int sector, int ring) {
@@ -817,46 +797,40 @@ final class GameState {
         return (left == 50 || (left >= 2 && left <= 40 && (left & 1) == 0)) ? left : -1;
     }
 
-    private static void appendLabel(StringBuffer sb, int sector, int ring) {
-        if (sector == 25)
-            sb.append(ring == 16 ? "BULL" : "25");
-        else if (sector >= 1 && sector <= 20) {
+    private void appendLabel(StringBuffer sb, int sector, int ring) {
+        if (sector == 25) {
+            if (ring == 16)
+                this.appendText(sb, 303);
+            else
+                sb.append("25");
+        } else if (sector >= 1 && sector <= 20) {
             if (ring == 4)
                 sb.append('D');
             else if (ring == 8)
                 sb.append('T');
             sb.append(sector);
         } else
-            sb.append("MISS");
+            this.appendText(sb, 299);
     }
 
+    /** Appends text id of table 0 (the game's texts). */
+    private void appendText(StringBuffer sb, int id) {
+        this.host.fontLoader.readGlyphInto(sb, 0, id);
+    }
 
-    /** 0..n-1 from the host's generator (the private one without a host). */
+    /** 0..n-1 from the host's generator. */
     private int random(int n) {
-        int s;
-        if (this.host != null)
-            s = this.host.seed = this.host.seed * 1664525 + 1013904223 & 0x7fffffff;
-        else
-            s = this.seed = this.seed * 1664525 + 1013904223 & 0x7fffffff;
-        return (s >> 8) % n;
+        this.host.seed = this.host.seed * 1664525 + 1013904223 & 0x7fffffff;
+        return (this.host.seed >> 8) % n;
     }
-
-    // ------------------------------------------------------------------ the score sheet
 
     /** Draws the score sheet with its top-left corner at x, y. */
-    public void drawAt(int x, int y) {
-        if (this.host == null || this.game == null)
-            return;
-        if (this.game.backgroundImage != null)
-            this.host.drawImage(this.game.backgroundImage, x, y);
-        if (this.host.font == null)
-            return;
+    public final void drawAt(int x, int y) {
+        this.host.drawImage(this.game.backgroundImage, x, y);
         this.host.font.useClosestColor(this.bgColor, this.fgColor);
         int lh = this.host.font.lineHeight;
-        if (lh <= 0)
-            lh = 12;
         int w = this.sheetW;
-        int n = this.playerCount < 1 ? 1 : (this.playerCount > 2 ? 2 : this.playerCount);
+        int n = this.playerCount;
         int top = y + 4;
         // Names (the thrower marked), legs, and each player's score
         for (int i = 0; i < n; i++) {
@@ -874,26 +848,32 @@ final class GameState {
             this.host.drawString(sb.toString(), cx, top + lh, 17);
             sb.setLength(0);
             if (this.setting > 1) {
-                sb.append("Legs ");
+                this.appendText(sb, 309);
                 sb.append(this.legs[i]);
                 this.host.drawString(sb.toString(), cx, top + 2 * lh, 17);
             }
         }
         int rowY = top + (this.setting > 1 ? 3 : 2) * lh + (lh >> 1);
         StringBuffer title = new StringBuffer(24);
+        // Once the match is won, closeTurn has already moved on: the last round played is shown
+        int round = this.winner >= 0 && this.currentPlayer == 0 && this.roundNumber > 0 ? this.roundNumber - 1 : this.roundNumber;
         if (this.sharedTurn)
-            title.append("Bull-off");
-        else if (this.gameType == 4)
-            title.append(this.roundNumber < 10 ? "Round " : "Extra round ").append(this.roundNumber + 1);
-        else if (this.gameType == 5 || this.gameType == 6)
-            title.append("Hole ").append(1 + this.roundNumber % this.holes());
-        else if (this.gameType == 2 || this.gameType == 3 || this.gameType == 7)
-            title.append("Round ").append(this.roundNumber + 1);
+            this.appendText(title, 310);
+        else if (this.gameType == 4) {
+            this.appendText(title, round < 10 ? 162 : 311);
+            title.append(round + 1);
+        } else if (this.gameType == 5 || this.gameType == 6) {
+            this.appendText(title, 163);
+            title.append(1 + round % this.holes());
+        } else if (this.gameType == 2 || this.gameType == 3 || this.gameType == 7) {
+            this.appendText(title, 162);
+            title.append(round + 1);
+        }
         if (title.length() != 0) {
             this.host.drawString(title.toString(), x + (w >> 1), rowY, 17);
             rowY += lh;
         }
-        int rows = this.rowCount();
+        int rows = this.rowCount(round);
         int avail = (y + this.sheetH - 2 - rowY) / lh;
         if (avail < 1)
             return;
@@ -925,24 +905,31 @@ final class GameState {
     private void appendScore(StringBuffer sb, int i) {
         switch (this.gameType) {
             case 0:
-                sb.append(this.points[i]).append(this.points[i] == 1 ? " hit" : " hits");
+                sb.append(this.points[i]);
+                this.appendText(sb, this.points[i] == 1 ? 312 : 313);
                 if (i == this.currentPlayer && this.winner < 0 && this.timeLeft > 0)
                     sb.append("  :").append((int) ((this.timeLeft + 999L) / 1000L));
                 break;
             case 2:
                 sb.append(this.points[i]);
                 if (!this.doubledIn[i])
-                    sb.append(" (D in)");
+                    this.appendText(sb, 314);
                 break;
             case 5:
             case 6:
-                sb.append(this.points[i]).append(" strokes");
+                sb.append(this.points[i]);
+                this.appendText(sb, 315);
                 break;
             case 7:
                 if (this.points[i] >= 21)
-                    sb.append("done");
-                else
-                    sb.append("next ").append(this.points[i] >= 20 ? "bull" : String.valueOf(this.points[i] + 1));
+                    this.appendText(sb, 316);
+                else {
+                    this.appendText(sb, 317);
+                    if (this.points[i] >= 20)
+                        this.appendText(sb, 318);
+                    else
+                        sb.append(this.points[i] + 1);
+                }
                 break;
             default:
                 sb.append(this.points[i]);
@@ -951,20 +938,20 @@ final class GameState {
     }
 
     /** Rows of the sheet's table: turns, rounds, holes or cricket numbers. */
-    private int rowCount() {
+    private int rowCount(int round) {
         switch (this.gameType) {
             case 1:
                 return 7;
             case 2:
             case 3: {
-                int rows = this.roundNumber + 1;
+                int rows = round + 1;
                 return rows > 25 ? 25 : rows;
             }
             case 4:
-                return this.roundNumber >= 10 ? (this.roundNumber >= 25 ? 25 : this.roundNumber + 1) : 10;
+                return round >= 10 ? (round >= 25 ? 25 : round + 1) : 10;
             case 5:
             case 6:
-                return this.roundNumber >= this.holes() ? (this.roundNumber >= 25 ? 25 : this.roundNumber + 1) : this.holes();
+                return round >= this.holes() ? (round >= 25 ? 25 : round + 1) : this.holes();
             default:
                 return 0;
         }

@@ -25,7 +25,8 @@ final class GlyphBuilder {
     int[] pixels;
     private int width;
     private int height;
-    private int keyColor = -1;
+    /** The colour that toImage(reuse, true) makes transparent: magenta until setKeyColor. */
+    private int keyColor = 0xff00ff;
 
     /** Starts a new picture of fully transparent pixels, keeping the array when it is big enough. */
     public final void setSize(int w, int h) {

@@ -171,7 +171,7 @@ final class MenuList extends Screen {
                     } else if (mCurrentItem >= menuIndex + mW) menuIndex++;
                 }
             } while ((((MenuItem)mItems.elementAt(mCurrentItem)).height & 0x20000) != 0);
-            // Restarts the 500 ms pause, and the zero scrollTick makes the new item scroll from
+            // Restarts the 500 ms pause, and the zero timer makes the new item scroll from
             // its beginning.
             mLastMenuTick = now;
             MenuItem item = (MenuItem)mItems.elementAt(mCurrentItem);
@@ -274,7 +274,7 @@ final class MenuList extends Screen {
                 host.font.useClosestColor(item.highlightColor, item.focusColor);
                 // After a short pause the selected item starts scrolling.
                 if (now - mLastMenuTick > 500L) {
-                    // A zero scrollTick means scrolling has not begun, so it starts now from
+                    // A zero timer means scrolling has not begun, so it starts now from
                     // offset 0.
                     if (item.timer == 0L) {
                         item.timer = now;
@@ -370,7 +370,7 @@ final class MenuList extends Screen {
         // O(n)
         for (int menuItemIndex = 0; menuItemIndex < mItems.size(); menuItemIndex++) {
             MenuItem item = (MenuItem)mItems.elementAt(menuItemIndex);
-            // The first item whose mX matches becomes checked. With no match the value is -1, so
+            // The first item whose x matches becomes checked. With no match the value is -1, so
             // no radio mark is filled.
             if (item.x == id) {
                 mCheckedItem = menuItemIndex;

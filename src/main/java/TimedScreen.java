@@ -37,7 +37,7 @@ final class TimedScreen extends Screen {
 
       long elapsed;
       // Leaves only after the timeout, counted from the first paint, after at least two frames and
-      // while pendingResult is 0.
+      // while nextState is 0.
       if ((elapsed = System.currentTimeMillis() - this.startTime) > this.timeoutMillis && this.frameCount >= 2 && this.host.nextState == 0) {
          this.owner.setResult(this.targetScreen);
       } else {

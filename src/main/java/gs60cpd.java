@@ -79,20 +79,20 @@ public final class gs60cpd extends MIDlet implements Runnable {
             this.setFullScreenMode(true);
         }
 
-        protected void paint(Graphics g) {
+        protected final void paint(Graphics g) {
             g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        protected void keyPressed(int code) {
+        protected final void keyPressed(int code) {
             queueKey(code, true);
         }
 
-        protected void keyReleased(int code) {
+        protected final void keyReleased(int code) {
             queueKey(code, false);
         }
     }
 
-    protected void startApp() {
+    protected final void startApp() {
         if (this.started) {
             return;
         }
@@ -130,7 +130,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** Leaving the MIDlet in a game opens the in-game menu, which saves the game. */
-    protected void pauseApp() {
+    protected final void pauseApp() {
         synchronized (this) {
             if (this.screen == this.scores && this.display == null) {
                 this.assets.setResult(GameController.IN_GAME);
@@ -138,13 +138,13 @@ public final class gs60cpd extends MIDlet implements Runnable {
         }
     }
 
-    protected void destroyApp(boolean unconditional) {
+    protected final void destroyApp(boolean unconditional) {
         this.pauseApp();
         this.flushStore(true);
     }
 
     /** The loop: one frame whenever an update is due or a key arrives, until quitRequested. */
-    public void run() {
+    public final void run() {
         while (!this.quitRequested) {
             this.frame();
             synchronized (this) {
@@ -163,7 +163,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** Switches to a queued screen, hands on the queued keys, updates the screen and shows it. */
-    void frame() {
+    final void frame() {
         // The canvas paints on the event thread, which also queues keys: show it outside the lock.
         if (this.step()) {
             this.canvas.repaint();
@@ -276,13 +276,13 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** Queues a screen; the loop switches to it and calls its onStateChange(1). */
-    public void setScreen(Screen s) {
+    public final void setScreen(Screen s) {
         this.display = s;
         this.scheduleRepaint(0L, true);
     }
 
     /** Asks for the next update after ms milliseconds, unless one is due sooner. */
-    public void scheduleRepaint(long ms, boolean flag) {
+    public final void scheduleRepaint(long ms, boolean flag) {
         synchronized (this) {
             long at = System.currentTimeMillis() + ms;
             if (at < this.nextUpdate) {
@@ -292,32 +292,30 @@ public final class gs60cpd extends MIDlet implements Runnable {
         }
     }
 
-    // ---------------------------------------------------------------- drawing
-
-    public void setColor(int color) {
+    public final void setColor(int color) {
         this.graphics.setColor(color);
     }
 
-    public void fillRect(int x, int y, int w, int h) {
+    public final void fillRect(int x, int y, int w, int h) {
         this.graphics.fillRect(x, y, w, h);
     }
 
-    public void drawRect(int x, int y, int w, int h) {
+    public final void drawRect(int x, int y, int w, int h) {
         this.graphics.drawRect(x, y, w, h);
     }
 
-    public void setClip(int x, int y, int w, int h) {
+    public final void setClip(int x, int y, int w, int h) {
         this.graphics.setClip(x, y, w, h);
     }
 
-    public void drawImage(Image img, int x, int y) {
+    public final void drawImage(Image img, int x, int y) {
         if (img != null) {
             this.graphics.drawImage(img, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     /** Draws img at imgX,imgY seen through the clip rectangle, then restores the clip. */
-    public void drawRegion(Image img, int clipX, int clipY, int clipW, int clipH, int imgX, int imgY) {
+    public final void drawRegion(Image img, int clipX, int clipY, int clipW, int clipH, int imgX, int imgY) {
         Graphics g = this.graphics;
         int cx = g.getClipX(), cy = g.getClipY(), cw = g.getClipWidth(), ch = g.getClipHeight();
         g.clipRect(clipX, clipY, clipW, clipH);
@@ -326,7 +324,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** A circle of radius r: filled with fill when filled, then its ring. */
-    public void drawMarker(int cx, int cy, int r, int ring, int fill, boolean filled) {
+    public final void drawMarker(int cx, int cy, int r, int ring, int fill, boolean filled) {
         if (filled) {
             this.setColor(fill);
             this.graphics.fillArc(cx - r, cy - r, r << 1, r << 1, 0, 360);
@@ -336,7 +334,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** Darkens the screen by level (0 none, 3 darkest) with black lines. */
-    public void drawFade(int level, boolean flag) {
+    public final void drawFade(int level, boolean flag) {
         if (level <= 0) {
             return;
         }
@@ -347,7 +345,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** The menu background, built once and kept in tiles[0]. */
-    public void drawBackground() {
+    public final void drawBackground() {
         if (this.tiles[0] == null) {
             this.tiles[0] = Image.createImage(320, 240);
             Graphics g = this.tiles[0].getGraphics();
@@ -363,7 +361,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
      * The title bar with item's label. Without flag 0x4000 it only measures; returns the bar's
      * height. Arrows show when the item's left or right action is set.
      */
-    public int drawTitle(MenuItem item, int flags) {
+    public final int drawTitle(MenuItem item, int flags) {
         if ((flags & 0x4000) != 0) {
             if (this.tiles[1] == null) {
                 this.tiles[1] = Image.createImage(320, 38);
@@ -390,7 +388,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** A framed panel; returns the inset of its content from the top. */
-    public int drawFrame(int x, int y, int w, int h) {
+    public final int drawFrame(int x, int y, int w, int h) {
         this.setColor(0x101010);
         this.fillRect(x, y, w, h);
         this.setColor(0x5a4a20);
@@ -401,7 +399,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** The soft-key icons from the controller's strip at the bottom corners; -1 draws none. */
-    public void drawSoftKeys(int unused, int leftIcon, int rightIcon, int unused2) {
+    public final void drawSoftKeys(int unused, int leftIcon, int rightIcon, int unused2) {
         Image strip = this.assets.image;
         int w = strip.getWidth() / 10;
         int h = strip.getHeight();
@@ -415,7 +413,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** Arrows above and below a list when entries lie outside the visible ones. */
-    public void drawScrollBar(int count, int first, int visible, int centerX, int top, int height,
+    public final void drawScrollBar(int count, int first, int visible, int centerX, int top, int height,
                               int color, int shadow) {
         for (int i = 0; i < 5; i++) {
             if (first > 0) {
@@ -434,7 +432,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** The selected label; one wider than width scrolls through it, driven by item.timer. */
-    public void drawItem(MenuItem item, int x, int y, int width, int anchor) {
+    public final void drawItem(MenuItem item, int x, int y, int width, int anchor) {
         String s = item.displayName;
         int over = this.stringWidth(s) - width;
         if (over <= 0 || item.timer == 0L) {
@@ -447,7 +445,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** Anchor 17 centres on x; any other anchor draws from x. */
-    public void drawString(String s, int x, int y, int anchor) {
+    public final void drawString(String s, int x, int y, int anchor) {
         if ((anchor & Graphics.HCENTER) != 0) {
             x -= this.stringWidth(s) >> 1;
         }
@@ -455,7 +453,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** As drawString, cut to width; a wider text starts at the box's left edge. */
-    public void drawString(String s, int x, int y, int width, int anchor) {
+    public final void drawString(String s, int x, int y, int width, int anchor) {
         if (this.stringWidth(s) <= width) {
             this.drawString(s, x, y, anchor);
         } else {
@@ -472,11 +470,11 @@ public final class gs60cpd extends MIDlet implements Runnable {
         g.setClip(cx, cy, cw, ch);
     }
 
-    public int stringWidth(String s) {
+    public final int stringWidth(String s) {
         return this.currentFont.stringWidth(s, 0, s.length());
     }
 
-    public int charWidth(String s, int index, int count) {
+    public final int charWidth(String s, int index, int count) {
         return this.currentFont.stringWidth(s, index, count);
     }
 
@@ -489,7 +487,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
      * lines, lastX the end of the last line, textWidth its top, textHeight the line height and
      * scrollOffset the width of the last character.
      */
-    public int drawText(boolean draw, String text, int x, int y, int width, int height, int scrollY,
+    public final int drawText(boolean draw, String text, int x, int y, int width, int height, int scrollY,
                         int unused, int gap, int unused2, int anchor, int start) {
         boolean words = this.textWrap;
         this.textWrap = false;
@@ -558,10 +556,8 @@ public final class gs60cpd extends MIDlet implements Runnable {
         return start >= 0 ? -1 : lineY + lh - top;
     }
 
-    // ---------------------------------------------------------------- data
-
     /** The resource's bytes, or null when it is missing. */
-    public byte[] loadResource(String name, int unused) {
+    public final byte[] loadResource(String name, int unused) {
         InputStream in = this.getClass().getResourceAsStream(name);
         if (in == null) {
             return null;
@@ -580,7 +576,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
         }
     }
 
-    public boolean exists(String name) {
+    public final boolean exists(String name) {
         InputStream in = this.getClass().getResourceAsStream(name);
         if (in == null) {
             return false;
@@ -593,7 +589,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     }
 
     /** Writes the settings and progress record: the game's hints, progress and records, and the sound choice. */
-    public void flushStore(boolean flag) {
+    public final void flushStore(boolean flag) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -677,8 +673,6 @@ public final class gs60cpd extends MIDlet implements Runnable {
         } catch (Exception e) {
         }
     }
-
-    // ---------------------------------------------------------------- maths
 
     /** Sine in 1.14 fixed point; a full turn is 16384. */
     public static int sin(int a) {

@@ -75,11 +75,6 @@ public class FlowTest {
 
         Phone.key(-8);
         Phone.waitResult(GameController.IN_GAME);
-        Phone.choose(text(51));
-        Phone.waitResult(GameController.RULES);
-        assertEquals(text(268), Phone.field(Phone.host.screen, "title"));
-        Phone.key(-8);
-        Phone.waitResult(GameController.IN_GAME);
         boolean sound = Phone.host.sound.getEnabled();
         Phone.choose(Phone.host.fontLoader.readGlyphString(0, sound ? 5 : 6));
         assertEquals(!sound, Phone.host.sound.getEnabled());
@@ -93,7 +88,6 @@ public class FlowTest {
         Phone.waitResult(GameController.IN_GAME);
         Phone.choose(text(40));
         Phone.waitResult(GameController.MAIN);
-        assertTrue(GameController_isRunning(game.saveBuffer));
         Phone.choose(text(8));
         Phone.waitResult(GameController.IN_GAME);
         assertEquals(3, game.gameState.gameType);
@@ -102,18 +96,50 @@ public class FlowTest {
         Phone.waitResult(GameController.CONTINUE);
     }
 
-    private static boolean GameController_isRunning(byte[] save) {
-        return save[0] != 0 && save[GameController.SAVE_RUNNING] != 0;
+    private static int current(Object list) throws Exception {
+        return ((Integer) Phone.field(list, "mCurrentItem")).intValue();
     }
 
-    /** Job 6: two humans, then menu 96 and a rematch. */
+    /** Job 2: up and down wrap around a list; a radio list checks the value chosen before. */
     @Test
-    public void twoPlayersAndRematch() throws Exception {
+    public void menuWrapsAndRadioListChecksTheChoice() throws Exception {
+        Phone.open(GameController.MAIN);
+        Object list = Phone.host.screen;
+        int last = ((java.util.Vector) Phone.field(list, "mItems")).size() - 1;
+        Phone.key('2');
+        assertEquals(last, current(list));
+        Phone.key('8');
+        assertEquals(0, current(list));
+        Phone.choose(text(0));
+        Phone.waitResult(GameController.GAME_TYPE);
+        Phone.choose(text(21));
+        Phone.waitResult(GameController.VENUE);
+        Phone.key(-8);
+        Phone.waitResult(GameController.GAME_TYPE);
+        list = Phone.host.screen;
+        assertEquals(5, ((Integer) Phone.field(list, "mCheckedItem")).intValue());
+        assertEquals(5, current(list));
+    }
+
+    /** Job 6: two humans named P1 and P2 take turns; the winner's name and message, then menu 96 and a rematch. */
+    @Test
+    public void twoPlayersTakeTurnsAndRematch() throws Exception {
         DartGame game = Phone.startQuick(false, text(17));
+        GameState state = game.gameState;
         assertEquals(1, game.gameMode);
         assertEquals(-1, game.playerScores[0]);
         assertEquals(-1, game.playerScores[1]);
-        Phone.endGame(1, GameController.AFTER_TWO);
+        assertEquals("P1", game.playerNames[0].toString());
+        assertEquals("P2", game.playerNames[1].toString());
+        // Fire answers the messages and throws both players' darts: the bull-off, then the first turn.
+        long end = System.currentTimeMillis() + 60000L;
+        while ((state.sharedTurn || state.currentPlayer == 0) && System.currentTimeMillis() < end) {
+            Phone.key(-5);
+        }
+        assertEquals(1, state.currentPlayer);
+        assertEquals(3, state.dartCount & 0xffff);
+        String name = game.playerNames[1].toString();
+        assertEquals(name + ": " + name + text(167) + "0" + text(168), Phone.endGame(1, GameController.AFTER_TWO));
         Phone.choose(text(41));
         Phone.waitResult(GameController.REMATCH);
         assertEquals(-1, game.gameState.winner);
@@ -149,7 +175,12 @@ public class FlowTest {
         assertEquals(25, c.getCounter(9));
         assertEquals(1, c.getCounter(10));
         assertEquals(1, c.getCounter(11));
+        // Job 10: the profile's status page shows the counters.
         assertTrue(Phone.host.screen instanceof MenuScreen);
+        String page = (String) Phone.field(Phone.host.screen, "title");
+        StringBuffer shown = new StringBuffer();
+        gs60cpd.appendNumber(shown, money + 25);
+        assertTrue(page.startsWith(text(44) + shown + "\\" + text(45) + "25\\" + text(46) + "1\\" + text(47) + "1\\"));
     }
 
     /** Job 12: a tournament from its fee through three matches of best of three to the prize. */

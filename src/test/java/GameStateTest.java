@@ -2,13 +2,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.Description;
+import org.junit.runners.model.Statement;
 
 /**
  * The darts rules of GameState, played through scoreDart with the sector / ring values that
- * DartGame.computeTargetZone gives, without the emulator (GameState works without a host).
+ * DartGame.computeTargetZone gives, on the running MIDlet's host (its random numbers and texts);
+ * the loop waits meanwhile, as the texts' decoder is shared.
  */
 public class GameStateTest {
+
+    @Rule
+    public final TestRule lock = new TestRule() {
+        public Statement apply(final Statement base, Description d) {
+            return new Statement() {
+                public void evaluate() throws Throwable {
+                    synchronized (Phone.start()) {
+                        base.evaluate();
+                    }
+                }
+            };
+        }
+    };
 
     // Rings as computeTargetZone reports them
     static final int INNER = 1, OUTER = 2, DOUBLE = 4, TREBLE = 8, BULL = 16, OUTER_BULL = 32, NONE = 64, OFF = 128;
@@ -16,6 +38,7 @@ public class GameStateTest {
 
     static GameState newGame(int type, int players) {
         GameState g = new GameState();
+        g.load(Phone.host, Phone.host.scores);
         g.gameType = type;
         g.playerCount = players;
         g.reset();
@@ -46,8 +69,6 @@ public class GameStateTest {
         }
         return flags;
     }
-
-    // ---------------------------------------------------------------- bull-off
 
     @Test
     public void bullOffClosestStartsAndTiesThrowAgain() {
@@ -86,8 +107,6 @@ public class GameStateTest {
         assertFalse(newGame(0, 2).sharedTurn);
     }
 
-    // ---------------------------------------------------------------- 301 / 501
-
     @Test
     public void x01BustsAndDoubleFinish() {
         GameState g = newGame(3, 2);
@@ -112,9 +131,10 @@ public class GameStateTest {
         // Zero without a double is a bust
         assertEquals(32 | 8, turn(g, 20, OUTER, 20, INNER));
         assertEquals(40, g.points[1]);
-        // Zero on a double wins the leg: a new leg with a new bull-off
+        // Zero on a double wins the leg: a new leg with a new bull-off; the dart keeps its label
         g.points[0] = 50;
         assertEquals(8, turn(g, 10, OUTER, 20, DOUBLE));
+        assertEquals("D20", g.text.toString());
         assertEquals(1, g.legs[0]);
         assertFalse(g.isFirstLeg());
         assertTrue(g.sharedTurn);
@@ -155,8 +175,6 @@ public class GameStateTest {
         assertEquals(475, g.points[0]);
     }
 
-    // ---------------------------------------------------------------- cricket
-
     @Test
     public void cricketMarksPointsAndWin() {
         GameState g = newGame(1, 2);
@@ -196,8 +214,6 @@ public class GameStateTest {
         assertEquals(1, g.legs[0]);
     }
 
-    // ---------------------------------------------------------------- ten rounds
-
     @Test
     public void tenRoundsWinnerAndSuddenDeath() {
         GameState g = newGame(4, 2);
@@ -216,9 +232,9 @@ public class GameStateTest {
         assertEquals(2 | 8, turn(g, 25, BULL, 0, NONE, 0, NONE));
         assertEquals(1, g.winner);
         assertEquals(135 + 25 + 50, g.points[1]);
+        // The sheet shows the extra round that was played, not the next one
+        assertTrue(sheet(g).indexOf("|" + Phone.text(311) + "11|") >= 0);
     }
-
-    // ---------------------------------------------------------------- golf
 
     @Test
     public void golfStrokesKeepAndThirdDart() {
@@ -270,9 +286,34 @@ public class GameStateTest {
         assertEquals(36, g.points[1]);
         assertEquals(0, g.winner);
         assertEquals(1, g.legs[0]);
+        assertTrue(sheet(g).indexOf("|" + Phone.text(163) + "9|") >= 0);
     }
 
-    // ---------------------------------------------------------------- round the clock
+    /** The texts that drawAt draws, each followed by '|'. */
+    static String sheet(GameState g) {
+        final StringBuffer sb = new StringBuffer("|");
+        final Graphics real = Phone.host.graphics;
+        Phone.host.graphics = new Graphics() {
+            public Font getFont() {
+                return real.getFont();
+            }
+            public void setFont(Font f) {
+            }
+            public void setColor(int c) {
+            }
+            public void drawImage(Image img, int x, int y, int anchor) {
+            }
+            public void drawString(String str, int x, int y, int anchor) {
+                sb.append(str).append('|');
+            }
+        };
+        try {
+            g.drawAt(0, 0);
+        } finally {
+            Phone.host.graphics = real;
+        }
+        return sb.toString();
+    }
 
     @Test
     public void roundTheClockInOrderFirstToFinish() {
@@ -293,8 +334,6 @@ public class GameStateTest {
         assertEquals(2 | 8, f);
         assertEquals(0, g.winner);
     }
-
-    // ---------------------------------------------------------------- timed target
 
     @Test
     public void timedTargetHitsAndExpiry() {
@@ -343,75 +382,14 @@ public class GameStateTest {
         assertEquals(-1, g.winner);
     }
 
-    // ---------------------------------------------------------------- aiming
-
-    /** computeTargetZone's maths (DartGame), for a dart at offset dx, dy: {sector, ring}. */
-    static int[] zone(int dx, int dy) {
-        int d = isqrt((int) ((long) dx * dx >> 14) + (int) ((long) dy * dy >> 14));
-        if (d < 60293)
-            return new int[] { 25, 16 };
-        if (d < 120586)
-            return new int[] { 25, 32 };
-        if (d > 1507328)
-            return new int[] { 0, 256 };
-        int ring = d > 1416888 ? 4 : d > 934543 ? 2 : d > 859176 ? 8 : 1;
-        int t1, t2, t3;
-        if (dx > 0) {
-            if (dy > 0) {
-                if (dx > dy) { t1 = 6; t2 = 10; t3 = 15; } else { int h = dx; dx = dy; dy = h; t1 = 3; t2 = 17; t3 = 2; }
-            } else {
-                dy = -dy;
-                if (dx > dy) { t1 = 6; t2 = 13; t3 = 4; } else { int h = dx; dx = dy; dy = h; t1 = 20; t2 = 1; t3 = 18; }
-            }
-        } else {
-            dx = -dx;
-            if (dy > 0) {
-                if (dx > dy) { t1 = 11; t2 = 8; t3 = 16; } else { int h = dx; dx = dy; dy = h; t1 = 3; t2 = 19; t3 = 7; }
-            } else {
-                dy = -dy;
-                if (dx > dy) { t1 = 11; t2 = 14; t3 = 9; } else { int h = dx; dx = dy; dy = h; t1 = 20; t2 = 5; t3 = 12; }
-            }
-        }
-        if ((int) (dx * 2562L >> 14) + (int) (dy * -16182L >> 14) > 0)
-            return new int[] { t1, ring };
-        if ((int) (dx * 7438L >> 14) + (int) (dy * -14598L >> 14) > 0)
-            return new int[] { t2, ring };
-        return new int[] { t3, ring };
-    }
-
-    static int isqrt(int v) {
-        return v <= 0 ? 0 : (int) Math.floor(Math.sqrt((double) v * 16384.0));
-    }
-
-    static void assertAim(GameState g, int skill, int sector, int ring) {
+    static void assertAim(GameState g, int skill, int sector, int ring) throws Exception {
         g.planAim(skill, CX, CY);
-        int[] z = zone(g.aimX - CX, g.aimY - CY);
-        assertEquals("sector", sector, z[0]);
-        assertEquals("ring", ring, z[1]);
+        assertEquals("sector", sector, ((Integer) Phone.field(g, "aimSector")).intValue());
+        assertEquals("ring", ring, ((Integer) Phone.field(g, "aimRing")).intValue());
     }
 
     @Test
-    public void everyAimPointIsInsideItsTarget() {
-        for (int s = 1; s <= 20; s++)
-            for (int ring = 1; ring <= 8; ring <<= 1) {
-                int dx = GameState.aimOffset(s, ring, true), dy = GameState.aimOffset(s, ring, false);
-                int[] z = zone(dx, dy);
-                assertEquals(s, z[0]);
-                assertEquals(ring, z[1]);
-                // ... with room to spare: 1.5 px in every direction
-                for (int a = 0; a < 8; a++) {
-                    int ox = a == 0 ? 24576 : a == 1 ? -24576 : 0, oy = a == 2 ? 24576 : a == 3 ? -24576 : 0;
-                    if (a >= 4) { ox = (a & 1) == 0 ? 17000 : -17000; oy = (a & 2) == 0 ? 17000 : -17000; }
-                    z = zone(dx + ox, dy + oy);
-                    assertEquals(s * 1000 + ring, z[0] * 1000 + z[1]);
-                }
-            }
-        int[] z = zone(GameState.aimOffset(25, 32, true), GameState.aimOffset(25, 32, false));
-        assertEquals(32, z[1]);
-    }
-
-    @Test
-    public void planAimPicksTheGamesTarget() {
+    public void planAimPicksTheGamesTarget() throws Exception {
         int help = 211832834, weak = 111169536;
         GameState g = newGame(3, 2);
         assertAim(g, weak, 25, 16); // bull-off

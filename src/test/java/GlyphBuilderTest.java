@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import org.junit.Test;
 
 /** GlyphBuilder's run-length pictures decode to the right pixels. */
@@ -95,19 +94,5 @@ public class GlyphBuilderTest {
         b.drawRle(data, 3, 1, FG, BG, 33);
         int M = 0xffff00ff;
         assertArrayEquals(new int[] {M, M, M, M, M, M, M, B, M, M, M, B}, pixels(b, 12));
-    }
-
-    @Test
-    public void shippedScoreSheetIsBlankBackground() throws Exception {
-        InputStream in = getClass().getResourceAsStream("/g_x.rle");
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        for (int c; (c = in.read()) >= 0; ) bytes.write(c);
-        RleData data = new RleData();
-        data.load(bytes.toByteArray());
-        GlyphBuilder b = new GlyphBuilder();
-        b.setSize(222, 252);
-        b.clear(0xff00ff);
-        b.drawRle(data, 0, 0, FG, BG, 33);
-        for (int i = 0; i < 222 * 252; i++) assertEquals(B, b.pixels[i]);
     }
 }

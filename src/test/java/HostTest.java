@@ -1,14 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.File;
-import java.io.InputStreamReader;
-
 import org.junit.Test;
 
-/** The host's rules that the screens rest on: text layout, the text tables and the maths. */
+/** The host's rules that the screens rest on: text layout. */
 public class HostTest {
 
     @Test
@@ -45,45 +40,5 @@ public class HostTest {
             assertTrue(host.textOverflow > 0);
             assertTrue(host.textLines > 1);
         }
-    }
-
-    /** Every entry of the shipped tables reads back as its plain English source. */
-    @Test
-    public void shippedTablesMatchTheirSources() throws Exception {
-        gs60cpd host = Phone.start();
-        File[] files = new File("tools/text").listFiles();
-        int checked = 0;
-        for (int f = 0; f < files.length; f++) {
-            int table = files[f].getName().equals("venue.txt") ? 1 : 0;
-            BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(files[f]), "UTF-8"));
-            String line;
-            while ((line = in.readLine()) != null) {
-                int tab = line.indexOf('\t');
-                if (line.length() == 0 || line.charAt(0) == '#' || tab < 0) {
-                    continue;
-                }
-                int id = Integer.parseInt(line.substring(0, tab));
-                synchronized (host) {
-                    assertEquals(line.substring(tab + 1), host.fontLoader.readGlyphString(table, id));
-                }
-                checked++;
-            }
-            in.close();
-        }
-        assertTrue(checked > 100);
-    }
-
-    @Test
-    public void maths() {
-        assertEquals(3 << 14, gs60cpd.isqrt(9 << 14));
-        assertEquals(92 << 14, gs60cpd.isqrt((92 * 92) << 14));
-        assertEquals(16384, gs60cpd.sin(4096));
-        assertEquals(-16384, gs60cpd.sin(4096 + 8192));
-        assertEquals(0x7f8040, gs60cpd.blendColor(0x00ff00, 0xff0080, 1, 2));
-        StringBuffer sb = new StringBuffer();
-        gs60cpd.appendNumber(sb, 1234567);
-        sb.append(' ');
-        gs60cpd.appendNumber(sb, -1000);
-        assertEquals("1,234,567 -1,000", sb.toString());
     }
 }

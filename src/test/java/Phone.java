@@ -144,20 +144,30 @@ final class Phone {
         f.set(o, value);
     }
 
-    /** Ends the running game with this winner, as DartGame does when GameState says it is over, and leaves it with fire. */
-    static void endGame(int winner, int afterId) throws Exception {
+    /**
+     * Ends the running game with this winner, as DartGame does when GameState says it is over,
+     * waits for the winner's message and leaves it with fire. Returns the HUD bar's
+     * "title: message" as it was shown.
+     */
+    static String endGame(int winner, int afterId) throws Exception {
         synchronized (host) {
             host.scores.gameState.winner = winner;
             setField(host.scores, "turnPending", Boolean.TRUE);
             setField(host.scores, "nextState", new Integer(70));
         }
-        waitFor(new Check() {
+        Object shown = waitFor(new Check() {
             public Object get() throws Exception {
-                return ((Integer) field(host.scores, "state")).intValue() == 70 ? "" : null;
+                synchronized (host) {
+                    return ((Integer) field(host.scores, "state")).intValue() == 70
+                            && field(host.scores, "messageShown") == Boolean.TRUE
+                            && field(host.scores, "titleShown") == Boolean.TRUE
+                            ? field(host.scores, "titleText") + ": " + field(host.scores, "messageText") : null;
+                }
             }
         });
         key(-5);
         waitResult(afterId);
+        return (String) shown;
     }
 
     static String text(int id) {

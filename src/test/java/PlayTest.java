@@ -1,28 +1,71 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 
 /** Job 7: DartGame throws through GameState as the program joins them, keys only. */
 public class PlayTest {
 
-    /** A 501 quick match: the bull-off, then the human's and the CPU's darts score on the sheet. */
+    static int state(DartGame game) throws Exception {
+        return ((Integer) Phone.field(game, "state")).intValue();
+    }
+
+    static void waitState(final DartGame game, final int state) throws Exception {
+        Phone.waitFor(new Phone.Check() {
+            public Object get() throws Exception {
+                return state(game) == state ? "" : null;
+            }
+        });
+    }
+
+    /** A 501 quick match: the bull-off, then each player's first turn is taken off 501 on the sheet. */
     @Test
     public void bullOffThenBothPlayersScore() throws Exception {
         Phone.start();
         Phone.startQuick(true, "501");
-        final GameState state = Phone.host.scores.gameState;
-        assertTrue(state.sharedTurn);
+        GameState state = Phone.host.scores.gameState;
         long end = System.currentTimeMillis() + 60000L;
         // Fire answers every message and throws the human's darts; the CPU throws by itself.
-        while ((state.sharedTurn || (state.dartCount & 0xffff) < 3 || state.dartCount >>> 16 < 3)
-                && System.currentTimeMillis() < end) {
-            Phone.key(-5);
+        int[] sheet = null;
+        while (sheet == null && System.currentTimeMillis() < end) {
+            synchronized (Phone.host) {
+                if (!state.sharedTurn && state.roundNumber == 1 && state.currentPlayer == 0) {
+                    sheet = new int[] {state.turnLog[0][0], state.lastPoints[0], state.turnLog[1][0], state.lastPoints[1]};
+                }
+            }
+            if (sheet == null) {
+                Phone.key(-5);
+            }
         }
-        assertFalse(state.sharedTurn);
-        assertTrue((state.dartCount & 0xffff) >= 3 && state.dartCount >>> 16 >= 3);
+        assertNotNull(sheet);
+        assertEquals(501, sheet[0] + sheet[1]);
+        assertEquals(501, sheet[2] + sheet[3]);
         assertEquals(-1, state.winner);
-        assertTrue(state.points[0] <= 501 && state.points[1] <= 501);
+    }
+
+    /** While aiming: '#' tells what to aim at, the right soft key looks at the score sheet and back. */
+    @Test
+    public void tipAndScoreSheet() throws Exception {
+        Phone.start();
+        final DartGame game = Phone.startQuick(true, "501");
+        // Fire only on the bull-off's two messages: the human aims first.
+        Phone.waitFor(new Phone.Check() {
+            public Object get() throws Exception {
+                int s = state(game);
+                if (s == 4 || s == 11) {
+                    Phone.key(-5);
+                }
+                return s == 20 ? "" : null;
+            }
+        });
+        Phone.key('#');
+        waitState(game, 90);
+        assertEquals(Phone.text(172) + Phone.text(125) + Phone.text(174), Phone.field(game, "pendingMessage").toString());
+        Phone.key('#');
+        waitState(game, 20);
+        Phone.key(-7);
+        waitState(game, 10);
+        Phone.key(-7);
+        waitState(game, 20);
     }
 }

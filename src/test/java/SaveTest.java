@@ -110,7 +110,9 @@ public class SaveTest {
             assertFalse(game.isSlotFree(45, 4, 3));
             assertTrue(game.isSlotFree(75, 2, 3));
             assertFalse(game.isSlotFree(85, 2, 3));
+            assertTrue(game.highscoreFlags[5 * (3 + 4 * 4)]);
             game.clearHighlights();
+            assertFalse(game.highscoreFlags[5 * (3 + 4 * 4)]);
         }
     }
 }

@@ -23,9 +23,23 @@ public class StartTest {
     @Test
     public void clearOnTheSplashQuits() throws Exception {
         Phone.start();
-        final gs60cpd host = Phone.restart();
+        gs60cpd host = Phone.restart();
         assertEquals(GameController.SPLASH, host.assets.result);
         Phone.key(-8);
+        assertQuits(host);
+    }
+
+    /** Job 3: the main menu's Exit item ends the MIDlet. */
+    @Test
+    public void exitItemQuits() throws Exception {
+        Phone.start();
+        Phone.open(GameController.MAIN);
+        gs60cpd host = Phone.host;
+        Phone.choose(Phone.text(7));
+        assertQuits(host);
+    }
+
+    private static void assertQuits(final gs60cpd host) throws Exception {
         Phone.waitFor(new Phone.Check() {
             public Object get() {
                 return org.microemu.MIDletBridge.getCurrentMIDlet() != host ? "" : null;
