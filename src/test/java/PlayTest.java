@@ -48,11 +48,11 @@ public class PlayTest {
     public void tipAndScoreSheet() throws Exception {
         Phone.start();
         final DartGame game = Phone.startQuick(true, "501");
-        // Fire only on the bull-off's two messages: the human aims first.
+        // Fire only on the venue's greeting and the bull-off's two messages: the human aims first.
         Phone.waitFor(new Phone.Check() {
             public Object get() throws Exception {
                 int s = state(game);
-                if (s == 4 || s == 11) {
+                if (s == 4 || s == 11 || s == 45) {
                     Phone.key(-5);
                 }
                 return s == 20 ? "" : null;
