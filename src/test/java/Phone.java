@@ -158,7 +158,7 @@ final class Phone {
         Object shown = waitFor(new Check() {
             public Object get() throws Exception {
                 synchronized (host) {
-                    return ((Integer) field(host.scores, "state")).intValue() == 70
+                    return state(host.scores) == 70
                             && field(host.scores, "messageShown") == Boolean.TRUE
                             && field(host.scores, "titleShown") == Boolean.TRUE
                             ? field(host.scores, "titleText") + ": " + field(host.scores, "messageText") : null;
@@ -168,6 +168,11 @@ final class Phone {
         key(-5);
         waitResult(afterId);
         return (String) shown;
+    }
+
+    /** DartGame's state. */
+    static int state(DartGame game) throws Exception {
+        return ((Integer) field(game, "state")).intValue();
     }
 
     static String text(int id) {

@@ -6,14 +6,10 @@ import org.junit.Test;
 /** Job 7: DartGame throws through GameState as the program joins them, keys only. */
 public class PlayTest {
 
-    static int state(DartGame game) throws Exception {
-        return ((Integer) Phone.field(game, "state")).intValue();
-    }
-
     static void waitState(final DartGame game, final int state) throws Exception {
         Phone.waitFor(new Phone.Check() {
             public Object get() throws Exception {
-                return state(game) == state ? "" : null;
+                return Phone.state(game) == state ? "" : null;
             }
         });
     }
@@ -51,7 +47,7 @@ public class PlayTest {
         // Fire only on the venue's greeting and the bull-off's two messages: the human aims first.
         Phone.waitFor(new Phone.Check() {
             public Object get() throws Exception {
-                int s = state(game);
+                int s = Phone.state(game);
                 if (s == 4 || s == 11 || s == 45) {
                     Phone.key(-5);
                 }
