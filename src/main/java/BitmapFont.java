@@ -223,6 +223,8 @@ final class BitmapFont
 			
 			for (int i = 0; i < this.cacheSize; i++)
 			{
+				// Slots that cacheGlyphs has not filled hold no images.
+				if (this.cachedImages[i * this.imagesPerSlot] == null) continue;
 				// Background channel differences count double. Requesting background 0xffffff
 				// against a slot with background 0xfefefe and a matching foreground scores
 				// (1+1+1)*2 = 6. Ties keep the earlier slot.

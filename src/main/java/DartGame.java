@@ -589,8 +589,8 @@ final class DartGame extends Screen {
                                     this.tileRows = (this.spriteH[si] - 1) / this.tileH + 1;
                                     int w2 = this.tileCols * this.tileW;
                                     int h2 = this.tileRows * this.tileH;
-                                    this.posX[si] -= (this.spriteW[si] - w2) >> 1;
-                                    this.posY[si] -= (this.spriteH[si] - h2) >> 1;
+                                    this.posX[this.slotCount] -= (this.spriteW[si] - w2) >> 1;
+                                    this.posY[this.slotCount] -= (this.spriteH[si] - h2) >> 1;
                                     this.spriteW[si] = w2;
                                     this.spriteH[si] = h2;
                                 }
@@ -599,10 +599,11 @@ final class DartGame extends Screen {
                             this.spriteW[si] = this.sprites[si].getWidth();
                             this.spriteH[si] = this.sprites[si].getHeight();
                         }
-                        this.countX[this.slotCount] = (this.countX[this.slotCount] + this.spriteW[si] - 1) / this.spriteW[si];
-                        this.countY[this.slotCount] = (this.countY[this.slotCount] + this.spriteH[si] - 1) / this.spriteH[si];
                         break;
                     }
+                    // Extents become tile counts, also for a sprite that an earlier placement loaded.
+                    this.countX[this.slotCount] = (this.countX[this.slotCount] + this.spriteW[si] - 1) / this.spriteW[si];
+                    this.countY[this.slotCount] = (this.countY[this.slotCount] + this.spriteH[si] - 1) / this.spriteH[si];
                     this.spriteIndex[this.slotCount] = si;
                     this.slotCount++;
                 }
@@ -1340,10 +1341,10 @@ final class DartGame extends Screen {
             DataInputStream in2 = null;
             try {
                 RecordStore rs = RecordStore.openRecordStore("cpdc" + i, false);
-                byte[] data = rs.getRecord(1);
+                byte[] data;
+                try { data = rs.getRecord(1); } finally { rs.closeRecordStore(); }
                 ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
                 in2 = new DataInputStream(bytesIn);
-                rs.closeRecordStore();
                 if (gs60cpd.readByte(in2) != 20) {
                     try { in2.close(); } catch (Exception _ex) { }
                     in2 = null;
@@ -1378,10 +1379,10 @@ final class DartGame extends Screen {
         DataInputStream in2 = null;
         try {
             RecordStore rs = RecordStore.openRecordStore("cpdqp", false);
-            byte[] data = rs.getRecord(1);
+            byte[] data;
+            try { data = rs.getRecord(1); } finally { rs.closeRecordStore(); }
             ByteArrayInputStream bytesIn = new ByteArrayInputStream(data);
             in2 = new DataInputStream(bytesIn);
-            rs.closeRecordStore();
             if (gs60cpd.readByte(in2) != 20) {
                 try { in2.close(); } catch (Exception _ex) { }
                 in2 = null;

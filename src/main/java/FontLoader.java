@@ -50,7 +50,7 @@ final class FontLoader {
 
       for(slot = 0; slot < 2; ++slot) {
          if (this.glyphData[slot] != null) {
-            this.canvas.fontLoader.openFont(slot, this.fontIndex[slot], this.fontNames[slot]);
+            this.canvas.fontLoader.openFont(slot, this.fontIndex[slot], this.names[slot]);
          }
       }
 

@@ -22,8 +22,9 @@ final class MenuList extends Screen {
     private int mFlags = 8, offset;
     private int mCurrentItem, first;
     /**
-     * First visible item. It stays -1 until onStateChange computes it once; it is never reset
-     * afterwards, so the scroll position is kept when the menu is entered again.
+     * First visible item. It stays -1 until onStateChange computes it; afterwards it is computed
+     * again only when the current item lies outside the window, so the scroll position is kept
+     * when the menu is entered again.
      */
     private int menuIndex;
     private long mLastMenuTick;
@@ -100,7 +101,7 @@ final class MenuList extends Screen {
             mCurrentItem = first;
             while ((((MenuItem)mItems.elementAt(mCurrentItem)).height & 0x20000) != 0) mCurrentItem = (mCurrentItem + 1) % menuCount;
 
-            if (menuIndex < 0) {
+            if (menuIndex < 0 || mCurrentItem < menuIndex || mCurrentItem >= menuIndex + mW) {
                 // Puts the current item near the middle of the window, then pulls the window back
                 // so it ends at the last item. For example, 20 items, 8 rows and current item 18
                 // give 15, then 12.

@@ -36,7 +36,7 @@ final class PopupDialog {
         this.host = display;
         this.title = title;
         keyHeld = false;
-        this.timeoutMillis = 0L;
+        this.timeoutMillis = timeoutMillis;
         lastTick = 0L;
         positions[0] = 0;
         selectedIndex = -1;

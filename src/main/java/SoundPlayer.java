@@ -57,7 +57,7 @@ final class SoundPlayer
 			        {
 			        	player = createPlayer(name);
 			        	player.start();
-				    } catch (Exception e) { player = null; }
+				    } catch (Exception e) { if (player != null) try { player.close(); } catch (Exception f) { } player = null; }
     			}
 		    }
 		}
@@ -121,12 +121,15 @@ final class SoundPlayer
 			{
 				// The old player is released here, but the new one is created only by the next
 				// startPending().
-				if (player != null)
+				synchronized (stateLock)
 				{
-			        try { player.stop();       } catch (Exception f) {}
-				    try { player.deallocate(); } catch (Exception f) {}
-			        try { player.close();      } catch (Exception f) {}
-					player = null;
+					if (player != null)
+					{
+				        try { player.stop();       } catch (Exception f) {}
+					    try { player.deallocate(); } catch (Exception f) {}
+				        try { player.close();      } catch (Exception f) {}
+						player = null;
+					}
 				}
 
 		        try { synchronized(playLock) {

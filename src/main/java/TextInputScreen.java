@@ -76,6 +76,7 @@ final class TextInputScreen extends Screen {
                   for(int pos = this.charset.length() - 1; pos >= 0; --pos) {
                      if (ch == this.charset.charAt(pos)) {
                         this.text.append(ch);
+                        this.lastKeyTime = System.currentTimeMillis();
                         accepted = true;
                         break;
                      }

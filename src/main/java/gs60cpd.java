@@ -613,8 +613,11 @@ public final class gs60cpd extends MIDlet implements Runnable {
         DataInputStream in = null;
         try {
             RecordStore rs = RecordStore.openRecordStore("cpds", false);
-            in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
-            rs.closeRecordStore();
+            try {
+                in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+            } finally {
+                rs.closeRecordStore();
+            }
         } catch (Exception e) {
         }
         if (in != null && readByte(in) == 20) {

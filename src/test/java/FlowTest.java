@@ -119,6 +119,35 @@ public class FlowTest {
         list = Phone.host.screen;
         assertEquals(5, ((Integer) Phone.field(list, "mCheckedItem")).intValue());
         assertEquals(5, current(list));
+
+        // A long list entered again at an item below the rows it showed scrolls down to it.
+        synchronized (Phone.host) {
+            MenuList menu = new MenuList(Phone.host, Phone.host.assets, "", 0, 0, 0);
+            for (int i = 0; i < 20; i++) {
+                menu.addItem(new MenuItem("" + i, null, i, i, 0, 0));
+            }
+            menu.onStateChange(1);
+            menu.setFirstItem(18);
+            menu.onStateChange(1);
+            int top = ((Integer) Phone.field(menu, "menuIndex")).intValue();
+            int rows = ((Integer) Phone.field(menu, "mW")).intValue();
+            assertTrue(rows < 20);
+            assertTrue(top <= 18 && 18 < top + rows);
+        }
+    }
+
+    /** Job 2: a popup given a time closes by itself once it has passed. */
+    @Test
+    public void timedPopupCloses() throws Exception {
+        Phone.open(GameController.MAIN);
+        synchronized (Phone.host) {
+            Phone.host.popups.addElement(new PopupDialog(Phone.host, text(10), 732805818, false, 300L));
+        }
+        Phone.waitFor(new Phone.Check() {
+            public Object get() {
+                return Phone.host.popups.size() == 0 ? "" : null;
+            }
+        });
     }
 
     /** Job 6: two humans named P1 and P2 take turns; the winner's name and message, then menu 96 and a rematch. */

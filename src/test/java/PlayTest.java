@@ -64,4 +64,29 @@ public class PlayTest {
         Phone.key(-7);
         waitState(game, 20);
     }
+
+    /** A venue's scenery placed again with a sprite already loaded tiles the same area. */
+    @Test
+    public void spriteLoadedBeforeTilesAlike() throws Exception {
+        Phone.start();
+        DartGame game = Phone.startQuick(true, "501");
+        java.lang.reflect.Method loadSprites = DartGame.class.getDeclaredMethod("loadSprites", int.class);
+        loadSprites.setAccessible(true);
+        synchronized (Phone.host) {
+            int placed = ((Integer) Phone.field(game, "slotCount")).intValue();
+            // The venue's first scenery list: venue 0 = list 0, venue 1 = lists 1 and 3, venue 2 = list 4.
+            loadSprites.invoke(game, new Integer(new int[] {0, 1, 4}[game.variant]));
+            try {
+                int again = ((Integer) Phone.field(game, "slotCount")).intValue() - placed;
+                int[] countX = (int[]) Phone.field(game, "countX");
+                int[] countY = (int[]) Phone.field(game, "countY");
+                for (int i = 0; i < again; i++) {
+                    assertEquals(countX[i], countX[placed + i]);
+                    assertEquals(countY[i], countY[placed + i]);
+                }
+            } finally {
+                Phone.setField(game, "slotCount", new Integer(placed));
+            }
+        }
+    }
 }
