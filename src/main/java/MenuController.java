@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * 管理菜单屏幕和游戏之间的交互。
+ * Manages the interaction between the menu screens and the game.
  * <p>
  * This class has a {@link #result} integer and a {@link #setResult(int)} method that controls
  * switching the display to the screen created by {@link #createScreen(int)}.
@@ -53,10 +53,10 @@ abstract class MenuController {
 
 
     /**
-     * 当用户在可调项上按左或右键时调用。
-     * @param mis 被调整的 MenuItem
-     * @param index 该项的值
-     * @param set -1 表示左，1 表示右
+     * Called when the user presses left or right on an adjustable item.
+     * @param mis the MenuItem being adjusted
+     * @param index the item's value
+     * @param set -1 for left, 1 for right
      */
     public abstract void onSelectItem(MenuItem mis, int index, int set);
 
@@ -73,7 +73,7 @@ abstract class MenuController {
     public abstract void onText(int id, StringBuffer buffer);
 
     /**
-     * @param i 索引
+     * @param i the index
      */
     public abstract void onIndex(int i);
 

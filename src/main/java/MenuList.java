@@ -1,9 +1,9 @@
 import java.util.Vector;
 
 /**
- * 用于显示菜单项列表的菜单界面。
- * 选中的项会用高亮条显示。按下确认键时，它会调用控制器的
- * {@link MenuController#onItemAction onItemAction} 方法来处理所选项。
+ * A menu screen showing a list of menu items.
+ * The selected item is shown with a highlight bar. When select is pressed, it calls the
+ * controller's {@link MenuController#onItemAction onItemAction} method to handle the item.
  */
 final class MenuList extends Screen {
 

@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Image;
 
 /**
- * 显示一张图像的屏幕。经过一段时间后自动进入下一个屏幕，
- * 或者在用户按键后切换到相应的屏幕。
+ * A screen showing one image. After a while it moves on to the next screen by itself, or
+ * switches to the matching screen when a key is pressed.
  */
 final class SplashScreen extends Screen {
 
