@@ -13,18 +13,18 @@ final class Counters {
      * Appends the value of a counter; an unset counter below 8 appends a text from
      * the text table instead.
      */
-    public final void appendCounter(gs60cpd rV, StringBuffer buffer, int caloric) {
-        if (caloric < 8 && counters[caloric] == 0) {
+    public final void appendCounter(gs60cpd host, StringBuffer buffer, int index) {
+        if (index < 8 && counters[index] == 0) {
             // A zero counter below 8 shows text entry 15 instead of a number.
-            rV.fontLoader.readGlyphInto(buffer, 0, 15);
+            host.fontLoader.readGlyphInto(buffer, 0, 15);
             return;
         }
-        if (caloric != 8 && caloric != 9) {
-			buffer.append(counters[caloric]);
+        if (index != 8 && index != 9) {
+			buffer.append(counters[index]);
 			return;
         }
 		// Counters 8 and 9 are formatted through appendNumber instead.
-		gs60cpd.appendNumber(buffer, counters[caloric]);
+		gs60cpd.appendNumber(buffer, counters[index]);
     }
 
 
@@ -54,15 +54,15 @@ final class Counters {
     }
 
 
-    public final int getCounter(int a) {
-        return (counters[a]);
+    public final int getCounter(int index) {
+        return (counters[index]);
     }
 
 
-    final public void setCounter(int caloric, int count) {
+    final public void setCounter(int index, int count) {
          // The cap of 2000000000 leaves room below Integer.MAX_VALUE, so addCounter can add up to
          // 147483647 without overflow. Other counters, and low values, are not clamped.
-         counters[caloric] = count;
+         counters[index] = count;
         if (counters[8] > 2000000000) counters[8] = 2000000000;
         if (counters[9] > 2000000000) counters[9] = 2000000000;
     }

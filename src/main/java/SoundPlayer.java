@@ -12,7 +12,7 @@ final class SoundPlayer
 	public final boolean getEnabled() { return enabled; }
 	public final void setEnabled(boolean enable){ enabled = enable; }
 	private boolean enabled;
-	public final void setLoop(boolean loop_flag){ loop = loop_flag; }
+	public final void setLoop(boolean loop){ this.loop = loop; }
 	private Player player;
 	private int priority;
 	private long lastPlayTime;
