@@ -8,19 +8,19 @@ final class PopupDialog {
     private long timeoutMillis;
     private int style;
 
-    public BitmapFont graphics;
+    public BitmapFont font;
     public long lastTick;
 
     /** Pending page changes, applied on the next paint. */
-    private boolean keyReleased, pendingDown;
+    private boolean pageUpPending, pageDownPending;
 
     /** Text positions at which each page starts. */
     private int[] positions = new int[64];
-    private int totalWidth, maxDepth;
-    private int itemTotal;
-    private int selectedIndex;
-    private boolean wide;
-    private int labelX, labelY;
+    private int overflow, lineCount;
+    private int pageCount;
+    private int currentPage;
+    private boolean paged;
+    private int scrollBarTop, scrollBarHeight;
 
     private int boxX, boxY, boxWidth, boxHeight;
 	private int lightEdge, midEdge, darkEdge;
@@ -39,8 +39,8 @@ final class PopupDialog {
         this.timeoutMillis = timeoutMillis;
         lastTick = 0L;
         positions[0] = 0;
-        selectedIndex = -1;
-        keyReleased = pendingDown = false;
+        currentPage = -1;
+        pageUpPending = pageDownPending = false;
 
         style = layoutMode;
 
@@ -55,7 +55,7 @@ final class PopupDialog {
         popupColor = 0xFFFFFF;
         dimColor = 0xB4B4B4;
 
-        graphics = this.host.font;
+        font = this.host.font;
     }
 
     /**
@@ -66,9 +66,9 @@ final class PopupDialog {
 		int consumed = 0;
         // lastTick is 0 until the first paint, so keys pressed before it are dropped.
         if (lastTick != 0L) {
-            long seqMode = System.currentTimeMillis() - lastTick;
+            long elapsed = System.currentTimeMillis() - lastTick;
 
-            if (seqMode >= 100L) {
+            if (elapsed >= 100L) {
 				if (key == 53)
 					key = 1;
 
@@ -85,10 +85,10 @@ final class PopupDialog {
 
 				// Page moves are only flagged here; paint applies them, clamped to the page range.
 				if (key == 10)
-					keyReleased = true;
-				else if (selectedIndex < itemTotal-1 && (key == 1 || key == 4))
+					pageUpPending = true;
+				else if (currentPage < pageCount-1 && (key == 1 || key == 4))
 		        {
-					pendingDown = true;
+					pageDownPending = true;
 		        }
 				else if (!keyHeld && (key == 1 || key == 2 || key == 4 || key == 3))
 				{   // Closes the dialog.
@@ -107,74 +107,74 @@ final class PopupDialog {
 
 
     /**
-     * Lays out the page starting at positions[w_plus_3] and stores where the next page starts,
+     * Lays out the page starting at positions[page] and stores where the next page starts,
      * with a negative value marking the end. positions holds 64 entries, so at most 63 pages.
      */
-    private void addLabel(int w_plus_3, boolean sX, boolean sY) {
+    private void layoutPage(int page, boolean draw, boolean whole) {
 		// Leaves a 3 px margin on each side, plus 6 px for the scroll bar when the text spans
 		// several pages.
 		int width = (boxWidth) - 6;
-        if (wide) width -= 6; // leave room for the scroll bar
+        if (paged) width -= 6; // leave room for the scroll bar
 		host.textWrap = true;
-		positions[w_plus_3 + 1] =
-			  host.drawText(sX, title,
+		positions[page + 1] =
+			  host.drawText(draw, title,
 			  boxX + 3 + (style == 17 ? width >> 1 : 0), boxY + 3,
 				width, boxHeight - 6, 0, 0,
 				4, 0,
-					   style, (sY ? -1 : positions[w_plus_3]));
+					   style, (whole ? -1 : positions[page]));
     }
 
 
     /**
      * Lays out all pages of the text, collecting the page count and sizes.
      */
-    private void layoutItems() {
+    private void layoutPages() {
         // Counts pages until positions reports the end; textOverflow and textLines are summed over
         // all pages.
-        totalWidth = maxDepth = itemTotal = 0;
+        overflow = lineCount = pageCount = 0;
         do {
-            addLabel(itemTotal++, false, false);
-            totalWidth += host.textOverflow;
-            maxDepth += host.textLines;
-        } while (positions[itemTotal] >= 0);
+            layoutPage(pageCount++, false, false);
+            overflow += host.textOverflow;
+            lineCount += host.textLines;
+        } while (positions[pageCount] >= 0);
     }
 
 
     public final void paint() {
-        graphics.useClosestColor(bodyColor, lightEdge);
+        font.useClosestColor(bodyColor, lightEdge);
 
         // Only the first paint lays the box out; later paints just apply page changes.
-        if (selectedIndex < 0) {
+        if (currentPage < 0) {
             lastTick = System.currentTimeMillis();
             host.softKeyMode = 4;
-            selectedIndex = 0;
+            currentPage = 0;
 
-            wide = false;
+            paged = false;
             boxX = 10;
             boxY = 15;
             boxWidth = 300;
             boxHeight = 210;
 
-			layoutItems();
+			layoutPages();
 
             // Widen the box if the text does not fit.
-            if (totalWidth > 0) {
+            if (overflow > 0) {
                 boxX = 3;
                 // Text that overflows gets a box 314 px wide at x 3.
                 boxWidth = 320 - (boxX << 1);
-				layoutItems();
+				layoutPages();
             }
 
-            if (itemTotal > 1) {
-                wide = true;
+            if (pageCount > 1) {
+                paged = true;
                 // With several pages the scroll bar gets 17 and 206, and the text is laid out
                 // again at the narrower width.
-                labelX = boxY + 4 - 2;
-                labelY = boxHeight - 4;
-				layoutItems();
+                scrollBarTop = boxY + 4 - 2;
+                scrollBarHeight = boxHeight - 4;
+				layoutPages();
             } else {
                 // A single page: shrink the box to the text and center it vertically.
-                addLabel(0, false, true);
+                layoutPage(0, false, true);
                 // positions[1] is used as the text height; for example, 60 gives a 66 px box at y
                 // 87.
                 boxHeight = positions[1] + 6;
@@ -183,19 +183,19 @@ final class PopupDialog {
 
             // The style 732805818 is replaced only after layout: 20 when there are more than 3
             // lines in total, otherwise 17.
-            if (style == 732805818) style = maxDepth > 3 ? 20 : 17;
+            if (style == 732805818) style = lineCount > 3 ? 20 : 17;
         } else {
-            if (keyReleased) {
-                if (selectedIndex > 0) selectedIndex--;
-                keyReleased = false;
+            if (pageUpPending) {
+                if (currentPage > 0) currentPage--;
+                pageUpPending = false;
             }
 
-            if (pendingDown) {
-				if (selectedIndex < itemTotal-1)
+            if (pageDownPending) {
+				if (currentPage < pageCount-1)
 				{
-        	        selectedIndex++;
+        	        currentPage++;
 				}
-                pendingDown = false;
+                pageDownPending = false;
             }
         }
         if (System.currentTimeMillis() - lastTick < 0L)
@@ -224,13 +224,13 @@ final class PopupDialog {
             host.fillRect(boxX + boxWidth - 1 - s, boxY + 1 + s, 1, boxHeight - 1 - (s << 1));
         }
 
-        graphics.useClosestColor(bodyColor, lightEdge);
+        font.useClosestColor(bodyColor, lightEdge);
 
         // Draw the current page of text.
-        addLabel(selectedIndex, true, false);
-        host.drawScrollBar(itemTotal, selectedIndex, 1,
+        layoutPage(currentPage, true, false);
+        host.drawScrollBar(pageCount, currentPage, 1,
 				160,
-				labelX, labelY,
+				scrollBarTop, scrollBarHeight,
 				popupColor, 0);
 
         // Close the dialog once the timeout has passed.

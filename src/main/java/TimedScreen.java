@@ -4,22 +4,22 @@ final class TimedScreen extends Screen {
    private int            targetScreen;
    private long           startTime;
    private int            frameCount;
-   private PopupDialog   loader;
-   private BitmapFont     buffer;
+   private PopupDialog   dialog;
+   private BitmapFont     font;
 
    public TimedScreen(gs60cpd host, MenuController owner, String message, long timeoutMillis, int targetScreen) {
       super(host);
-      this.buffer = new BitmapFont();
+      this.font = new BitmapFont();
       this.owner = owner;
       this.timeoutMillis = timeoutMillis;
       this.targetScreen = targetScreen;
       this.startTime = 0L;
       this.frameCount = 0;
-      this.loader = new PopupDialog(host, message, 732805818, false, 0L);
-      // With a native font, the dialog draws through its own buffer font.
+      this.dialog = new PopupDialog(host, message, 732805818, false, 0L);
+      // With a native font, the dialog draws through a font of its own.
       if (host.font.useNativeFont) {
-         this.buffer.initNative(host, host.font.font);
-         this.loader.graphics = this.buffer;
+         this.font.initNative(host, host.font.font);
+         this.dialog.font = this.font;
       }
 
    }
@@ -30,7 +30,7 @@ final class TimedScreen extends Screen {
          this.host.nextState = this.owner.result;
       }
 
-      this.loader.paint();
+      this.dialog.paint();
       if (this.startTime == 0L) {
          this.startTime = System.currentTimeMillis();
       }
