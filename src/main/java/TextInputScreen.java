@@ -9,8 +9,8 @@ final class TextInputScreen extends Screen {
    private int            flags;
    private int            exitId;
    private int            targetId;
-   private int            cursorColor;
-   private int            cursorRow;
+   private int            leftSoftKey;
+   private int            rightSoftKey;
    private int            maxLength;
    private String         charset;
    private char           separator;
@@ -20,8 +20,8 @@ final class TextInputScreen extends Screen {
    private int            caretX;
    private int            caretY;
    private int            caretHeight;
-   private int            textY;
-   private int            textX;
+   private int            fieldX;
+   private int            fieldWidth;
 
    public TextInputScreen(gs60cpd host, MenuController listener, String title, String initialText, int exitId, int x, int targetId, int y, int maxLength, String charset, char delimiter, int flags) {
       super(host);
@@ -31,9 +31,9 @@ final class TextInputScreen extends Screen {
       this.text = new StringBuffer(maxLength);
       this.text.append(initialText);
       this.exitId = exitId;
-      this.cursorColor = 5;
+      this.leftSoftKey = 5;
       this.targetId = targetId;
-      this.cursorRow = 3;
+      this.rightSoftKey = 3;
       this.maxLength = maxLength;
       this.charset = charset;
       // ';' is never accepted as input, whatever delimiter is passed
@@ -44,8 +44,8 @@ final class TextInputScreen extends Screen {
       // Integer.MAX_VALUE marks scrollY as not yet laid out, and update replaces it on the first
       // frame.
       this.scrollY = Integer.MAX_VALUE;
-      // A textX of 0 makes update measure the field once, on its first frame.
-      this.textX = 0;
+      // A fieldWidth of 0 makes update measure the field once, on its first frame.
+      this.fieldWidth = 0;
    }
 
    public final void onStateChange(int state) {
@@ -142,9 +142,9 @@ final class TextInputScreen extends Screen {
       }
 
       int width;
-      if (this.textX == 0) {
-         this.textX = 296;
-         this.textY = 11;
+      if (this.fieldWidth == 0) {
+         this.fieldWidth = 296;
+         this.fieldX = 11;
          char widestChar = ' ';
          width = 0;
 
@@ -163,19 +163,19 @@ final class TextInputScreen extends Screen {
          sample.append(widestChar);
          width = this.host.stringWidth(sample.toString());
          // Advance between two widest characters times (maxLength - 1), plus one glyph. For
-         // example, with single 10 and pair 21 at maxLength 8, 11*7+10 = 87, and textY gains
+         // example, with single 10 and pair 21 at maxLength 8, 11*7+10 = 87, and fieldX gains
          // (296-87)>>1 = 104 to center the narrower field.
          int fitWidth = (width - singleWidth) * (this.maxLength - 1) + singleWidth;
-         if (this.textX > fitWidth) {
-            this.textY += this.textX - fitWidth >> 1;
-            this.textX = fitWidth;
+         if (this.fieldWidth > fitWidth) {
+            this.fieldX += this.fieldWidth - fitWidth >> 1;
+            this.fieldWidth = fitWidth;
          }
       }
 
       // Pass 1 measures with a 5000 limit to set scrollY, then pass 0 draws within 173 using that
       // offset.
       for(int pass = 1; pass >= 0; --pass) {
-         width = this.host.drawText(pass == 0, this.text.toString(), this.textY, 47, this.textX, pass == 0 ? 173 : 5000, 47 - this.scrollY, 0, 4, 0, 20, -1);
+         width = this.host.drawText(pass == 0, this.text.toString(), this.fieldX, 47, this.fieldWidth, pass == 0 ? 173 : 5000, 47 - this.scrollY, 0, 4, 0, 20, -1);
          // If the result exceeds the 173 rows from 47, the end is aligned to 220 so the latest
          // text shows. Otherwise the text is centered: 73 gives scrollY 97, frameY 94 and
          // frameHeight 79.
@@ -191,23 +191,23 @@ final class TextInputScreen extends Screen {
       }
 
       this.caretX = this.host.lastX;
-      // Only within 1200 ms of lastKeyTime is the caret pulled back by scrollOffset.
+      // Only within 1200 ms of lastKeyTime is the caret pulled back by lastCharWidth.
       if (System.currentTimeMillis() < this.lastKeyTime + 1200L) {
-         this.caretX -= this.host.scrollOffset;
+         this.caretX -= this.host.lastCharWidth;
       }
 
-      this.caretY = this.host.textWidth;
+      this.caretY = this.host.lastY;
       this.caretHeight = this.host.textHeight;
-      this.drawFrame(this.textY - 3 - 2, frameY, this.textX - 1 + 12, frameHeight, 2, 9731369, 4864016);
+      this.drawFrame(this.fieldX - 3 - 2, frameY, this.fieldWidth - 1 + 12, frameHeight, 2, 9731369, 4864016);
       this.host.drawTitle(this.widget, this.widget.height | 16384);
-      int cursor = this.cursorColor;
-      // The cursor is hidden when the text is empty and there is no exit, since deleting would
+      int leftKey = this.leftSoftKey;
+      // The left soft key is hidden when the text is empty and there is no exit, since deleting would
       // then do nothing.
       if (this.text.length() == 0 && this.exitId == 0) {
-         cursor = -1;
+         leftKey = -1;
       }
 
-      this.host.drawSoftKeys(0, cursor, this.cursorRow, 0);
+      this.host.drawSoftKeys(0, leftKey, this.rightSoftKey, 0);
       this.host.scheduleRepaint(100L, true);
    }
 

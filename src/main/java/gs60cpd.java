@@ -62,7 +62,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     /** Set before each drawText call: wrap at spaces; otherwise lines break at any character. */
     public boolean textWrap;
     /** The outputs of the last drawText call. */
-    public int textOverflow, textLines, lastX, textWidth, textHeight, scrollOffset;
+    public int textOverflow, textLines, lastX, lastY, textHeight, lastCharWidth;
 
     Screen screen;
     private View canvas;
@@ -484,8 +484,8 @@ public final class gs60cpd extends MIDlet implements Runnable {
      * y + height. With start -1 it returns the text's height; with start >= 0 it lays out one
      * page from that position and returns where the next page starts, or -1 at the end. Anchor 17
      * centres each line on x. Afterwards: textOverflow counts words cut to fit, textLines the
-     * lines, lastX the end of the last line, textWidth its top, textHeight the line height and
-     * scrollOffset the width of the last character.
+     * lines, lastX the end of the last line, lastY its top, textHeight the line height and
+     * lastCharWidth the width of the last character.
      */
     public final int drawText(boolean draw, String text, int x, int y, int width, int height, int scrollY,
                         int unused, int gap, int unused2, int anchor, int start) {
@@ -501,8 +501,8 @@ public final class gs60cpd extends MIDlet implements Runnable {
         this.textLines = 0;
         this.textHeight = lh;
         this.lastX = x;
-        this.textWidth = lineY;
-        this.scrollOffset = 0;
+        this.lastY = lineY;
+        this.lastCharWidth = 0;
         boolean center = (anchor & Graphics.HCENTER) != 0;
         while (true) {
             if (start >= 0 && this.textLines > 0 && lineY + lh > y + height) {
@@ -539,9 +539,9 @@ public final class gs60cpd extends MIDlet implements Runnable {
             }
             this.textLines++;
             this.lastX = lineX + lineW;
-            this.textWidth = lineY;
+            this.lastY = lineY;
             if (end > pos) {
-                this.scrollOffset = f.stringWidth(text, end - 1, 1);
+                this.lastCharWidth = f.stringWidth(text, end - 1, 1);
             }
             pos = next;
             // A wrapped line drops the spaces it broke at.
