@@ -9,10 +9,10 @@ final class SplashScreen extends Screen {
     private MenuController controller;
 
     /** Graphic to show when the file is not a PNG. */
-    private AnimatedImage menu = new AnimatedImage();
+    private AnimatedImage animation = new AnimatedImage();
     private int flags;
     /** Background color. */
-    private int exitId;
+    private int backgroundColor;
     private long delayMillis, durationMillis;
     private int targetId, nextId, altId;
     private String path;
@@ -25,10 +25,10 @@ final class SplashScreen extends Screen {
     private int imageX, imageY;
 
 
-    public SplashScreen(gs60cpd control, MenuController mc, int exitId, long delay, long duration, int unusedID, int next, int alt, String file, int flags) {
+    public SplashScreen(gs60cpd control, MenuController mc, int backgroundColor, long delay, long duration, int unusedID, int next, int alt, String file, int flags) {
         super(control);
         controller = mc;
-        this.exitId = exitId;
+        this.backgroundColor = backgroundColor;
         delayMillis = delay;
         durationMillis = duration;
         // targetId stays -1, so key 2 always calls setResult(-1), which quits.
@@ -75,9 +75,9 @@ final class SplashScreen extends Screen {
             else mode = 3;
             // Other paths load through AnimatedImage, in mode 1 with flag 0x100 and mode 3
             // otherwise.
-            menu.load(host, path, mode, 160, 120);
-            imageW = menu.width;
-            imageH = menu.height;
+            animation.load(host, path, mode, 160, 120);
+            imageW = animation.width;
+            imageH = animation.height;
         }
 
         imageX = 320 - imageW >> 1;
@@ -97,7 +97,7 @@ final class SplashScreen extends Screen {
                 image = null;
                 return;
             }
-            menu.release();
+            animation.release();
         }
     }
 
@@ -106,9 +106,9 @@ final class SplashScreen extends Screen {
         started = true;
         // Except for key 2, keys act only after delayMillis has passed, once the screen is armed
         // and while host.nextState is 0.
-        boolean modifierPressed = System.currentTimeMillis() - startTime > delayMillis && armed && host.nextState == 0;
+        boolean accepting = System.currentTimeMillis() - startTime > delayMillis && armed && host.nextState == 0;
         if (key == 2) {
-            if (modifierPressed || targetId == -1) {
+            if (accepting || targetId == -1) {
                 controller.closing = true;
                 controller.setResult(targetId);
                 return;
@@ -116,14 +116,14 @@ final class SplashScreen extends Screen {
         }
         else if (key == 1)
         {
-			if (modifierPressed)
+			if (accepting)
             {
                 host.sound.play(host.sfxSelect, 50, 0L);
                 controller.setResult(nextId);
                 return;
             }
         }
-        else if (modifierPressed) {
+        else if (accepting) {
             host.sound.play(host.sfxSelect, 50, 0L);
             controller.setResult(altId);
         }
@@ -154,13 +154,13 @@ final class SplashScreen extends Screen {
         if ((flags & 0x10000) != 0) {
             controller.onBack();
         } else {
-            host.setColor(exitId);
+            host.setColor(backgroundColor);
             host.fillRect(0, 0, 320, 240);
 
             if (!useCustomDraw) {
                 host.drawImage(image, imageX, imageY);
             } else {
-                menu.draw(host, imageX, imageY);
+                animation.draw(host, imageX, imageY);
             }
         }
 
