@@ -309,8 +309,8 @@ final class DartGame extends Screen {
         this.bottomTabH = this.bottomTab.getHeight();
         this.dartFrameW = this.dart.getWidth() / 3;
         this.dartFrameH = this.dart.getHeight();
-        this.bgWidth = this.host.assets.image.getWidth();
-        this.bgHeight = this.host.assets.image.getHeight();
+        this.bgWidth = this.host.menus.image.getWidth();
+        this.bgHeight = this.host.menus.image.getHeight();
         this.barStep = this.bgWidth / 10;
         this.chipFrameH = this.bgHeight;
         this.popupW = this.popup.getWidth();
@@ -1543,7 +1543,7 @@ final class DartGame extends Screen {
             this.titleShown = true;
             this.rightBarY = 4055040;
             this.rightBarVisible = false;
-            this.host.scores.gameState.reset();
+            this.host.game.gameState.reset();
             for (int i = 0; i < 2; i++) {
                 this.iconY[i] = 4055040;
                 this.iconShown[i] = -1;
@@ -2234,7 +2234,7 @@ final class DartGame extends Screen {
      * Whether a value would enter the table; category 4 ranks high values first, the others low values first.
      */
     public final boolean isSlotFree(int vs, int fb, int fc) {
-        int last = this.host.scores.highscoreValues[4 + 5 * (fc + 4 * fb)];
+        int last = this.host.game.highscoreValues[4 + 5 * (fc + 4 * fb)];
         int a = fb == 4 ? vs : 134217727 - vs;
         int b = fb == 4 ? last : 134217727 - last;
         if (a <= b && last != 0)
@@ -2472,7 +2472,7 @@ final class DartGame extends Screen {
             if (this.iconShown[i] >= 0) {
                 x = (i == 0) ? (334 - barStep) : -(14);
                 y = this.iconY[i] >> 14;
-                this.host.drawRegion(this.host.assets.image, x, y, barStep, chipFrameH, x - this.iconShown[i] * barStep, y);
+                this.host.drawRegion(this.host.menus.image, x, y, barStep, chipFrameH, x - this.iconShown[i] * barStep, y);
             }
     }
 
@@ -3183,7 +3183,7 @@ final class DartGame extends Screen {
                         return;
                     }
                     if (key == 2 || (key == 3 && this.softKeyActions[1] == 1))
-                        this.host.assets.setResult(10);
+                        this.host.menus.setResult(10);
                     return;
                 case 10:
                     if (key == 1 || key == 4 || key == 53) {
@@ -3197,7 +3197,7 @@ final class DartGame extends Screen {
                         return;
                     }
                     if (key == 2 || (key == 3 && this.softKeyActions[1] == 1))
-                        this.host.assets.setResult(10);
+                        this.host.menus.setResult(10);
                     return;
                 case 12:
                     if (key == 10 || key == 11 || key == 12 || key == 13
@@ -3240,7 +3240,7 @@ final class DartGame extends Screen {
                             menu = 98;
                             break;
                     }
-                    this.host.assets.setResult(menu);
+                    this.host.menus.setResult(menu);
                     return;
                 }
                 case 90:
@@ -3267,7 +3267,7 @@ final class DartGame extends Screen {
             }
         }
         if (key == 2 || (key == 3 && this.softKeyActions[1] == 1))
-            this.host.assets.setResult(10);
+            this.host.menus.setResult(10);
         else if (key == 1 || key == 4 || key == 53 || ((key == 56 || key == 11) && this.state != 12 && this.state != 70)) {
             if (this.popupBody.length() != 0 && this.popupPages[this.popupPage + 1] >= 0) {
                 if (this.popupPages[this.popupPage + 1] != 0) {

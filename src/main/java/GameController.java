@@ -56,7 +56,7 @@ final class GameController extends MenuController {
 
     protected final Screen createScreen(int id) {
         gs60cpd host = this.display;
-        DartGame game = host.scores;
+        DartGame game = host.game;
         MenuList list;
         switch (id) {
             case SPLASH:
@@ -168,7 +168,7 @@ final class GameController extends MenuController {
 
     /** Sets the game up from the menus' choices and shows it. */
     private Screen startGame() {
-        DartGame game = this.display.scores;
+        DartGame game = this.display.game;
         game.finished = false;
         game.gameMode = this.mode;
         game.style = 0;
@@ -201,22 +201,22 @@ final class GameController extends MenuController {
     }
 
     private Screen resume() {
-        this.display.scores.setPopup(1);
+        this.display.game.setPopup(1);
         this.gamePaused = false;
-        return this.display.scores;
+        return this.display.game;
     }
 
     /** Pauses the game, which saves it, when a menu opens over it. */
     private void leaveGame() {
         if (!this.gamePaused) {
-            this.display.scores.pause(0);
+            this.display.game.pause(0);
             this.gamePaused = true;
         }
     }
 
     /** Puts a saved game back where it was; DartGame opens the in-game menu over it. */
     private void restore(byte[] save) {
-        DartGame game = this.display.scores;
+        DartGame game = this.display.game;
         game.currentLevel = save == game.saveBuffer ? -1 : this.slot;
         game.setupState(save);
         this.mode = game.gameMode;
@@ -227,7 +227,7 @@ final class GameController extends MenuController {
     /** After a game: the record entry, rematch menus, the profile's booking and status. */
     private Screen afterGame(int id) {
         gs60cpd host = this.display;
-        DartGame game = host.scores;
+        DartGame game = host.game;
         GameState state = game.gameState;
         this.leaveGame();
         boolean recordMade = false;
@@ -261,7 +261,7 @@ final class GameController extends MenuController {
 
     /** The profile's counters; select goes on to play, or to its saved game. */
     private Screen statusPage(int back) {
-        DartGame game = this.display.scores;
+        DartGame game = this.display.game;
         Counters c = game.slots[this.slot];
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 6; i++) {
@@ -282,7 +282,7 @@ final class GameController extends MenuController {
 
     /** One records table: five entries, a new one marked; left and right change the table. */
     private Screen recordsPage() {
-        DartGame game = this.display.scores;
+        DartGame game = this.display.game;
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < 5; i++) {
             int index = i + 5 * (this.recDiff + 4 * this.recGame);
@@ -311,7 +311,7 @@ final class GameController extends MenuController {
             this.display.flushStore(true);
         } else if (value == VENUE_ITEM) {
             this.variant = (this.variant + dir + 3) % 3;
-            this.display.scores.variant = this.variant;
+            this.display.game.variant = this.variant;
             item.setLabels(this.text(24 + this.variant), null);
         }
     }
@@ -346,7 +346,7 @@ final class GameController extends MenuController {
     }
 
     public final void onText(int id, StringBuffer buffer) {
-        DartGame game = this.display.scores;
+        DartGame game = this.display.game;
         if (id == NAME) {
             Counters c = game.slots[this.slot];
             c.reset();
@@ -364,7 +364,7 @@ final class GameController extends MenuController {
     /** A records page has been seen: its new entries stop being marked. */
     public final void onIndex(int i) {
         if (i == RECORDS || i == RECORDS_PREV || i == RECORDS_NEXT) {
-            this.display.scores.clearHighlights();
+            this.display.game.clearHighlights();
         }
     }
 
@@ -391,7 +391,7 @@ final class GameController extends MenuController {
 
         public final void update() {
             this.list.update();
-            this.host.scores.drawLocationImage(160, 160);
+            this.host.game.drawLocationImage(160, 160);
         }
     }
 }

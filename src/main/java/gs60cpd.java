@@ -24,8 +24,8 @@ import javax.microedition.rms.RecordStore;
 public final class gs60cpd extends MIDlet implements Runnable {
 
     /** The game screen, the menus' controller and the popups shown over screens. */
-    public DartGame scores;
-    public MenuController assets;
+    public DartGame game;
+    public MenuController menus;
     public Vector popups;
     public SoundPlayer sound;
     public String sfxSelect = "/s_select", sfxBack = "/s_back", sfxClick = "/s_click",
@@ -120,11 +120,11 @@ public final class gs60cpd extends MIDlet implements Runnable {
         }
         this.markFont = this.font;
         this.font.useClosestColor(0, 0xffffff);
-        this.assets = new GameController(this);
-        this.scores = new DartGame(this);
-        this.scores.init();
+        this.menus = new GameController(this);
+        this.game = new DartGame(this);
+        this.game.init();
         this.readStore();
-        this.assets.setResult(GameController.SPLASH);
+        this.menus.setResult(GameController.SPLASH);
         Display.getDisplay(this).setCurrent(this.canvas);
         new Thread(this).start();
     }
@@ -132,8 +132,8 @@ public final class gs60cpd extends MIDlet implements Runnable {
     /** Leaving the MIDlet in a game opens the in-game menu, which saves the game. */
     protected final void pauseApp() {
         synchronized (this) {
-            if (this.screen == this.scores && this.display == null) {
-                this.assets.setResult(GameController.IN_GAME);
+            if (this.screen == this.game && this.display == null) {
+                this.menus.setResult(GameController.IN_GAME);
             }
         }
     }
@@ -198,12 +198,12 @@ public final class gs60cpd extends MIDlet implements Runnable {
             this.keyCode = this.rawQueue[i];
             if (pressed) {
                 this.keyScreen = this.screen;
-                if (this.popups.size() != 0 && this.screen != this.scores) {
+                if (this.popups.size() != 0 && this.screen != this.game) {
                     ((PopupDialog) this.popups.firstElement()).consumeKey(key);
                 } else {
                     this.screen.onKey(key);
                 }
-            } else if (this.keyScreen == this.screen && this.screen == this.scores) {
+            } else if (this.keyScreen == this.screen && this.screen == this.game) {
                 // Only the game reads key releases, and only of keys it had pressed; the splash
                 // screens take onFocusChange as losing focus and free their pictures.
                 this.screen.onFocusChange(key);
@@ -215,7 +215,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
         }
         this.nextUpdate = now + 40L;
         this.screen.update();
-        if (this.screen != this.scores) {
+        if (this.screen != this.game) {
             if (this.popups.size() != 0) {
                 ((PopupDialog) this.popups.firstElement()).paint();
                 this.drawSoftKeys(0, -1, this.softKeyMode, 0);
@@ -400,7 +400,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
 
     /** The soft-key icons from the controller's strip at the bottom corners; -1 draws none. */
     public final void drawSoftKeys(int unused, int leftIcon, int rightIcon, int unused2) {
-        Image strip = this.assets.image;
+        Image strip = this.menus.image;
         int w = strip.getWidth() / 10;
         int h = strip.getHeight();
         this.softKeyHeight = h;
@@ -594,7 +594,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeByte(20);
-            this.scores.writeHighscores(out);
+            this.game.writeHighscores(out);
             out.writeBoolean(this.sound.getEnabled());
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore("cpds", true);
@@ -621,7 +621,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
         } catch (Exception e) {
         }
         if (in != null && readByte(in) == 20) {
-            this.scores.readHighscores(in);
+            this.game.readHighscores(in);
             this.sound.setEnabled(readBoolean(in));
         }
     }

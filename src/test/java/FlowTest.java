@@ -25,8 +25,8 @@ public class FlowTest {
             Phone.key('8');
         }
         Phone.key('5');
-        Counters c = Phone.host.scores.slots[slot];
-        if (Phone.host.assets.result != GameController.STATUS) {
+        Counters c = Phone.host.game.slots[slot];
+        if (Phone.host.menus.result != GameController.STATUS) {
             Phone.waitResult(GameController.NAME);
             for (int i = 0; i < typed.length(); i++) {
                 Phone.key(typed.charAt(i));
@@ -39,9 +39,9 @@ public class FlowTest {
 
     /** Pages through the shown MenuScreen to its end and selects. */
     private static void next() throws Exception {
-        int shown = Phone.host.assets.result;
+        int shown = Phone.host.menus.result;
         Thread.sleep(150L);
-        for (int i = 0; i < 8 && Phone.host.assets.result == shown; i++) {
+        for (int i = 0; i < 8 && Phone.host.menus.result == shown; i++) {
             Phone.key('5');
         }
     }
@@ -58,7 +58,7 @@ public class FlowTest {
         Phone.waitResult(GameController.GAME_TYPE);
         Phone.choose(text(17));
         Phone.waitResult(GameController.START);
-        assertEquals(3, Phone.host.scores.gameMode);
+        assertEquals(3, Phone.host.game.gameMode);
         assertEquals(money - 250, c.getCounter(8));
         return c;
     }
@@ -122,7 +122,7 @@ public class FlowTest {
 
         // A long list entered again at an item below the rows it showed scrolls down to it.
         synchronized (Phone.host) {
-            MenuList menu = new MenuList(Phone.host, Phone.host.assets, "", 0, 0, 0);
+            MenuList menu = new MenuList(Phone.host, Phone.host.menus, "", 0, 0, 0);
             for (int i = 0; i < 20; i++) {
                 menu.addItem(new MenuItem("" + i, null, i, i, 0, 0));
             }
@@ -193,7 +193,7 @@ public class FlowTest {
         Phone.waitResult(GameController.VENUE);
         Phone.choose(text(14));
         Phone.waitResult(GameController.START);
-        DartGame game = Phone.host.scores;
+        DartGame game = Phone.host.game;
         assertEquals(2, game.gameMode);
         assertEquals(1, game.choice);
         assertEquals("ABC", game.playerNames[0].toString());
@@ -217,7 +217,7 @@ public class FlowTest {
     public void tournamentRunsToThePrize() throws Exception {
         Counters c = startTournament(1, "tom");
         int money = c.getCounter(8) + 250;
-        DartGame game = Phone.host.scores;
+        DartGame game = Phone.host.game;
         int[] opponents = new int[3];
         for (int match = 0; match < 3; match++) {
             opponents[match] = game.choice;
@@ -244,7 +244,7 @@ public class FlowTest {
     public void tournamentLostMatchEndsIt() throws Exception {
         Counters c = startTournament(2, "LOS");
         int money = c.getCounter(8) + 250;
-        DartGame game = Phone.host.scores;
+        DartGame game = Phone.host.game;
         for (int g = 0; g < 2; g++) {
             Phone.endGame(game.playerScores[0] < 0 ? 1 : 0, GameController.AFTER_PROFILE);
             if (g == 0) {

@@ -38,7 +38,7 @@ public class GameStateTest {
 
     static GameState newGame(int type, int players) {
         GameState g = new GameState();
-        g.load(Phone.host, Phone.host.scores);
+        g.load(Phone.host, Phone.host.game);
         g.gameType = type;
         g.playerCount = players;
         g.reset();

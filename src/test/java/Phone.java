@@ -25,7 +25,7 @@ final class Phone {
         final gs60cpd old = host;
         if (old != null) {
             synchronized (old) {
-                old.assets.setResult(-1);
+                old.menus.setResult(-1);
             }
             waitFor(new Check() {
                 public Object get() {
@@ -97,7 +97,7 @@ final class Phone {
     static void waitResult(final int id) throws Exception {
         waitFor(new Check() {
             public Object get() {
-                return host.assets.result == id && host.display == null && host.screen != null ? "" : null;
+                return host.menus.result == id && host.display == null && host.screen != null ? "" : null;
             }
         });
     }
@@ -106,10 +106,10 @@ final class Phone {
     static void open(int id) throws Exception {
         synchronized (host) {
             host.popups.removeAllElements();
-            if (host.screen == host.scores) {
-                host.assets.setResult(GameController.IN_GAME);
+            if (host.screen == host.game) {
+                host.menus.setResult(GameController.IN_GAME);
             }
-            host.assets.setResult(id);
+            host.menus.setResult(id);
         }
         waitResult(id);
     }
@@ -151,17 +151,17 @@ final class Phone {
      */
     static String endGame(int winner, int afterId) throws Exception {
         synchronized (host) {
-            host.scores.gameState.winner = winner;
-            setField(host.scores, "turnPending", Boolean.TRUE);
-            setField(host.scores, "nextState", new Integer(70));
+            host.game.gameState.winner = winner;
+            setField(host.game, "turnPending", Boolean.TRUE);
+            setField(host.game, "nextState", new Integer(70));
         }
         Object shown = waitFor(new Check() {
             public Object get() throws Exception {
                 synchronized (host) {
-                    return state(host.scores) == 70
-                            && field(host.scores, "messageShown") == Boolean.TRUE
-                            && field(host.scores, "titleShown") == Boolean.TRUE
-                            ? field(host.scores, "titleText") + ": " + field(host.scores, "messageText") : null;
+                    return state(host.game) == 70
+                            && field(host.game, "messageShown") == Boolean.TRUE
+                            && field(host.game, "titleShown") == Boolean.TRUE
+                            ? field(host.game, "titleText") + ": " + field(host.game, "messageText") : null;
                 }
             }
         });
@@ -192,6 +192,6 @@ final class Phone {
             choose(text(28));
         }
         waitResult(GameController.START);
-        return host.scores;
+        return host.game;
     }
 }

@@ -19,7 +19,7 @@ public class PlayTest {
     public void bullOffThenBothPlayersScore() throws Exception {
         Phone.start();
         Phone.startQuick(true, "501");
-        GameState state = Phone.host.scores.gameState;
+        GameState state = Phone.host.game.gameState;
         long end = System.currentTimeMillis() + 60000L;
         // Fire answers every message and throws the human's darts; the CPU throws by itself.
         int[] sheet = null;

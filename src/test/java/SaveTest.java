@@ -48,13 +48,13 @@ public class SaveTest {
         Phone.choose(sound ? text(5) : text(6));
 
         gs60cpd host = Phone.restart();
-        assertEquals("SAV", host.scores.slots[3].text.toString());
-        assertEquals(1000, host.scores.slots[3].getCounter(8));
+        assertEquals("SAV", host.game.slots[3].text.toString());
+        assertEquals(1000, host.game.slots[3].getCounter(8));
         assertEquals(!sound, host.sound.getEnabled());
         Phone.open(GameController.MAIN);
         Phone.choose(text(8));
         Phone.waitResult(GameController.IN_GAME);
-        game = host.scores;
+        game = host.game;
         assertEquals(4, game.gameState.gameType);
         assertEquals(57, game.gameState.points[0]);
         assertEquals(31, game.gameState.points[1]);
@@ -93,7 +93,7 @@ public class SaveTest {
     /** Ten rounds ranks high results first, the other games low results first. */
     @Test
     public void recordOrderHighFirstAndLowFirst() throws Exception {
-        DartGame game = Phone.host.scores;
+        DartGame game = Phone.host.game;
         synchronized (Phone.host) {
             int[] values = {50, 90, 70, 60, 80};
             for (int i = 0; i < 5; i++) {

@@ -11,12 +11,12 @@ public class StartTest {
         gs60cpd host = Phone.restart();
         Phone.waitFor(new Phone.Check() {
             public Object get() {
-                return Phone.host.assets.result == GameController.TITLE && Phone.host.nextState == 0 ? "" : null;
+                return Phone.host.menus.result == GameController.TITLE && Phone.host.nextState == 0 ? "" : null;
             }
         });
         Phone.key(-5);
         Phone.waitScreen(MenuList.class);
-        assertEquals(GameController.MAIN, host.assets.result);
+        assertEquals(GameController.MAIN, host.menus.result);
     }
 
     /** Clear on the splash ends the MIDlet. */
@@ -24,7 +24,7 @@ public class StartTest {
     public void clearOnTheSplashQuits() throws Exception {
         Phone.start();
         gs60cpd host = Phone.restart();
-        assertEquals(GameController.SPLASH, host.assets.result);
+        assertEquals(GameController.SPLASH, host.menus.result);
         Phone.key(-8);
         assertQuits(host);
     }
