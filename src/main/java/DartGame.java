@@ -23,7 +23,7 @@ final class DartGame extends Screen {
 
     // Whether the current game has been finalized
     public boolean finished;
-    // Set when a game ended; the result is booked by updateGameplay()
+    // Set when a game ended; the result is booked by bookResult()
     private boolean turnPending;
     // Profile slot of the current game, -1 when none
     public int currentLevel;
@@ -42,9 +42,9 @@ final class DartGame extends Screen {
     private int spareByte;
     private int spareInt;
     private int throwState;
-    private int hintX;
-    private int hintY;
-    private int lastPopupY;
+    private int lastTargetX;
+    private int lastTargetY;
+    private int lastMeterSpread;
     private boolean redrawAll;
 
     private int[] clipX1 = new int[5];
@@ -87,7 +87,7 @@ final class DartGame extends Screen {
     private int[] hsBit = new int[64];
     private int[] hsAction = new int[64];
     private int aimSprite;
-    private Image[][] reticleSheet = new Image[1][1];
+    private Image[][] dartSheet = new Image[1][1];
     private Image[] aniFrames = new Image[3];
 
     public Image backgroundImage;
@@ -190,7 +190,7 @@ final class DartGame extends Screen {
     private int popupPage;
     private StringBuffer scratch = new StringBuffer(511);
     // Bits of hints already shown
-    public int score;
+    public int hintsShown;
     private int hintTextId;
     private int hintTitleId;
     private int hintNextState;
@@ -209,9 +209,9 @@ final class DartGame extends Screen {
     private int dartsThrown;
     public StringBuffer[] playerNames = new StringBuffer[4];
     // Opponent index per player, -1 for a human player
-    public int[] playerScores;
+    public int[] opponents;
     public int[] playerWins;
-    private int[] levelDartCounts;
+    private int[] opponentSkill;
     private int[] opponentStakeMask;
     private int[] opponentSpread;
     public int[] prizeValues;
@@ -235,9 +235,9 @@ final class DartGame extends Screen {
         super(host);
         for (int i = 0; i < 4; i++)
             this.playerNames[i] = new StringBuffer();
-        this.playerScores = new int[4];
+        this.opponents = new int[4];
         this.playerWins = new int[4];
-        this.levelDartCounts = new int[18];
+        this.opponentSkill = new int[18];
         this.opponentStakeMask = new int[18];
         this.opponentSpread = new int[18];
         this.prizeValues = new int[18];
@@ -297,9 +297,9 @@ final class DartGame extends Screen {
         try { this.popup = Image.createImage("/h_popup.png"); } catch (Exception _ex) { }
         if (this.popup == null)
             try { this.popup = Image.createImage("/h_popup.png".substring(0, "/h_popup.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
-        try { this.reticleSheet[0][0] = Image.createImage("/g_dart.png"); } catch (Exception _ex) { }
-        if (this.reticleSheet[0][0] == null)
-            try { this.reticleSheet[0][0] = Image.createImage("/g_dart.png".substring(0, "/g_dart.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+        try { this.dartSheet[0][0] = Image.createImage("/g_dart.png"); } catch (Exception _ex) { }
+        if (this.dartSheet[0][0] == null)
+            try { this.dartSheet[0][0] = Image.createImage("/g_dart.png".substring(0, "/g_dart.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
         this.leftTabW = this.leftTab.getWidth();
         this.leftTabH = this.leftTab.getHeight();
         this.rightTabW = this.rightTab.getWidth();
@@ -320,75 +320,75 @@ final class DartGame extends Screen {
         this.loadedVariant = -1;
 
         this.prizeValues[0] = 15;
-        this.levelDartCounts[0] = 111169536;
+        this.opponentSkill[0] = 111169536;
         this.opponentSpread[0] = 753664;
         this.opponentStakeMask[0] = 1;
         this.prizeValues[1] = 25;
-        this.levelDartCounts[1] = 127934482;
+        this.opponentSkill[1] = 127934482;
         this.opponentSpread[1] = 753664;
         this.opponentStakeMask[1] = 3;
         this.prizeValues[2] = 40;
-        this.levelDartCounts[2] = 144724005;
+        this.opponentSkill[2] = 144724005;
         this.opponentSpread[2] = 753664;
         this.opponentStakeMask[2] = 7;
         this.prizeValues[3] = 60;
-        this.levelDartCounts[3] = 144723970;
+        this.opponentSkill[3] = 144723970;
         this.opponentSpread[3] = 678297;
         this.opponentStakeMask[3] = 15;
         this.prizeValues[4] = 80;
-        this.levelDartCounts[4] = 106471445;
+        this.opponentSkill[4] = 106471445;
         this.opponentSpread[4] = 376832;
         this.opponentStakeMask[4] = 31;
         this.prizeValues[5] = 100;
-        this.levelDartCounts[5] = 161501216;
+        this.opponentSkill[5] = 161501216;
         this.opponentSpread[5] = 753664;
         this.opponentStakeMask[5] = 31;
         this.prizeValues[6] = 150;
-        this.levelDartCounts[6] = 178278468;
+        this.opponentSkill[6] = 178278468;
         this.opponentSpread[6] = 602931;
         this.opponentStakeMask[6] = 63;
         this.prizeValues[7] = 250;
-        this.levelDartCounts[7] = 159404137;
+        this.opponentSkill[7] = 159404137;
         this.opponentSpread[7] = 678297;
         this.opponentStakeMask[7] = 126;
         this.prizeValues[8] = 400;
-        this.levelDartCounts[8] = 195039250;
+        this.opponentSkill[8] = 195039250;
         this.opponentSpread[8] = 904396;
         this.opponentStakeMask[8] = 124;
         this.prizeValues[9] = 600;
-        this.levelDartCounts[9] = 174592037;
+        this.opponentSkill[9] = 174592037;
         this.opponentSpread[9] = 452198;
         this.opponentStakeMask[9] = 248;
         this.prizeValues[10] = 800;
-        this.levelDartCounts[10] = 178286610;
+        this.opponentSkill[10] = 178286610;
         this.opponentSpread[10] = 602931;
         this.opponentStakeMask[10] = 240;
         this.prizeValues[11] = 1000;
-        this.levelDartCounts[11] = 178266112;
+        this.opponentSkill[11] = 178266112;
         this.opponentSpread[11] = 527564;
         this.opponentStakeMask[11] = 480;
         this.prizeValues[12] = 1500;
-        this.levelDartCounts[12] = 211832868;
+        this.opponentSkill[12] = 211832868;
         this.opponentSpread[12] = 753664;
         this.opponentStakeMask[12] = 480;
         this.prizeValues[13] = 2500;
-        this.levelDartCounts[13] = 195084290;
+        this.opponentSkill[13] = 195084290;
         this.opponentSpread[13] = 489881;
         this.opponentStakeMask[13] = 448;
         this.prizeValues[14] = 4000;
-        this.levelDartCounts[14] = 228610049;
+        this.opponentSkill[14] = 228610049;
         this.opponentSpread[14] = 753664;
         this.opponentStakeMask[14] = 384;
         this.prizeValues[15] = 6000;
-        this.levelDartCounts[15] = 211845206;
+        this.opponentSkill[15] = 211845206;
         this.opponentSpread[15] = 452198;
         this.opponentStakeMask[15] = 384;
         this.prizeValues[16] = 8000;
-        this.levelDartCounts[16] = 211832834;
+        this.opponentSkill[16] = 211832834;
         this.opponentSpread[16] = 414515;
         this.opponentStakeMask[16] = 256;
         this.prizeValues[17] = 10000;
-        this.levelDartCounts[17] = 211812354;
+        this.opponentSkill[17] = 211812354;
         this.opponentSpread[17] = 376832;
         this.opponentStakeMask[17] = 256;
         this.prizeWeights[0] = 250;
@@ -444,7 +444,7 @@ final class DartGame extends Screen {
     /**
      * Parses the hotspot list of a scene from text table 1.
      */
-    private void loadLevelData(int level) {
+    private void loadHotspots(int level) {
         this.playerIndex = level;
         this.hotspotCount = 0;
         this.hotspotTurns = 0;
@@ -618,7 +618,7 @@ final class DartGame extends Screen {
      * Loads the scenery of the current venue and builds the background image,
      * then recomputes the placement extents.
      */
-    private void updateCursorColors() {
+    private void loadVenue() {
         if (this.loadedVariant != this.variant) {
             this.gameState.bgColor = 16777215;
             this.gameState.fgColor = 5007196;
@@ -635,14 +635,14 @@ final class DartGame extends Screen {
             this.slotCount = 0;
             if (this.variant == 0) {
                 this.loadSprites(0);
-                this.loadLevelData(0);
+                this.loadHotspots(0);
             } else if (this.variant == 1) {
                 this.loadSprites(1);
                 this.loadSprites(3);
-                this.loadLevelData(1);
+                this.loadHotspots(1);
             } else {
                 this.loadSprites(4);
-                this.loadLevelData(2);
+                this.loadHotspots(2);
                 this.gameState.bgColor = 0;
                 this.gameState.fgColor = 10526880;
             }
@@ -675,7 +675,7 @@ final class DartGame extends Screen {
     /**
      * Draws the parts of an image that fall inside the 5 dirty rectangles.
      */
-    private void drawTiledFill(Image img, int drawX, int drawY, int w, int h) {
+    private void drawInDirtyRects(Image img, int drawX, int drawY, int w, int h) {
         for (int i = 0; i < 5; i++) {
             int cx = maxOf(this.clipX1[i], drawX);
             int cy = maxOf(this.clipY1[i], drawY);
@@ -689,7 +689,7 @@ final class DartGame extends Screen {
     /**
      * Draws all registered scenery sprites visible from the given view origin.
      */
-    private void drawDarts(int sx, int sy) {
+    private void drawScenery(int sx, int sy) {
         int sx2 = sx + 320;
         int sy2 = sy + 240;
         for (int i = 0; i < this.slotCount; i++) {
@@ -731,7 +731,7 @@ final class DartGame extends Screen {
                         }
                     }
                 } else if (!this.redrawAll)
-                    this.drawTiledFill(this.sprites[this.spriteIndex[i]], x, y,
+                    this.drawInDirtyRects(this.sprites[this.spriteIndex[i]], x, y,
                             this.spriteW[this.spriteIndex[i]], this.spriteH[this.spriteIndex[i]]);
                 else
                     this.host.drawImage(this.sprites[this.spriteIndex[i]], x, y);
@@ -762,7 +762,7 @@ final class DartGame extends Screen {
                     int dx = x;
                     for (int ix = 0; ix < nx; ix++) {
                         if (!this.redrawAll)
-                            this.drawTiledFill(this.sprites[this.spriteIndex[i]], dx, y, stepX, stepY);
+                            this.drawInDirtyRects(this.sprites[this.spriteIndex[i]], dx, y, stepX, stepY);
                         else
                             this.host.drawImage(this.sprites[this.spriteIndex[i]], dx, y);
                         dx += stepX;
@@ -921,7 +921,7 @@ final class DartGame extends Screen {
             this.dartsThrown = this.saveData[pos++];
             for (i = 0; i < 4; i++) {
                 t3.legs[i] = this.saveData[pos++];
-                this.playerScores[i] = this.saveData[pos++];
+                this.opponents[i] = this.saveData[pos++];
                 this.playerWins[i] = this.saveData[pos++];
                 this.playerNames[i].setLength(0);
                 for (slot = 0; slot < 3; slot++) {
@@ -1002,7 +1002,7 @@ final class DartGame extends Screen {
             this.clockOffset = 0L;
             this.pausedAt = this.lastFrameTime;
             this.stateStartTime = this.lastFrameTime - tm;
-            this.updateGameplay();
+            this.bookResult();
         }
         if (!this.finished)
             this.gameState.reset();
@@ -1153,7 +1153,7 @@ final class DartGame extends Screen {
             this.saveData[pos++] = (byte) this.dartsThrown;
             for (i = 0; i < 4; i++) {
                 this.saveData[pos++] = (byte) t3.legs[i];
-                this.saveData[pos++] = (byte) this.playerScores[i];
+                this.saveData[pos++] = (byte) this.opponents[i];
                 this.saveData[pos++] = (byte) this.playerWins[i];
                 for (int i2 = 0; i2 < 3; i2++) {
                     char c = '\u0000';
@@ -1306,7 +1306,7 @@ final class DartGame extends Screen {
 
     public final void writeHighscores(DataOutputStream out)
             throws IOException {
-        out.writeInt(this.score);
+        out.writeInt(this.hintsShown);
         for (int i = 0; i < 4; i++) {
             out.writeInt(this.slotBits[i]);
             out.writeInt(this.slotWins[i]);
@@ -1329,7 +1329,7 @@ final class DartGame extends Screen {
      * slots and quick-play save from their RecordStores.
      */
     public final void readHighscores(DataInputStream in) {
-        this.score = gs60cpd.readInt(in);
+        this.hintsShown = gs60cpd.readInt(in);
         int i;
         for (i = 0; i < 4; i++) {
             this.slotBits[i] = gs60cpd.readInt(in);
@@ -1414,7 +1414,7 @@ final class DartGame extends Screen {
     /**
      * Books the result of a finished game into the profile counters and prepares the next round.
      */
-    public final void updateGameplay() {
+    public final void bookResult() {
         if (this.turnPending) {
             this.turnPending = false;
             this.finished = false;
@@ -1422,8 +1422,8 @@ final class DartGame extends Screen {
             if (this.gameMode != 3 && this.gameMode != 2) {
                 this.resetRound(false);
             } else {
-                boolean humanWon = this.playerScores[this.gameState.winner] < 0;
-                int opponent = this.playerScores[0] >= 0 ? this.playerScores[0] : this.playerScores[1];
+                boolean humanWon = this.opponents[this.gameState.winner] < 0;
+                int opponent = this.opponents[0] >= 0 ? this.opponents[0] : this.opponents[1];
                 this.slots[this.currentLevel].addCounter(10, 1);
                 if (humanWon)
                     this.slots[this.currentLevel].addCounter(11, 1);
@@ -1480,7 +1480,7 @@ final class DartGame extends Screen {
                             this.statusText.append("\\   ");
                             this.statusText.append(this.playerNames[i].toString());
                             this.statusText.append(": ");
-                            if (this.playerScores[i] < 0)
+                            if (this.opponents[i] < 0)
                                 this.statusText.append(this.humanRoundWins);
                             else
                                 this.statusText.append(this.cpuRoundWins);
@@ -1512,7 +1512,7 @@ final class DartGame extends Screen {
     /**
      * Picks a random opponent from the four of the current difficulty.
      */
-    public final void randomizeAim() {
+    public final void pickOpponent() {
         this.choice = this.difficulty << 2;
         this.host.seed = this.host.seed * 1664525 + 1013904223 & 0x7fffffff;
         this.choice += (this.host.seed >> 8) % 4;
@@ -1615,8 +1615,8 @@ final class DartGame extends Screen {
                     break;
             }
             for (int l = 3; l >= 0; l--)
-                this.playerScores[l] = -1;
-            this.playerScores[1] = this.choice;
+                this.opponents[l] = -1;
+            this.opponents[1] = this.choice;
             if (this.choice >= 0) {
                 this.playerNames[1].setLength(0);
                 this.host.fontLoader.readGlyphInto(this.playerNames[1], 0, 175 + this.choice);
@@ -1640,13 +1640,13 @@ final class DartGame extends Screen {
     /**
      * Shows a hint popup for a human player; hints 274..296 are shown only once.
      */
-    private boolean handleKey(int titleId, int textId, int next) {
-        if (this.playerScores[this.activePlayer] < 0) {
+    private boolean showHint(int titleId, int textId, int next) {
+        if (this.opponents[this.activePlayer] < 0) {
             boolean isNew;
             if (textId >= 274 && textId <= 296) {
                 int bit = 1 << textId - 274;
-                isNew = (this.score & bit) == 0;
-                this.score |= bit;
+                isNew = (this.hintsShown & bit) == 0;
+                this.hintsShown |= bit;
             } else
                 isNew = true;
             if (isNew) {
@@ -1874,7 +1874,7 @@ final class DartGame extends Screen {
     /**
      * Sets the soft key icons and the states they lead to.
      */
-    private void setDartPositions(int leftIcon, int leftAction, int rightIcon, int rightAction) {
+    private void setSoftKeys(int leftIcon, int leftAction, int rightIcon, int rightAction) {
         this.iconWanted[0] = leftIcon;
         this.iconWanted[1] = rightIcon;
         this.softKeyActions[0] = leftAction;
@@ -1884,7 +1884,7 @@ final class DartGame extends Screen {
     /**
      * Per-frame update of the current state and of the sliding HUD bars.
      */
-    private void moveCursor() {
+    private void updateState() {
         if (this.gameState.gameType == 0 && this.state != 50 && this.gameState.targetMoving) {
             int dt = this.frameDelta;
             int svx = this.cursorX;
@@ -1958,10 +1958,10 @@ final class DartGame extends Screen {
                     for (int i = 3; i > 0; i--)
                         v = gs60cpd.isqrt(v);
                     int base = v;
-                    int exp = this.levelDartCounts[this.playerScores[this.activePlayer]] >> 24 & 0x7f;
+                    int exp = this.opponentSkill[this.opponents[this.activePlayer]] >> 24 & 0x7f;
                     while (--exp > 0)
                         v = (int) ((long) base * v >> 14);
-                    this.wobble = (int) ((long) v * this.opponentSpread[this.playerScores[this.activePlayer]] >> 14);
+                    this.wobble = (int) ((long) v * this.opponentSpread[this.opponents[this.activePlayer]] >> 14);
                     this.setNextState(31);
                 }
                 break;
@@ -2226,44 +2226,44 @@ final class DartGame extends Screen {
         this.clearHighlights();
     }
 
-    public final int getHighscoreValue(int arg, int fieldType, int entryIdx) {
-        return this.highscoreValues[entryIdx + 5 * (fieldType + 4 * arg)];
+    public final int getHighscoreValue(int game, int difficulty, int entry) {
+        return this.highscoreValues[entry + 5 * (difficulty + 4 * game)];
     }
 
     /**
-     * Whether a value would enter the table; category 4 ranks high values first, the others low values first.
+     * Whether a value would enter the table; game type 4 ranks high values first, the others low values first.
      */
-    public final boolean isSlotFree(int vs, int fb, int fc) {
-        int last = this.host.game.highscoreValues[4 + 5 * (fc + 4 * fb)];
-        int a = fb == 4 ? vs : 134217727 - vs;
-        int b = fb == 4 ? last : 134217727 - last;
+    public final boolean isRecord(int value, int game, int difficulty) {
+        int last = this.host.game.highscoreValues[4 + 5 * (difficulty + 4 * game)];
+        int a = game == 4 ? value : 134217727 - value;
+        int b = game == 4 ? last : 134217727 - last;
         if (a <= b && last != 0)
             return false;
         return true;
     }
 
-    public final void insertHighscore(int vs, StringBuffer text, int fa, int fb, int fc) {
-        int n4 = 4 + 5 * (fc + 4 * fb);
-        int s = 0 + 5 * (fc + 4 * fb);
+    public final void insertHighscore(int value, StringBuffer text, int opponent, int game, int difficulty) {
+        int last = 4 + 5 * (difficulty + 4 * game);
+        int first = 0 + 5 * (difficulty + 4 * game);
         int i;
-        for (i = n4; i >= s; i--) {
+        for (i = last; i >= first; i--) {
             if (this.highscoreValues[i] == 0)
                 continue;
-            int a = fb == 4 ? vs : 134217727 - vs;
-            int b = fb == 4 ? this.highscoreValues[i] : 134217727 - this.highscoreValues[i];
+            int a = game == 4 ? value : 134217727 - value;
+            int b = game == 4 ? this.highscoreValues[i] : 134217727 - this.highscoreValues[i];
             if (a <= b)
                 break;
-            if (i != n4) {
+            if (i != last) {
                 this.highscoreValues[i + 1] = this.highscoreValues[i];
                 this.highscoreOpponents[i + 1] = this.highscoreOpponents[i];
                 this.playerNameLists[i + 1].setLength(0);
                 this.playerNameLists[i + 1].append(this.playerNameLists[i].toString());
             }
         }
-        if (i == n4)
+        if (i == last)
             return;
-        this.highscoreValues[i + 1] = vs;
-        this.highscoreOpponents[i + 1] = fa;
+        this.highscoreValues[i + 1] = value;
+        this.highscoreOpponents[i + 1] = opponent;
         this.playerNameLists[i + 1].setLength(0);
         this.playerNameLists[i + 1].append(text.toString());
         this.highscoreFlags[i + 1] = true;
@@ -2295,7 +2295,7 @@ final class DartGame extends Screen {
     /**
      * Draws the darts stuck in the board, back to front, and the flight animation.
      */
-    private void drawReticles(int offscreenX, int offscreenY) {
+    private void drawDarts(int offscreenX, int offscreenY) {
         for (int i = 0; i < this.dartsThrown; i++)
             this.dartOrder[i] = i;
         for (boolean sorted = true; sorted;) {
@@ -2320,8 +2320,8 @@ final class DartGame extends Screen {
             int t = this.dartPose[this.dartOrder[i]];
             int r = y;
             int d = x;
-            int h = this.reticleSheet[0][0].getHeight();
-            int w = this.reticleSheet[0][0].getWidth() / 5;
+            int h = this.dartSheet[0][0].getHeight();
+            int w = this.dartSheet[0][0].getWidth() / 5;
             switch (t) {
                 case 0:
                     r -= 31;
@@ -2343,7 +2343,7 @@ final class DartGame extends Screen {
                     r -= 32;
                     break;
             }
-            this.host.drawRegion(this.reticleSheet[0][0], d, r, w, h, d - t * w, r);
+            this.host.drawRegion(this.dartSheet[0][0], d, r, w, h, d - t * w, r);
         }
         if (this.state == 40) {
             int x = (this.dartX[this.dartsThrown] + 8192 >> 14) - offscreenX - 1;
@@ -2499,7 +2499,7 @@ final class DartGame extends Screen {
             this.stateStartTime = this.now;
             this.setPopupText(null, null);
             this.setMessage((String) null);
-            this.setDartPositions(-1, 0, 1, 1);
+            this.setSoftKeys(-1, 0, 1, 1);
             switch (this.state) {
                 case 2: {
                     int newCode = 0;
@@ -2534,7 +2534,7 @@ final class DartGame extends Screen {
                         this.resultFlags = 0;
                         this.host.fontLoader.readGlyphInto(this.scratch, 0, this.gameState.isFirstLeg() ? 158 : 159);
                         this.setPopupText(null, this.scratch.toString());
-                        this.setDartPositions(3, 11, 1, 1);
+                        this.setSoftKeys(3, 11, 1, 1);
                         continue;
                     }
                     this.setNextState(6);
@@ -2546,9 +2546,9 @@ final class DartGame extends Screen {
                             int tmp = this.gameState.order[swapped];
                             this.gameState.order[swapped] = this.gameState.order[k];
                             this.gameState.order[k] = tmp;
-                            tmp = this.playerScores[swapped];
-                            this.playerScores[swapped] = this.playerScores[k];
-                            this.playerScores[k] = tmp;
+                            tmp = this.opponents[swapped];
+                            this.opponents[swapped] = this.opponents[k];
+                            this.opponents[k] = tmp;
                             this.scratch.setLength(0);
                             this.scratch.append(this.playerNames[swapped].toString());
                             this.playerNames[swapped].setLength(0);
@@ -2564,7 +2564,7 @@ final class DartGame extends Screen {
                         this.scratch.append(this.playerNames[n].toString());
                     }
                     this.setPopupText(null, this.scratch.toString());
-                    this.setDartPositions(3, 60, 1, 1);
+                    this.setSoftKeys(3, 60, 1, 1);
                     this.setStatusBuffer((StringBuffer) null);
                     continue;
                 }
@@ -2594,7 +2594,7 @@ final class DartGame extends Screen {
                     }
                     this.host.fontLoader.readGlyphInto(this.scratch, 0, textId);
                     this.setPopupText(null, this.scratch.toString());
-                    this.setDartPositions(3, 11, 1, 1);
+                    this.setSoftKeys(3, 11, 1, 1);
                     continue;
                 }
                 case 7:
@@ -2602,17 +2602,17 @@ final class DartGame extends Screen {
                 case 9:
                     break;
                 case 10:
-                    this.setDartPositions(5, 0, 1, 1);
+                    this.setSoftKeys(5, 0, 1, 1);
                     break;
                 case 11:
                     if (this.gameState.sharedTurn) {
                         this.activePlayer = this.gameState.activeIndex;
-                        if (this.playerScores[this.activePlayer] >= 0)
+                        if (this.opponents[this.activePlayer] >= 0)
                             this.setNextState(12);
                         else {
                             this.host.fontLoader.readGlyphInto(this.scratch, 0, 160);
                             this.setPopupText(this.playerNames[this.activePlayer], this.scratch.toString());
-                            this.setDartPositions(3, 12, 1, 1);
+                            this.setSoftKeys(3, 12, 1, 1);
                         }
                     } else {
                         this.activePlayer = this.gameState.currentPlayer;
@@ -2647,7 +2647,7 @@ final class DartGame extends Screen {
                         }
                         this.host.fontLoader.readGlyphInto(this.scratch, 0, 165);
                         this.setMessage(this.scratch.toString());
-                        this.setDartPositions(3, 13, 1, 1);
+                        this.setSoftKeys(3, 13, 1, 1);
                     }
                     continue;
                 case 14:
@@ -2657,24 +2657,24 @@ final class DartGame extends Screen {
                     continue;
                 case 15:
                     this.dartsThrown = this.gameState.activeIndex;
-                    if (this.playerScores[this.activePlayer] >= 0) {
+                    if (this.opponents[this.activePlayer] >= 0) {
                         this.setNextState(29);
                         continue;
                     }
                     // Shows the first applicable hint of the chain
-                    if (!this.gameState.sharedTurn && !this.handleKey(265, 279, 20) && !this.handleKey(265, 280, 20)
-                            && !this.handleKey(265, 281, 20) && !this.handleKey(265, 282, 20)
-                            && !this.handleKey(265, 283, 20)
-                            && (this.gameState.gameType != 0 || !this.handleKey(265, 296, 20))
-                            && (this.gameState.gameType != 5 && this.gameState.gameType != 6 || !this.handleKey(265, 294, 20))
-                            && (this.gameState.gameType != 4 || !this.handleKey(265, 284, 20))
-                            && (this.gameState.gameType != 1 || !this.handleKey(265, 287, 20))
+                    if (!this.gameState.sharedTurn && !this.showHint(265, 279, 20) && !this.showHint(265, 280, 20)
+                            && !this.showHint(265, 281, 20) && !this.showHint(265, 282, 20)
+                            && !this.showHint(265, 283, 20)
+                            && (this.gameState.gameType != 0 || !this.showHint(265, 296, 20))
+                            && (this.gameState.gameType != 5 && this.gameState.gameType != 6 || !this.showHint(265, 294, 20))
+                            && (this.gameState.gameType != 4 || !this.showHint(265, 284, 20))
+                            && (this.gameState.gameType != 1 || !this.showHint(265, 287, 20))
                             && (this.gameState.gameType != 4 && this.gameState.gameType != 5 && this.gameState.gameType != 6
-                                    && this.gameState.gameType != 7 || !this.handleKey(265, 285, 20))
-                            && (this.gameState.gameType != 2 && this.gameState.gameType != 3 || !this.handleKey(265, 275, 20))
+                                    && this.gameState.gameType != 7 || !this.showHint(265, 285, 20))
+                            && (this.gameState.gameType != 2 && this.gameState.gameType != 3 || !this.showHint(265, 275, 20))
                             && (this.gameState.gameType == 2 || this.gameState.gameType == 3)
                             && this.gameState.points[this.activePlayer] < 180) {
-                        this.handleKey(265, 276, 20);
+                        this.showHint(265, 276, 20);
                     }
                     if (this.nextState != 95)
                         this.setNextState(20);
@@ -2682,12 +2682,12 @@ final class DartGame extends Screen {
                 case 20:
                     this.throwState = 0;
                     this.wobbleNegative = false;
-                    this.setDartPositions(9, 0, 1, 1);
+                    this.setSoftKeys(9, 0, 1, 1);
                     this.swingStart = this.now;
                     this.inputBits = 0;
                     continue;
                 case 30:
-                    if (!this.gameState.planAim(this.levelDartCounts[this.playerScores[this.activePlayer]], this.centerX, this.centerY)) {
+                    if (!this.gameState.planAim(this.opponentSkill[this.opponents[this.activePlayer]], this.centerX, this.centerY)) {
                         this.resultFlags = this.gameState.forfeitTurn(this.resultFlags);
                         if ((this.resultFlags & 2) != 0)
                             this.turnPending = true;
@@ -2695,12 +2695,12 @@ final class DartGame extends Screen {
                     }
                     continue;
                 case 35:
-                    this.setDartPositions(-1, 0, 1, 1);
+                    this.setSoftKeys(-1, 0, 1, 1);
                     continue;
                 case 40: {
                     this.playSound(this.host.sfxThrow, 20);
-                    if (this.playerScores[this.activePlayer] < 0)
-                        this.setDartPositions(-1, 0, 1, 1);
+                    if (this.opponents[this.activePlayer] < 0)
+                        this.setSoftKeys(-1, 0, 1, 1);
                     this.computeTargetZone(this.cursorX, this.cursorY);
                     this.host.seed = this.host.seed * 1664525 + 1013904223 & 0x7fffffff;
                     this.dartPose[this.gameState.activeIndex] = this.host.seed >> 8;
@@ -2753,7 +2753,7 @@ final class DartGame extends Screen {
                     }
                     this.host.fontLoader.readGlyphInto(this.scratch, 1, s);
                     this.setPopupText(null, this.scratch.toString());
-                    this.setDartPositions(3, this.nextCode, 1, 1);
+                    this.setSoftKeys(3, this.nextCode, 1, 1);
                     continue;
                 }
                 case 46: {
@@ -2778,8 +2778,8 @@ final class DartGame extends Screen {
                     continue;
                 }
                 case 50: {
-                    if (this.playerScores[this.activePlayer] < 0)
-                        this.setDartPositions(-1, 0, 1, 1);
+                    if (this.opponents[this.activePlayer] < 0)
+                        this.setSoftKeys(-1, 0, 1, 1);
                     // Fast distance estimate, refined with a square root when close
                     int errY = (this.centerX - this.dartX[this.gameState.activeIndex] < 0)
                             ? -(this.centerX - this.dartX[this.gameState.activeIndex])
@@ -2833,32 +2833,32 @@ final class DartGame extends Screen {
                     // Shows the first applicable hint of the chain
                     if (!this.gameState.sharedTurn) {
                         if ((this.resultFlags & 32) != 0) {
-                            if (!this.handleKey(266, 278, cue))
-                                this.handleKey(266, 267, cue);
+                            if (!this.showHint(266, 278, cue))
+                                this.showHint(266, 267, cue);
                         } else if ((this.gameState.gameType != 2 && this.gameState.gameType != 3
                                 || this.gameState.targetScore == this.gameState.points[this.activePlayer]
-                                || !this.handleKey(266, 274, cue))
+                                || !this.showHint(266, 274, cue))
                                 && (this.gameState.gameType != 2 && this.gameState.gameType != 3
                                         || this.gameState.targetScore != this.gameState.points[this.activePlayer]
-                                        || !this.handleKey(266, 277, cue))
+                                        || !this.showHint(266, 277, cue))
                                 && (this.gameState.gameType != 5 && this.gameState.gameType != 6
                                         || (this.resultFlags & 64) != 0 || (this.resultFlags & 128) != 0
-                                        || !this.handleKey(266, 293, cue))
+                                        || !this.showHint(266, 293, cue))
                                 && (this.gameState.gameType != 5 && this.gameState.gameType != 6
-                                        || (this.resultFlags & 64) == 0 || !this.handleKey(266, 295, cue))
+                                        || (this.resultFlags & 64) == 0 || !this.showHint(266, 295, cue))
                                 && (this.gameState.gameType != 5 && this.gameState.gameType != 6
-                                        || (this.resultFlags & 8) == 0 || !this.handleKey(266, 292, cue))
+                                        || (this.resultFlags & 8) == 0 || !this.showHint(266, 292, cue))
                                 && (this.gameState.gameType != 1 || (this.resultFlags & 512) == 0
-                                        || !this.handleKey(266, 288, cue))
+                                        || !this.showHint(266, 288, cue))
                                 && (this.gameState.gameType != 1 || (this.resultFlags & 1024) == 0
-                                        || !this.handleKey(266, 289, cue))
+                                        || !this.showHint(266, 289, cue))
                                 && (this.gameState.gameType != 1 || (this.resultFlags & 256) == 0
-                                        || (this.resultFlags & 2) != 0 || !this.handleKey(266, 286, cue))
+                                        || (this.resultFlags & 2) != 0 || !this.showHint(266, 286, cue))
                                 && (this.gameState.gameType != 1 || this.gameState.playerCount <= 1
-                                        || (this.resultFlags & 4096) == 0 || !this.handleKey(266, 291, cue))
+                                        || (this.resultFlags & 4096) == 0 || !this.showHint(266, 291, cue))
                                 && this.gameState.gameType == 1 && this.gameState.playerCount > 1
                                 && (this.resultFlags & 2048) != 0) {
-                            this.handleKey(266, 290, cue);
+                            this.showHint(266, 290, cue);
                         }
                     }
                     if (this.nextState != 95)
@@ -2885,17 +2885,17 @@ final class DartGame extends Screen {
                             this.host.fontLoader.readGlyphInto(this.scratch, 0, 169);
                     }
                     this.setMessage(this.scratch.toString());
-                    this.setDartPositions(3, 0, 1, 0);
+                    this.setSoftKeys(3, 0, 1, 0);
                     continue;
                 case 80: {
                     int n = this.gameState.points[this.gameState.currentPlayer] - this.gameState.turnStartPoints;
-                    if ((this.gameState.gameType != 5 && this.gameState.gameType != 6) || this.playerScores[this.activePlayer] >= 0 || n == 5) {
+                    if ((this.gameState.gameType != 5 && this.gameState.gameType != 6) || this.opponents[this.activePlayer] >= 0 || n == 5) {
                         this.setNextState(15);
                         continue;
                     }
                     this.host.fontLoader.readGlyphInto(this.scratch, 0, 166);
                     this.setMessage(this.scratch.toString());
-                    this.setDartPositions(2, 81, 0, 82);
+                    this.setSoftKeys(2, 81, 0, 82);
                     continue;
                 }
                 case 81:
@@ -2934,7 +2934,7 @@ final class DartGame extends Screen {
                     }
                     this.host.fontLoader.readGlyphInto(this.scratch, 0, 174);
                     this.setMessage(this.scratch.toString());
-                    this.setDartPositions(3, 20, -1, 0);
+                    this.setSoftKeys(3, 20, -1, 0);
                     continue;
                 case 95: {
                     StringBuffer title = new StringBuffer(31);
@@ -2942,7 +2942,7 @@ final class DartGame extends Screen {
                     this.host.fontLoader.readGlyphInto(this.scratch, 0, this.hintTextId);
                     this.host.fontLoader.readGlyphInto(title, 0, this.hintTitleId);
                     this.setPopupText(title, this.scratch.toString());
-                    this.setDartPositions(3, this.hintNextState, 1, 1);
+                    this.setSoftKeys(3, this.hintNextState, 1, 1);
                     continue;
                 }
                 default:
@@ -2950,63 +2950,63 @@ final class DartGame extends Screen {
             }
             this.updateCursor();
         }
-        this.moveCursor();
+        this.updateState();
         int viewX = (this.cursorX + 8192 >> 14) - 160;
         int viewY = (this.cursorY + 8192 >> 14) - 120;
         if (this.redrawAll)
-            this.drawDarts(viewX, viewY);
+            this.drawScenery(viewX, viewY);
         if (viewX + 320 >= this.boardX && viewY + 240 >= this.boardY && viewX <= this.boardX + this.boardW && viewY <= this.boardY + this.boardH)
             this.gameState.drawAt(this.boardX - viewX, this.boardY - viewY + 25);
-        this.drawHints(viewX, viewY);
-        this.drawReticles(viewX, viewY);
-        boolean popup1 = (this.state == 35 || (this.state == 40 && this.playerScores[this.activePlayer] < 0));
-        boolean popup2 = (this.state == 20 || this.state == 35 || this.state == 29 || this.state == 30 || this.state == 31);
-        boolean popup3 = (this.state != 20 && this.state != 35 && this.state != 40);
+        this.drawMovingTarget(viewX, viewY);
+        this.drawDarts(viewX, viewY);
+        boolean showMarker = (this.state == 35 || (this.state == 40 && this.opponents[this.activePlayer] < 0));
+        boolean showReticle = (this.state == 20 || this.state == 35 || this.state == 29 || this.state == 30 || this.state == 31);
+        boolean meterHidden = (this.state != 20 && this.state != 35 && this.state != 40);
         if (this.hitRing == 128)
-            popup3 = true;
+            meterHidden = true;
         if (this.throwState == 0)
-            popup3 = true;
+            meterHidden = true;
         int sy = ((this.wobble >> 14) + 1);
         if (this.wobbleFlip) {
             this.wobbleFlip = false;
             sy = 1;
         }
-        if (popup1 && !popup3)
+        if (showMarker && !meterHidden)
             this.host.drawMarker(159, 119, sy,
                     (((this.now & 0x7fffffffL) % 300L) > 150L) ? 8421376 : 16776960, 0, false);
-        if (popup2) {
+        if (showReticle) {
             int dx = (this.cursorX + 8192 >> 14) - 160;
             int dy = (this.cursorY + 8192 >> 14) - 120;
             this.host.drawImage(this.reticle, 159 - (this.reticle.getWidth() >> 1), 119 - (this.reticle.getHeight() >> 1));
-            if (!popup3) {
+            if (!meterHidden) {
                 int tall = this.meterV.getHeight();
                 int wide = this.meterV.getWidth() >> 1;
                 int half = 320 - wide >> 1;
                 // When the meter shrinks, redraw the uncovered strips around it
-                if (!this.redrawAll && this.lastPopupY < sy) {
+                if (!this.redrawAll && this.lastMeterSpread < sy) {
                     this.clipX1[0] = half;
-                    this.clipY1[0] = 119 + this.lastPopupY;
+                    this.clipY1[0] = 119 + this.lastMeterSpread;
                     this.clipX2[0] = half + wide;
                     this.clipY2[0] = sy + 127;
                     this.clipX1[1] = half;
                     this.clipY1[1] = 119 - sy - 8;
                     this.clipX2[1] = half + wide;
-                    this.clipY2[1] = 119 - this.lastPopupY + 1;
+                    this.clipY2[1] = 119 - this.lastMeterSpread + 1;
                     int top = 240 - wide >> 1;
                     this.clipX1[2] = 159 - sy - 8 + 1;
                     this.clipY1[2] = top;
-                    this.clipX2[2] = 160 - this.lastPopupY;
+                    this.clipX2[2] = 160 - this.lastMeterSpread;
                     this.clipY2[2] = top + wide;
-                    this.clipX1[3] = 159 + this.lastPopupY;
+                    this.clipX1[3] = 159 + this.lastMeterSpread;
                     this.clipY1[3] = top;
                     this.clipX2[3] = sy + 167;
                     this.clipY2[3] = top + wide;
+                    this.drawScenery(dx, dy);
+                    this.drawMovingTarget(dx, dy);
                     this.drawDarts(dx, dy);
-                    this.drawHints(dx, dy);
-                    this.drawReticles(dx, dy);
                     this.host.drawImage(this.reticle, 159 - (this.reticle.getWidth() >> 1), 119 - (this.reticle.getHeight() >> 1));
                 }
-                this.lastPopupY = sy;
+                this.lastMeterSpread = sy;
                 int clip = tall;
                 if (120 - sy < clip)
                     clip = 120 - sy;
@@ -3081,7 +3081,7 @@ final class DartGame extends Screen {
     /**
      * Draws the moving target of game type 0, restoring the board under its old position.
      */
-    private void drawHints(int dx, int dy) {
+    private void drawMovingTarget(int dx, int dy) {
         if (this.gameState.gameType == 0) {
             int w = this.target.getHeight();
             int extra = (this.gameState.targetOffsetX + this.centerX + 8192 >> 14) - (w >> 1) - dx - 1;
@@ -3095,19 +3095,19 @@ final class DartGame extends Screen {
                 cm += w << 1;
             else
                 cm += w;
-            this.host.drawRegion(this.sprites[this.aimSprite], this.hintX, this.hintY, w, w,
+            this.host.drawRegion(this.sprites[this.aimSprite], this.lastTargetX, this.lastTargetY, w, w,
                     (this.centerX >> 14) - dx - (this.aimSpriteSize + 1 >> 1),
                     (this.centerY >> 14) - dy - (this.aimSpriteSize + 1 >> 1));
             this.host.drawRegion(this.target, extra, sub, w, w, extra - cm, sub);
-            this.hintX = extra;
-            this.hintY = sub;
+            this.lastTargetX = extra;
+            this.lastTargetY = sub;
         }
     }
 
     /**
      * Resumes the screen; code 0 restores pending popups, code 1 loads venue and dart assets.
      */
-    public final void setPopup(int code) {
+    public final void resume(int code) {
         this.awaitingEnd = false;
         this.host.repaintNeeded = true;
         if (code == 0) {
@@ -3121,7 +3121,7 @@ final class DartGame extends Screen {
         }
         this.inputBits = 0;
         if (code == 1) {
-            this.updateCursorColors();
+            this.loadVenue();
             if (this.style != this.loadedStyle) {
                 this.loadedStyle = -1;
                 for (int i = 0; i < 3; i++)

@@ -181,7 +181,7 @@ final class GameController extends MenuController {
         // The difficulty also sets the human's swing speed; a profile's game takes it from the opponent's strength.
         game.difficulty = this.difficulty;
         if (this.mode == 0) {
-            game.randomizeAim();
+            game.pickOpponent();
         } else if (this.mode == 2) {
             game.choice = this.opponent;
             game.difficulty = this.opponent * 4 / 18;
@@ -201,7 +201,7 @@ final class GameController extends MenuController {
     }
 
     private Screen resume() {
-        this.display.game.setPopup(1);
+        this.display.game.resume(1);
         this.gamePaused = false;
         return this.display.game;
     }
@@ -221,7 +221,7 @@ final class GameController extends MenuController {
         game.setupState(save);
         this.mode = game.gameMode;
         this.gamePaused = false;
-        game.setPopup(0);
+        game.resume(0);
     }
 
     /** After a game: the record entry, rematch menus, the profile's booking and status. */
@@ -231,14 +231,14 @@ final class GameController extends MenuController {
         GameState state = game.gameState;
         this.leaveGame();
         boolean recordMade = false;
-        if (id == AFTER_QUICK && state.winner >= 0 && game.playerScores[state.winner] < 0) {
+        if (id == AFTER_QUICK && state.winner >= 0 && game.opponents[state.winner] < 0) {
             // Ten rounds ranks the points, the other games the darts the winner needed.
             this.recordValue = state.gameType == 4 ? state.points[state.winner] : state.dartCount >>> 16 * state.winner & 0xffff;
             this.recGame = state.gameType;
             this.recDiff = game.difficulty;
-            recordMade = game.isSlotFree(this.recordValue, this.recGame, this.recDiff);
+            recordMade = game.isRecord(this.recordValue, this.recGame, this.recDiff);
         }
-        game.updateGameplay();
+        game.bookResult();
         if (recordMade) {
             return new TextInputScreen(host, this, this.text(43), "", 0, 0, RECORDS, 0, 3,
                     "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789", ';', 0);

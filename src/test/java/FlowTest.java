@@ -71,7 +71,7 @@ public class FlowTest {
         assertEquals(0, game.gameMode);
         assertEquals(3, game.gameState.gameType);
         assertTrue(game.choice >= 4 * game.difficulty && game.choice < 4 * game.difficulty + 4);
-        assertEquals(game.choice, game.playerScores[1]);
+        assertEquals(game.choice, game.opponents[1]);
 
         Phone.key(-8);
         Phone.waitResult(GameController.IN_GAME);
@@ -156,8 +156,8 @@ public class FlowTest {
         DartGame game = Phone.startQuick(false, text(17));
         GameState state = game.gameState;
         assertEquals(1, game.gameMode);
-        assertEquals(-1, game.playerScores[0]);
-        assertEquals(-1, game.playerScores[1]);
+        assertEquals(-1, game.opponents[0]);
+        assertEquals(-1, game.opponents[1]);
         assertEquals("P1", game.playerNames[0].toString());
         assertEquals("P2", game.playerNames[1].toString());
         // Fire answers the messages and throws both players' darts: the bull-off, then the first turn.
@@ -198,7 +198,7 @@ public class FlowTest {
         assertEquals(1, game.choice);
         assertEquals("ABC", game.playerNames[0].toString());
 
-        int human = game.playerScores[0] < 0 ? 0 : 1;
+        int human = game.opponents[0] < 0 ? 0 : 1;
         Phone.endGame(human, GameController.AFTER_PROFILE);
         assertEquals(money + 25, c.getCounter(8));
         assertEquals(25, c.getCounter(9));
@@ -222,7 +222,7 @@ public class FlowTest {
         for (int match = 0; match < 3; match++) {
             opponents[match] = game.choice;
             for (int g = 0; g < 2; g++) {
-                Phone.endGame(game.playerScores[0] < 0 ? 0 : 1, GameController.AFTER_PROFILE);
+                Phone.endGame(game.opponents[0] < 0 ? 0 : 1, GameController.AFTER_PROFILE);
                 if (match < 2 || g == 0) {
                     assertTrue(Phone.host.screen instanceof MenuScreen);
                     next();
@@ -246,7 +246,7 @@ public class FlowTest {
         int money = c.getCounter(8) + 250;
         DartGame game = Phone.host.game;
         for (int g = 0; g < 2; g++) {
-            Phone.endGame(game.playerScores[0] < 0 ? 1 : 0, GameController.AFTER_PROFILE);
+            Phone.endGame(game.opponents[0] < 0 ? 1 : 0, GameController.AFTER_PROFILE);
             if (g == 0) {
                 next();
                 Phone.waitResult(GameController.REMATCH);

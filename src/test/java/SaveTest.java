@@ -68,7 +68,7 @@ public class SaveTest {
     @Test
     public void recordEnteredAndShown() throws Exception {
         DartGame game = Phone.startQuick(true, text(23));
-        int human = game.playerScores[0] < 0 ? 0 : 1;
+        int human = game.opponents[0] < 0 ? 0 : 1;
         synchronized (Phone.host) {
             game.gameState.dartCount = 21 << 16 * human;
         }
@@ -106,10 +106,10 @@ public class SaveTest {
                 assertEquals(90 - 10 * i, game.getHighscoreValue(4, 3, i));
                 assertEquals(low[i], game.getHighscoreValue(2, 3, i));
             }
-            assertTrue(game.isSlotFree(55, 4, 3));
-            assertFalse(game.isSlotFree(45, 4, 3));
-            assertTrue(game.isSlotFree(75, 2, 3));
-            assertFalse(game.isSlotFree(85, 2, 3));
+            assertTrue(game.isRecord(55, 4, 3));
+            assertFalse(game.isRecord(45, 4, 3));
+            assertTrue(game.isRecord(75, 2, 3));
+            assertFalse(game.isRecord(85, 2, 3));
             assertTrue(game.highscoreFlags[5 * (3 + 4 * 4)]);
             game.clearHighlights();
             assertFalse(game.highscoreFlags[5 * (3 + 4 * 4)]);
