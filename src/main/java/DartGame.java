@@ -272,34 +272,34 @@ final class DartGame extends Screen {
         this.gameState.load(this.host, this);
         try { this.meterV = Image.createImage("/h_meter_vert.png"); } catch (Exception _ex) { }
         if (this.meterV == null)
-            try { this.meterV = Image.createImage("/h_meter_vert.png".substring(0, "/h_meter_vert.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+            try { this.meterV = Image.createImage("/h_meter_vert.jpg"); } catch (Exception _ex) { }
         try { this.meterH = Image.createImage("/h_meter_horiz.png"); } catch (Exception _ex) { }
         if (this.meterH == null)
-            try { this.meterH = Image.createImage("/h_meter_horiz.png".substring(0, "/h_meter_horiz.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+            try { this.meterH = Image.createImage("/h_meter_horiz.jpg"); } catch (Exception _ex) { }
         try { this.target = Image.createImage("/h_target.png"); } catch (Exception _ex) { }
         if (this.target == null)
-            try { this.target = Image.createImage("/h_target.png".substring(0, "/h_target.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+            try { this.target = Image.createImage("/h_target.jpg"); } catch (Exception _ex) { }
         try { this.reticle = Image.createImage("/h_reticle.png"); } catch (Exception _ex) { }
         if (this.reticle == null)
-            try { this.reticle = Image.createImage("/h_reticle.png".substring(0, "/h_reticle.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+            try { this.reticle = Image.createImage("/h_reticle.jpg"); } catch (Exception _ex) { }
         try { this.leftTab = Image.createImage("/h_ltab.png"); } catch (Exception _ex) { }
         if (this.leftTab == null)
-            try { this.leftTab = Image.createImage("/h_ltab.png".substring(0, "/h_ltab.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+            try { this.leftTab = Image.createImage("/h_ltab.jpg"); } catch (Exception _ex) { }
         try { this.rightTab = Image.createImage("/h_rtab.png"); } catch (Exception _ex) { }
         if (this.rightTab == null)
-            try { this.rightTab = Image.createImage("/h_rtab.png".substring(0, "/h_rtab.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+            try { this.rightTab = Image.createImage("/h_rtab.jpg"); } catch (Exception _ex) { }
         try { this.bottomTab = Image.createImage("/h_btab.png"); } catch (Exception _ex) { }
         if (this.bottomTab == null)
-            try { this.bottomTab = Image.createImage("/h_btab.png".substring(0, "/h_btab.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+            try { this.bottomTab = Image.createImage("/h_btab.jpg"); } catch (Exception _ex) { }
         try { this.dart = Image.createImage("/h_dart.png"); } catch (Exception _ex) { }
         if (this.dart == null)
-            try { this.dart = Image.createImage("/h_dart.png".substring(0, "/h_dart.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+            try { this.dart = Image.createImage("/h_dart.jpg"); } catch (Exception _ex) { }
         try { this.popup = Image.createImage("/h_popup.png"); } catch (Exception _ex) { }
         if (this.popup == null)
-            try { this.popup = Image.createImage("/h_popup.png".substring(0, "/h_popup.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+            try { this.popup = Image.createImage("/h_popup.jpg"); } catch (Exception _ex) { }
         try { this.dartSheet[0][0] = Image.createImage("/g_dart.png"); } catch (Exception _ex) { }
         if (this.dartSheet[0][0] == null)
-            try { this.dartSheet[0][0] = Image.createImage("/g_dart.png".substring(0, "/g_dart.png".length() - 4) + ".jpg"); } catch (Exception _ex) { }
+            try { this.dartSheet[0][0] = Image.createImage("/g_dart.jpg"); } catch (Exception _ex) { }
         this.leftTabW = this.leftTab.getWidth();
         this.leftTabH = this.leftTab.getHeight();
         this.rightTabW = this.rightTab.getWidth();
@@ -561,7 +561,7 @@ final class DartGame extends Screen {
                         if (this.host.exists("/i_" + spr + ".png")) {
                             try { this.sprites[si] = Image.createImage("/i_" + spr + ".png"); } catch (Exception _ex) { }
                             if (this.sprites[si] == null)
-                                try { this.sprites[si] = Image.createImage(("/i_" + spr + ".png").substring(0, ("/i_" + spr + ".png").length() - 4) + ".jpg"); } catch (Exception _ex) { }
+                                try { this.sprites[si] = Image.createImage("/i_" + spr + ".jpg"); } catch (Exception _ex) { }
                         }
                         if (limit == 1) {
                             this.aimSprite = si;
@@ -2096,10 +2096,9 @@ final class DartGame extends Screen {
         }
         if (this.frameDelta > 0 && this.frameDelta < 1000 && this.uiSettled && this.messageText.length() == 0
                 && this.popupBody.length() == 0) {
-            GameState g2 = this.gameState;
-            g2.timeLeft -= this.frameDelta;
-            if (g2.timeLeft < 0L)
-                g2.timeLeft = 0L;
+            this.gameState.timeLeft -= this.frameDelta;
+            if (this.gameState.timeLeft < 0L)
+                this.gameState.timeLeft = 0L;
         }
         if (!this.uiSettled)
             this.host.repaintNeeded = true;
@@ -2125,7 +2124,6 @@ final class DartGame extends Screen {
                 this.highscoreFlags[i] = false;
                 this.playerNameLists[i].setLength(0);
             }
-            new StringBuffer(3);
             this.host.fontLoader.readGlyphInto(this.playerNameLists[0], 0, 175);
             this.highscoreValues[0] = 10;
             this.highscoreOpponents[0] = 0;
@@ -2282,9 +2280,7 @@ final class DartGame extends Screen {
             try { this.locationImage = Image.createImage("/m_loc" + (1 + this.variant) + ".png"); } catch (Exception _ex) { }
             if (this.locationImage == null)
                 try {
-                    this.locationImage = Image.createImage(("/m_loc" + (1 + this.variant) + ".png").substring(0,
-                            ("/m_loc" + (1 + this.variant) + ".png").length() - 4)
-                            + ".jpg");
+                    this.locationImage = Image.createImage("/m_loc" + (1 + this.variant) + ".jpg");
                 } catch (Exception _ex) { }
             this.locationVariant = this.variant;
         }
@@ -3133,9 +3129,7 @@ final class DartGame extends Screen {
                     try { this.aniFrames[i] = Image.createImage(path + (i + 1) + ".png"); } catch (Exception _ex) { }
                     if (this.aniFrames[i] == null)
                         try {
-                            this.aniFrames[i] = Image.createImage((path + (i + 1) + ".png").substring(0,
-                                    (path + (i + 1) + ".png").length() - 4)
-                                    + ".jpg");
+                            this.aniFrames[i] = Image.createImage(path + (i + 1) + ".jpg");
                         } catch (Exception _ex) { }
                 }
             }
