@@ -68,17 +68,17 @@ final class DartGame extends Screen {
     private int[] spriteIndex = new int[50];
     private int[] countX = new int[50];
     private int[] countY = new int[50];
-    private int playerIndex;
+    private int venueIndex;
     private int hotspotCount;
     private int hotspotTurns;
 
     private int nextCode;
     private int actionId;
-    private int[] slotBits = new int[4];
-    private int[] slotWins = new int[4];
-    private boolean[] slotAnnounced = new boolean[4];
-    private boolean[] slotUsed = new boolean[4];
-    private boolean[] slotDone = new boolean[4];
+    private int[] hotspotsHit = new int[4];
+    private int[] venueVisits = new int[4];
+    private boolean[] venueGreeted = new boolean[4];
+    private boolean[] venueVisited = new boolean[4];
+    private boolean[] venueCleared = new boolean[4];
 
     private int[] hsX = new int[64];
     private int[] hsY = new int[64];
@@ -432,7 +432,7 @@ final class DartGame extends Screen {
         this.layoutStep = 8;
         this.initHighscoreTable();
         for (int i = 0; i < 4; i++)
-            this.slotAnnounced[i] = false;
+            this.venueGreeted[i] = false;
         this.host.repaintNeeded = true;
     }
 
@@ -444,12 +444,12 @@ final class DartGame extends Screen {
     /**
      * Parses the hotspot list of a scene from text table 1.
      */
-    private void loadHotspots(int level) {
-        this.playerIndex = level;
+    private void loadHotspots(int venue) {
+        this.venueIndex = venue;
         this.hotspotCount = 0;
         this.hotspotTurns = 0;
         String levelStr;
-        if ((levelStr = this.host.fontLoader.readGlyphString(1, 17 + this.playerIndex)) != null && levelStr.charAt(0) != ' ') {
+        if ((levelStr = this.host.fontLoader.readGlyphString(1, 17 + this.venueIndex)) != null && levelStr.charAt(0) != ' ') {
             int j = 0;
             while (true) {
                 j++;
@@ -1308,10 +1308,10 @@ final class DartGame extends Screen {
             throws IOException {
         out.writeInt(this.hintsShown);
         for (int i = 0; i < 4; i++) {
-            out.writeInt(this.slotBits[i]);
-            out.writeInt(this.slotWins[i]);
-            out.writeBoolean(this.slotUsed[i]);
-            out.writeBoolean(this.slotDone[i]);
+            out.writeInt(this.hotspotsHit[i]);
+            out.writeInt(this.venueVisits[i]);
+            out.writeBoolean(this.venueVisited[i]);
+            out.writeBoolean(this.venueCleared[i]);
         }
         for (int i = 0; i < 160; i++) {
             out.writeShort(this.highscoreValues[i]);
@@ -1332,10 +1332,10 @@ final class DartGame extends Screen {
         this.hintsShown = gs60cpd.readInt(in);
         int i;
         for (i = 0; i < 4; i++) {
-            this.slotBits[i] = gs60cpd.readInt(in);
-            this.slotWins[i] = gs60cpd.readInt(in);
-            this.slotUsed[i] = gs60cpd.readBoolean(in);
-            this.slotDone[i] = gs60cpd.readBoolean(in);
+            this.hotspotsHit[i] = gs60cpd.readInt(in);
+            this.venueVisits[i] = gs60cpd.readInt(in);
+            this.venueVisited[i] = gs60cpd.readBoolean(in);
+            this.venueCleared[i] = gs60cpd.readBoolean(in);
         }
         for (i = 0; i < 4; i++) {
             DataInputStream in2 = null;
@@ -1982,7 +1982,7 @@ final class DartGame extends Screen {
                             || py >= this.hsY[h] + this.hsH[h])
                         continue;
                     if (this.hsBit[h] >= 0)
-                        this.slotBits[this.playerIndex] |= 1 << this.hsBit[h];
+                        this.hotspotsHit[this.venueIndex] |= 1 << this.hsBit[h];
                     this.actionId = this.hsAction[h];
                     break;
                 }
@@ -2499,15 +2499,15 @@ final class DartGame extends Screen {
             switch (this.state) {
                 case 2: {
                     int newCode = 0;
-                    if (!this.slotUsed[this.playerIndex]) {
-                        this.slotUsed[this.playerIndex] = true;
-                        this.slotAnnounced[this.playerIndex] = true;
-                        newCode = 5 + this.playerIndex;
-                    } else if (!this.slotAnnounced[this.playerIndex] && !this.slotDone[this.playerIndex]) {
-                        this.slotAnnounced[this.playerIndex] = true;
-                        if (++this.slotWins[this.playerIndex] >= 3) {
-                            this.slotWins[this.playerIndex] = 0;
-                            newCode = 9 + this.playerIndex;
+                    if (!this.venueVisited[this.venueIndex]) {
+                        this.venueVisited[this.venueIndex] = true;
+                        this.venueGreeted[this.venueIndex] = true;
+                        newCode = 5 + this.venueIndex;
+                    } else if (!this.venueGreeted[this.venueIndex] && !this.venueCleared[this.venueIndex]) {
+                        this.venueGreeted[this.venueIndex] = true;
+                        if (++this.venueVisits[this.venueIndex] >= 3) {
+                            this.venueVisits[this.venueIndex] = 0;
+                            newCode = 9 + this.venueIndex;
                         }
                     }
                     if (newCode != 0) {
@@ -2754,11 +2754,11 @@ final class DartGame extends Screen {
                 }
                 case 46: {
                     boolean announce = false;
-                    if (this.slotBits[this.playerIndex] == (1 << this.hotspotTurns) - 1) {
-                        this.slotBits[this.playerIndex] = 0;
-                        this.slotDone[this.playerIndex] = true;
+                    if (this.hotspotsHit[this.venueIndex] == (1 << this.hotspotTurns) - 1) {
+                        this.hotspotsHit[this.venueIndex] = 0;
+                        this.venueCleared[this.venueIndex] = true;
                         this.scratch.setLength(0);
-                        this.host.fontLoader.readGlyphInto(this.scratch, 1, 13 + this.playerIndex);
+                        this.host.fontLoader.readGlyphInto(this.scratch, 1, 13 + this.venueIndex);
                         if (this.scratch.length() != 0)
                             announce = this.scratch.charAt(0) != ' ';
                         else
@@ -2766,7 +2766,7 @@ final class DartGame extends Screen {
                     }
                     if (announce) {
                         this.nextCode = 55;
-                        this.actionId = 13 + this.playerIndex;
+                        this.actionId = 13 + this.venueIndex;
                         this.setNextState(45);
                         continue;
                     }
