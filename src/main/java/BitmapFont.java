@@ -193,7 +193,7 @@ final class BitmapFont
 	
 	public final void releaseData()
 	{
-		if (this.data != null) { this.data = null; this.data = null; }
+		if (this.data != null) { this.data = null; }
 	}
 	
 	/**

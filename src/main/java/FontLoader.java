@@ -57,12 +57,9 @@ final class FontLoader {
    }
 
    public final boolean loadFontData(int index, String name) {
-      int slot = index;
-      FontLoader self = this;
       // The old data is dropped first, so a missing file leaves the slot empty and returns false.
-      if (this.fontData[slot] != null) {
-         self.fontData[slot] = null;
-         self.fontData[slot] = null;
+      if (this.fontData[index] != null) {
+         this.fontData[index] = null;
       }
 
       if (!this.canvas.exists((new StringBuffer()).append(name).append(this.suffix).append(".dat").toString())) {
@@ -75,14 +72,11 @@ final class FontLoader {
    }
 
    public final boolean openFont(int index, int fontSlot, String name) {
-      int slot = index;
-      FontLoader self = this;
       // The slot is cleared first, so a missing file leaves it empty.
-      this.glyphCounts[slot] = 0;
-      self.glyphOffsets[slot] = null;
-      self.glyphWidths[slot] = null;
-      self.glyphData[slot] = null;
-      self.glyphData[slot] = null;
+      this.glyphCounts[index] = 0;
+      this.glyphOffsets[index] = null;
+      this.glyphWidths[index] = null;
+      this.glyphData[index] = null;
       if (!this.canvas.exists((new StringBuffer()).append(name).append(this.suffix).append(".dat").toString())) {
          return false;
       } else {
@@ -151,15 +145,14 @@ final class FontLoader {
    }
 
    /**
-    * Same decoding as readGlyphString, appended to target instead.
+    * Same decoding as readGlyphString, appended to text instead.
     */
-   public final void readGlyphInto(StringBuffer target, int index, int glyph) {
+   public final void readGlyphInto(StringBuffer text, int index, int glyph) {
       this.canvas.fontData = this.fontData[this.fontIndex[index]];
       this.reader.setData(this.glyphData[index]);
       this.reader.seekBit(this.glyphOffsets[index][glyph]);
       gs60cpd host = this.canvas;
       BitReader path = this.reader;
-      StringBuffer text = target;
       host.bitReader.setData(host.fontData);
       int symbolBits = host.bitReader.readBits(10);
 

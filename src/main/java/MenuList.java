@@ -216,7 +216,6 @@ final class MenuList extends Screen {
                 mTopID = 312 - maxW + 6 + markW + highlightedIndex >> 1;
                 if (mTopID < markW + 6 + highlightedIndex) mTopID = markW + 6 + highlightedIndex;
             }
-            offset = offset;
             mTopID += 4;
         }
         host.drawFrame(4, 41, 312, 185);
