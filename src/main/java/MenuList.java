@@ -58,7 +58,7 @@ final class MenuList extends Screen {
         long now = System.currentTimeMillis();
         if (time == 1) {
             menuCount = mItems.size();
-            host.drawTitle(mHeader, mHeader.height);
+            host.drawTitle(mHeader, mHeader.options);
             mTopPad = host.drawFrame(4, 41, 312, 185);
             int listH = 181 - mTopPad;
             mItemH = host.font.lineHeight + 2;
@@ -99,7 +99,7 @@ final class MenuList extends Screen {
             // around. first must be below the item count, and at least one item must lack that
             // flag, or this never ends.
             mCurrentItem = first;
-            while ((((MenuItem)mItems.elementAt(mCurrentItem)).height & 0x20000) != 0) mCurrentItem = (mCurrentItem + 1) % menuCount;
+            while ((((MenuItem)mItems.elementAt(mCurrentItem)).options & 0x20000) != 0) mCurrentItem = (mCurrentItem + 1) % menuCount;
 
             if (menuIndex < 0 || mCurrentItem < menuIndex || mCurrentItem >= menuIndex + mW) {
                 // Puts the current item near the middle of the window, then pulls the window back
@@ -131,14 +131,14 @@ final class MenuList extends Screen {
         if (code == 1 || code == 4) {
             // Items disabled by selectLast ignore both select and adjust.
             if (selItem.visible) {
-                mController.onItemAction(mCurrentItem, selItem.y, selItem.x);
+                mController.onItemAction(mCurrentItem, selItem.value, selItem.id);
                 // The controller sees the action before setResult may switch screens.
-                if (selItem.width != 0) mController.setResult(selItem.width);
+                if (selItem.result != 0) mController.setResult(selItem.result);
                 host.sound.play(host.sfxSelect, 50, 0L);
             }
-        } else if ((code == 12 || code == 13) && (selItem.height & 0x40000) != 0 && selItem.visible) {
+        } else if ((code == 12 || code == 13) && (selItem.options & 0x40000) != 0 && selItem.visible) {
             // Left or right changes the value of an adjustable item.
-            mController.onSelectItem(selItem, selItem.y, code == 12 ? -1 : (code == 13 ? 1 : 0));
+            mController.onSelectItem(selItem, selItem.value, code == 12 ? -1 : (code == 13 ? 1 : 0));
             host.sound.play(host.sfxSelect, 50, 0L);
         } else if (mRet != 0 && (code == 2 || code == 3)) {
             // Soft keys Back.
@@ -171,7 +171,7 @@ final class MenuList extends Screen {
                         menuIndex = 0;
                     } else if (mCurrentItem >= menuIndex + mW) menuIndex++;
                 }
-            } while ((((MenuItem)mItems.elementAt(mCurrentItem)).height & 0x20000) != 0);
+            } while ((((MenuItem)mItems.elementAt(mCurrentItem)).options & 0x20000) != 0);
             // Restarts the 500 ms pause, and the zero timer makes the new item scroll from
             // its beginning.
             mLastMenuTick = now;
@@ -202,9 +202,9 @@ final class MenuList extends Screen {
                 if ((textW = host.stringWidth(item.displayName)) > maxW) maxW = textW;
                 int subW;
                 if ((subW = host.stringWidth(item.name)) > maxW) maxW = subW;
-                // Each item's wider text, main or sub string, is kept in cursorIndex for centering
+                // Each item's wider text, main or sub string, is kept in textWidth for centering
                 // and for arrow spacing.
-                item.cursorIndex = (subW > textW ? subW : textW);
+                item.textWidth = (subW > textW ? subW : textW);
             }
             // In centered mode mTopID ends as 7, so hx = 7 + (306 >> 1) = 160, the horizontal
             // middle of the panel.
@@ -229,10 +229,10 @@ final class MenuList extends Screen {
         for (int menuItemIndex = menuIndex; menuItemIndex < menuIndex + mW; ++menuItemIndex) {
             MenuItem item;
             // Items still holding a negative width are measured here.
-            if ((item = (MenuItem)mItems.elementAt(menuItemIndex)).cursorIndex < 0) {
+            if ((item = (MenuItem)mItems.elementAt(menuItemIndex)).textWidth < 0) {
                 int centerW = host.stringWidth(item.displayName);
                 int dispW = host.stringWidth(item.name);
-                item.cursorIndex = (dispW > centerW ? dispW : centerW);
+                item.textWidth = (dispW > centerW ? dispW : centerW);
             }
 
             int textH = 17;
@@ -249,11 +249,11 @@ final class MenuList extends Screen {
             }
 
             if (mTitleH != 1) {
-                int selX = hx - (item.cursorIndex >> 1) - highlightedIndex;
+                int selX = hx - (item.textWidth >> 1) - highlightedIndex;
                 // Flag 0x20 left-aligns the item at x 11 in a 304 px box instead of centering it.
-                if ((item.height & 0x20) != 0)
+                if ((item.options & 0x20) != 0)
                     selX = 9;
-                if ((item.height & 0x20) != 0) {
+                if ((item.options & 0x20) != 0) {
                     textH = 20;
                     textW = 304;
                     hx = selX + 2;
@@ -304,7 +304,7 @@ final class MenuList extends Screen {
             }
 
             // Arrows on both sides of an adjustable item.
-            if ((item.height & 0x40000) != 0 && (item.height & 0x80000) == 0) {
+            if ((item.options & 0x40000) != 0 && (item.options & 0x80000) == 0) {
                 int arrowColor = item.color;
                 if (mCurrentItem == menuItemIndex) {
                     // The selected row's arrow color is blended from its selection color and the
@@ -317,9 +317,9 @@ final class MenuList extends Screen {
                 // Arrow spacing follows the text width, clamped to the column width and to at
                 // least mAlignX (160). The arrows therefore sit at least 80 px on each side of x
                 // 160.
-                if ((lineW = item.cursorIndex) > textW) lineW = textW;
+                if ((lineW = item.textWidth) > textW) lineW = textW;
                 if (lineW < mAlignX) lineW = mAlignX;
-                if ((item.height & 0x400000) == 0) {
+                if ((item.options & 0x400000) == 0) {
                     // Each arrow is four 1 px columns of heights 7, 5, 3 and 1, centered on the
                     // row and narrowing outward. With lineW 160 they span x 77 to 74 and x 243 to
                     // 246.
@@ -340,11 +340,11 @@ final class MenuList extends Screen {
         }
         // Right soft key 3 is shown when the current item carries a result or when mFlags has
         // 0x10.
-        if (((MenuItem)mItems.elementAt(mCurrentItem)).width != 0) right = 3;
+        if (((MenuItem)mItems.elementAt(mCurrentItem)).result != 0) right = 3;
         if ((mFlags & 0x10) != 0) right = 3;
         host.drawSoftKeys(0, left, right, 0);
 
-        host.drawTitle(mHeader, mHeader.height | 0x4000);
+        host.drawTitle(mHeader, mHeader.options | 0x4000);
 
         // The scroll bar appears only when not all items fit.
         if (mCenterH) host.drawScrollBar(menuCount, menuIndex, mW, 160, 42 + mTopPad, 183 - mTopPad, 15055664, 2958336);
@@ -370,9 +370,9 @@ final class MenuList extends Screen {
         // O(n)
         for (int menuItemIndex = 0; menuItemIndex < mItems.size(); menuItemIndex++) {
             MenuItem item = (MenuItem)mItems.elementAt(menuItemIndex);
-            // The first item whose x matches becomes checked. With no match the value is -1, so
+            // The first item whose id matches becomes checked. With no match the value is -1, so
             // no radio mark is filled.
-            if (item.x == id) {
+            if (item.id == id) {
                 mCheckedItem = menuItemIndex;
                 return;
             }

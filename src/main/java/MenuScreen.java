@@ -103,7 +103,7 @@ final class MenuScreen extends Screen
 		// being accepted.
 		if (++this.pageCount == 2)
 			this.listener.onIndex(this.listener.result);
-		topOffset = this.host.drawTitle(this.item, this.item.height);
+		topOffset = this.host.drawTitle(this.item, this.item.options);
 		if ((this.flags & 0x2000) != 0)
 		{
 			this.host.setColor(0);
@@ -139,7 +139,7 @@ final class MenuScreen extends Screen
 		this.host.font.useClosestColor(0, 0xffffff);
 		this.drawItem(this.selectedItem, true, topOffset);
 		this.host.drawSoftKeys(0, this.posY, this.posX, 0);
-        this.host.drawTitle(this.item, this.item.height | 16384);
+        this.host.drawTitle(this.item, this.item.options | 16384);
 		int top, height;
 		if ((this.flags & 0x2000) != 0) { top = topOffset + 1; height=240 - this.host.softKeyHeight - topOffset - 2; }
 		else 							{ top = 42; height=183; }

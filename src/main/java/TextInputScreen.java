@@ -126,7 +126,7 @@ final class TextInputScreen extends Screen {
    public final void update() {
       int frameHeight = 0;
       int frameY = 0;
-      this.host.drawTitle(this.widget, this.widget.height);
+      this.host.drawTitle(this.widget, this.widget.options);
       this.host.drawBackground();
       // The caret uses the previous frame's layout, and caretY stays 0 until one exists. blinkOn
       // flips each frame and onKey clears it, so the caret skips the frame after a key.
@@ -199,7 +199,7 @@ final class TextInputScreen extends Screen {
       this.caretY = this.host.lastY;
       this.caretHeight = this.host.textHeight;
       this.drawFrame(this.fieldX - 3 - 2, frameY, this.fieldWidth - 1 + 12, frameHeight, 2, 9731369, 4864016);
-      this.host.drawTitle(this.widget, this.widget.height | 16384);
+      this.host.drawTitle(this.widget, this.widget.options | 16384);
       int leftKey = this.leftSoftKey;
       // The left soft key is hidden when the text is empty and there is no exit, since deleting would
       // then do nothing.
