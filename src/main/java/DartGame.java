@@ -3109,7 +3109,7 @@ final class DartGame extends Screen {
         if (code == 0) {
             this.restoring = true;
             int tries = 20;
-            while (this.host.display == null && --tries > 0) {
+            while (this.host.nextScreen == null && --tries > 0) {
                 if (this.host.popups.size() != 0)
                     ((PopupDialog) this.host.popups.firstElement()).lastTick = System.currentTimeMillis() - 101L;
                 this.onKey(2);

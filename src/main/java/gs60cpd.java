@@ -52,7 +52,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     public int fadeLevel;
     public boolean repaintNeeded, quitRequested;
     /** The screen queued by setScreen until the loop switches to it. */
-    public Screen display;
+    public Screen nextScreen;
     /** Copied from the controller's result by screens that wait for a switch to settle. */
     public int nextState;
     /** The raw key code of the key being handled. */
@@ -132,7 +132,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
     /** Leaving the MIDlet in a game opens the in-game menu, which saves the game. */
     protected final void pauseApp() {
         synchronized (this) {
-            if (this.screen == this.game && this.display == null) {
+            if (this.screen == this.game && this.nextScreen == null) {
                 this.menus.setResult(GameController.IN_GAME);
             }
         }
@@ -149,7 +149,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
             this.frame();
             synchronized (this) {
                 long wait = this.nextUpdate - System.currentTimeMillis();
-                if (wait > 0 && this.keyCount == 0 && this.display == null && !this.quitRequested) {
+                if (wait > 0 && this.keyCount == 0 && this.nextScreen == null && !this.quitRequested) {
                     try {
                         this.wait(wait);
                     } catch (InterruptedException e) {
@@ -179,9 +179,9 @@ public final class gs60cpd extends MIDlet implements Runnable {
         if (this.ticks > 400) {
             this.ticks = 800 - this.ticks;
         }
-        if (this.display != null) {
-            this.screen = this.display;
-            this.display = null;
+        if (this.nextScreen != null) {
+            this.screen = this.nextScreen;
+            this.nextScreen = null;
             this.fadeLevel = 3;
             this.repaintNeeded = true;
             this.screen.onStateChange(1);
@@ -191,7 +191,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
             // The switch has settled.
             this.nextState = 0;
         }
-        for (int i = 0; i < this.keyCount && this.display == null; i++) {
+        for (int i = 0; i < this.keyCount && this.nextScreen == null; i++) {
             int key = this.keyQueue[i];
             boolean pressed = key > 0;
             key = pressed ? key : -key;
@@ -210,7 +210,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
             }
         }
         this.keyCount = 0;
-        if (this.display != null || this.screen == null) {
+        if (this.nextScreen != null || this.screen == null) {
             return false;
         }
         this.nextUpdate = now + 40L;
@@ -277,7 +277,7 @@ public final class gs60cpd extends MIDlet implements Runnable {
 
     /** Queues a screen; the loop switches to it and calls its onStateChange(1). */
     public final void setScreen(Screen s) {
-        this.display = s;
+        this.nextScreen = s;
         this.scheduleRepaint(0L, true);
     }
 

@@ -74,7 +74,7 @@ final class Phone {
         return (Screen) waitFor(new Check() {
             public Object get() {
                 Screen s = host.screen;
-                return s != null && type.isInstance(s) && host.display == null ? s : null;
+                return s != null && type.isInstance(s) && host.nextScreen == null ? s : null;
             }
         });
     }
@@ -97,7 +97,7 @@ final class Phone {
     static void waitResult(final int id) throws Exception {
         waitFor(new Check() {
             public Object get() {
-                return host.menus.result == id && host.display == null && host.screen != null ? "" : null;
+                return host.menus.result == id && host.nextScreen == null && host.screen != null ? "" : null;
             }
         });
     }
