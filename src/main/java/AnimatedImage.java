@@ -96,7 +96,7 @@ final class AnimatedImage {
 
          // The palette CRC is written once, since later writeHeader calls leave the palette
          // untouched.
-         png.finishIdat();
+         png.writePaletteChecksum();
          this.frameCount = (this.height + this.frameStride - 1) / this.frameStride;
          this.frames = new Image[this.frameCount];
          int repeatBits = reader.readBits(3);

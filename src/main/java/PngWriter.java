@@ -5,8 +5,8 @@
 public final class PngWriter {
    private int width;
    private int height;
-   private int bitDepthPad;
-   private boolean interlaced;
+   private int colors;
+   private boolean transparent;
    public byte[]  data;
    public int     length;
    private int    idatStart;
@@ -27,20 +27,20 @@ public final class PngWriter {
       return pos + 2;
    }
 
-   public final void init(int width, int height, int colors, boolean interlaced) {
-      this.interlaced = interlaced;
+   public final void init(int width, int height, int colors, boolean transparent) {
+      this.transparent = transparent;
       this.width = width;
       this.height = height;
-      this.bitDepthPad = colors;
+      this.colors = colors;
       // 80 = 8 signature + 25 IHDR + 12 each for PLTE, IDAT and IEND + 11 zlib bytes. The extra
       // chunk needs 13: 4 length, 4 type, 1 entry and 4 CRC.
-      this.length = (width + 1) * height + colors * 3 + 80 + (this.interlaced ? 13 : 0);
+      this.length = (width + 1) * height + colors * 3 + 80 + (this.transparent ? 13 : 0);
       this.data = new byte[this.length];
       this.writeHeader(this.width, this.height);
    }
 
    public final void writeHeader(int newWidth, int newHeight) {
-      this.length = (newWidth + 1) * newHeight + 3 * this.bitDepthPad + 80 + (this.interlaced ? 13 : 0);
+      this.length = (newWidth + 1) * newHeight + 3 * this.colors + 80 + (this.transparent ? 13 : 0);
       int level = 7;
       int pixels;
       if ((pixels = newWidth * newHeight) <= 256) {
@@ -74,10 +74,10 @@ public final class PngWriter {
       this.data[28] = 0;
       // crc takes the end first; this call covers bytes 12 to 28, the IHDR type and data.
       this.writeInt(29, this.crc(29, 12));
-      this.writeInt(33, 3 * this.bitDepthPad);
+      this.writeInt(33, 3 * this.colors);
       this.writeInt(37, 1347179589);
-      int pos = 45 + 3 * this.bitDepthPad;
-      if (this.interlaced) {
+      int pos = 45 + 3 * this.colors;
+      if (this.transparent) {
          // single-entry tRNS chunk
          pos = this.writeInt(pos, 1);
          pos = this.writeInt(pos, 1951551059);
@@ -119,9 +119,9 @@ public final class PngWriter {
       return this.idatStart + (this.width + 1) * row + 1;
    }
 
-   public final void finishIdat() {
+   public final void writePaletteChecksum() {
       // Covers the PLTE type and palette from byte 37, so the palette must be filled first.
-      this.writeInt(41 + 3 * this.bitDepthPad, this.crc(41 + 3 * this.bitDepthPad, 37));
+      this.writeInt(41 + 3 * this.colors, this.crc(41 + 3 * this.colors, 37));
    }
 
    /**
